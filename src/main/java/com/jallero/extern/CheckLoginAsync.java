@@ -42,7 +42,7 @@ public class CheckLoginAsync extends AsyncTask<User, Integer, String> {
 		DeviceInfo deviceInfo = new DeviceInfo(context);// 得到设备信息
 		String deviceStr = deviceInfo.getBaseStr();// 得到设备信息的字符串
 
-		String userid = LoginPage.getUserid(context);
+		String userid = String.valueOf(LoginPage.getUserid(context));
 		srq.putParams("req", "YOUR_REQ_TOKEN");
 		try {
 

@@ -54,7 +54,7 @@ public class CheckUpdateAsync extends AsyncTask<Integer, Integer, String> {
 		DeviceInfo deviceInfo = new DeviceInfo(context);// 得到设备信息
 		String deviceStr = deviceInfo.getBaseStr();// 得到设备信息的字符串
 
-		String userid = LoginPage.getUserid(context);
+		String userid = String.valueOf(LoginPage.getUserid(context));
 		srq.putParams("req", "YOUR_REQ_TOKEN");
 
 		Map<String, Object> versionInfo = new HashMap<String, Object>();

@@ -53,7 +53,7 @@ public class OrderAsync extends AsyncTask<Order, Integer, String> {
 		DeviceInfo deviceInfo = new DeviceInfo(context);// 得到设备信息
 		String deviceStr = deviceInfo.getBaseStr();// 得到设备信息的字符串
 
-		String userid = LoginPage.getUserid(context);
+		String userid = String.valueOf(LoginPage.getUserid(context));
 		StoreHelper storeHelper = new StoreHelper(context);
 
 		srq.putParams("req", "YOUR_REQ_TOKEN");

@@ -26,7 +26,7 @@ import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
 import com.jallero.pages.LoginPage;
-import com.jallero.shop.activitys.FirstLoginActivity;
+import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
@@ -79,7 +79,7 @@ public class Welcome extends InstrumentedActivity{
 		JudgeIsChooseStoreMall();
 		
 		if (!single_store) {//如果不是单店铺则跳转到登录页面
-			Intent intent = new Intent(Welcome.this,FirstLoginActivity.class);
+			Intent intent = new Intent(Welcome.this,LoginActivity.class);
 			intent.putExtra("isSingleStore", "yes");
 			startActivity(intent);
 			finish();
@@ -109,7 +109,7 @@ public class Welcome extends InstrumentedActivity{
 					Log.i("------------------>login");
 					waitThreeSecond();
 
-					Intent intent = new Intent(Welcome.this,FirstLoginActivity.class);
+					Intent intent = new Intent(Welcome.this,LoginActivity.class);
 					startActivity(intent);
 				}else {
 					Log.i("------------------>home");

@@ -51,7 +51,7 @@ public class LastOrderInfo {
 		srq.putParams("ver","2.0");
 		DeviceInfo deviceInfo = new DeviceInfo(context);
 		String devInfo = deviceInfo.getBaseStr();
-		String userId = LoginPage.getUserid(context);
+		String userId = String.valueOf(LoginPage.getUserid(context));
 		srq.putParams("req","YOUR_REQ_KEY");
 		HashMap<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("userId",LoginPage.getUserid(context));

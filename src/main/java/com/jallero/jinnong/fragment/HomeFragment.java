@@ -39,7 +39,7 @@ import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.CartActivity;
-import com.jallero.shop.activitys.FirstLoginActivity;
+import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.MipcaActivityCapture;
 import com.jallero.shop.activitys.ObtainNearAndOftenStoreActivity;
@@ -433,7 +433,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		case R.id.personal_img:
 			int userids = LoginPage.getUserid(getActivity());
 			if (userids == 0) {
-				Intent intent = new Intent(getActivity(), FirstLoginActivity.class);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				intent.putExtra("activity", "HomeActivity");
 				startActivity(intent);
 			} else {

@@ -31,7 +31,7 @@ import com.jallero.jinnong.R;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.CollectionActivity;
 import com.jallero.shop.activitys.CommentActivity;
-import com.jallero.shop.activitys.FirstLoginActivity;
+import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.IndentCancelActivity;
 import com.jallero.shop.activitys.IndentTuoTouActivity;
@@ -683,7 +683,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			try {
 				// Local state is cleared only when the server returns code 200. Any other code
 				// shows the server's message, unless it is empty. finish() takes this screen off
-				// the back stack once FirstLoginActivity starts.
+				// the back stack once LoginActivity starts.
 				if (response.getInt("code") == 200) {
 
 					HomeActivity.CartGoodsNumber = 0;
@@ -692,7 +692,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					syncCookie(getActivity(), "http://shop.example/");
 					storeHelper.setInteger("checkBtn", 1);
 					startActivity(new Intent(getActivity(),
-							FirstLoginActivity.class));
+							LoginActivity.class));
 					getActivity().finish();
 
 				} else if (!"".equals(response.getString("message"))) {

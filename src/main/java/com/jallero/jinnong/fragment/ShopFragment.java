@@ -52,11 +52,11 @@ import com.jallero.shop.activitys.layout.MyListView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
-import com.jallero.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
-import com.jallero.volley.toolbox.ImageLoader;
-import com.jallero.volley.toolbox.NetworkImageView;
-import com.jallero.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;

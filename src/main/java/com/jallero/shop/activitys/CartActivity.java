@@ -47,10 +47,10 @@ import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
 import com.jallero.trade.CartProduct;
 import com.jallero.trade.CartPromo;
-import com.jallero.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
-import com.jallero.volley.toolbox.NetworkImageView;
-import com.jallero.volley.toolbox.Volley;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -90,7 +90,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	// volley框架加载图片
-	private com.jallero.volley.toolbox.ImageLoader imageLoader1;
+	private com.android.volley.toolbox.ImageLoader imageLoader1;
 
 	private LinearLayout cart_null, cart_content;
 	private Button cart_stroll;
@@ -128,7 +128,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		setTitleContent("购物车");
 
 		mQueue = Volley.newRequestQueue(this);
-		imageLoader1 = new com.jallero.volley.toolbox.ImageLoader(mQueue,
+		imageLoader1 = new com.android.volley.toolbox.ImageLoader(mQueue,
 				new BitmapCache());
 
 		// 图片加载框架
@@ -281,7 +281,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 				// reopened.
 				if (LoginPage.getUserid(this) == 0) {
 					intent.putExtra("activity", "CheckOrderActivity");
-					intent.setClass(CartActivity.this, FirstLoginActivity.class);
+					intent.setClass(CartActivity.this, LoginActivity.class);
 					CartActivity.this.startActivity(intent);
 					CartActivity.this.finish();
 				} else {
@@ -445,7 +445,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
 			// Anchored to the root layout and pinned to the bottom edge with no offset.
-			popupWindow.showAtLocation(findViewById(R.id.cart_layout),
+			popupWindow.showAtLocation((View) findViewById(R.id.cart_layout),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

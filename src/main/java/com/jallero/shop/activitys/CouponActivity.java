@@ -29,7 +29,7 @@ import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
-import com.umeng.socialize.utils.Log;
+import com.jallero.conf.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -264,7 +264,7 @@ public class HomeActivity extends FragmentActivity {
 
 				} else {
 					Intent intent2 = new Intent(HomeActivity.this,
-							FirstLoginActivity.class);
+							LoginActivity.class);
 					intent2.putExtra("activity", "HomeActivity");
 					startActivity(intent2);
 

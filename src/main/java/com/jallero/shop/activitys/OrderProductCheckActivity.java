@@ -17,11 +17,11 @@ import com.jallero.shop.activitys.layout.MyListView;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.trade.Order_prodict_info_entity;
 import com.jallero.util.FloatUtils;
-import com.jallero.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
-import com.jallero.volley.toolbox.ImageLoader;
-import com.jallero.volley.toolbox.NetworkImageView;
-import com.jallero.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,11 +19,11 @@ import com.jallero.trade.JSPromotionInfoEntity;
 import com.jallero.trade.JSSuitEntity;
 import com.jallero.trade.PromotionInfoDetail;
 import com.jallero.trade.SuitGoodsInfoEntity;
-import com.jallero.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
-import com.jallero.volley.toolbox.ImageLoader;
-import com.jallero.volley.toolbox.NetworkImageView;
-import com.jallero.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirstLoginActivity extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
 	private Button login;
 	private EditText login_name, login_password;
@@ -43,12 +43,13 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 	public String sessionID;
 	public String userName;
 	public int userId;
+	private boolean returned;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_firstlogin);
-		storeHelper = new StoreHelper(FirstLoginActivity.this);
+		storeHelper = new StoreHelper(LoginActivity.this);
 		initview();
 		if (TextUtils.isEmpty(storeHelper.getString("sessionId"))) {
 			webinit();
@@ -68,7 +69,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				super.onPageFinished(view, url);
 			}
 		});
-		syncCookie(FirstLoginActivity.this, "http://shop.example/");
+		syncCookie(LoginActivity.this, "http://shop.example/");
 		String CookieStr = CookieManager.getInstance().getCookie(
 				"http://shop.example/");
 		Log.i("===welcome====CookieStr=" + CookieStr);
@@ -181,11 +182,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 				}
 			} else if (TextUtils.isEmpty(login_name.getText().toString())) {
-				Toast.makeText(FirstLoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)
+				Toast.makeText(LoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)
 						.show();
 			} else if (TextUtils
 					.isEmpty(login_password.getText().toString())) {
-				Toast.makeText(FirstLoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT)
+				Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -205,7 +206,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userName", loginname);
 			map.put("userPassword", loginpassword);
-			map.put("token", DeviceInfo.getDeviceID(FirstLoginActivity.this));
+			map.put("token", DeviceInfo.getDeviceID(LoginActivity.this));
 
 			Log.i("222222222222222");
 			Log.i("sessionId---------------->"
@@ -215,7 +216,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			map.put("way", 1);
 			sr.setParam(map);
 
-			httpUtils = new HttpUtils(FirstLoginActivity.this);
+			httpUtils = new HttpUtils(LoginActivity.this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(sr);
 			httpUtils.get(new LoginJsonHttpResponseHandler());
@@ -232,7 +233,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onStart() {
 			super.onStart();
-			myProgressDialog = new MyProgressDialog(FirstLoginActivity.this,
+			myProgressDialog = new MyProgressDialog(LoginActivity.this,
 					"正在登录...");
 			myProgressDialog.show();
 		}
@@ -263,7 +264,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 					storeHelper.setString("userName", userName);
 					// 保存当前登录用户信息
 					SaveUserInfo.getInstance().setUser(user,
-							FirstLoginActivity.this);
+							LoginActivity.this);
 					storeHelper.setInteger("mallID", data.getInt("mallID"));
 					storeHelper.setInteger("mallareaID",
 							data.getInt("mallareaID"));
@@ -274,7 +275,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 					sessionID = storeHelper.getString("sessionId");
 					Log.i("sessionID-------------->" + sessionID);
 
-					syncCookie(FirstLoginActivity.this,
+					syncCookie(LoginActivity.this,
 							"http://shop.example/api/wdh/gateway.php");
 					send_session();
 
@@ -282,11 +283,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 					finish();
 
 				} else {
-					Toast.makeText(FirstLoginActivity.this,
+					Toast.makeText(LoginActivity.this,
 							response.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 					if (TextUtils.isEmpty(response.getString("message"))) {
-						Toast.makeText(FirstLoginActivity.this,
+						Toast.makeText(LoginActivity.this,
 								response.getString("message"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -302,7 +303,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("=============手机快捷 登录 or 普通登录  请求失败响应========="
 					+ errorResponse);
-			Toast.makeText(FirstLoginActivity.this, "登录失败请检查网络！",
+			Toast.makeText(LoginActivity.this, "登录失败请检查网络！",
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -314,7 +315,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 	private void requestClickStore() {
 		try {
 			User user = SaveUserInfo.getInstance().getUser(
-					FirstLoginActivity.this);
+					LoginActivity.this);
 			ServiceRequest sr = new ServiceRequest(this);
 
 			sr.setScope("mall.lbs.choose");
@@ -323,7 +324,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			map.put("config_id", 1);
 			map.put("session_id", storeHelper.getString("sessionId"));
 			sr.setParam(map);
-			httpUtils = new HttpUtils(FirstLoginActivity.this);
+			httpUtils = new HttpUtils(LoginActivity.this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(sr);
 			httpUtils.get(new ClickStoreJson());
@@ -344,7 +345,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onStart() {
 			super.onStart();
-			myProgressDialog = new MyProgressDialog(FirstLoginActivity.this,
+			myProgressDialog = new MyProgressDialog(LoginActivity.this,
 					"正在加载...");
 			myProgressDialog.show();
 		}
@@ -379,18 +380,40 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 							.setInteger("mallareaID", data.getInt("mallareaID"));
 					sendBroadcast(new Intent("shopIsChange"));
 					storeHelper.setInteger("checkBtn", 1);
-					Intent intent = new Intent();
-					intent.setClass(FirstLoginActivity.this, HomeActivity.class);
-					startActivity(intent);
+					returnToCaller();
 					finish();
 				} else {
-					Utils.show(FirstLoginActivity.this,
+					Utils.show(LoginActivity.this,
 							response.getString("message"), Toast.LENGTH_SHORT);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * After login, once: "unLogin" just goes back; "forward" (a class) or "activity" (a screen's
+	 * name, given its extras such as "productID") opens that screen; otherwise HomeActivity.
+	 */
+	private void returnToCaller() {
+		Intent in = getIntent();
+		if (returned || in.hasExtra("unLogin")) {
+			return;
+		}
+		returned = true;
+		Class<?> target = (Class<?>) in.getSerializableExtra("forward");
+		try {
+			if (target == null && in.hasExtra("activity")) {
+				target = Class.forName("com.jallero.shop.activitys." + in.getStringExtra("activity"));
+			}
+		} catch (ClassNotFoundException e) {
+		}
+		Intent next = new Intent(this, target == null ? HomeActivity.class : target).putExtras(in);
+		if (target == CheckOrderActivity.class) {
+			next.putExtra("CartActivity", "1");// what the cart hands it
+		}
+		startActivity(next);
 	}
 
 	/**
@@ -445,7 +468,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 
 	private void send_session() {
 		try {
-			ServiceRequest sr = new ServiceRequest(FirstLoginActivity.this);
+			ServiceRequest sr = new ServiceRequest(LoginActivity.this);
 
 			sr.setScope("customer.login.syncapp");
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -453,7 +476,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			map.put("pcustID", userId);
 			sr.setParam(map);
 
-			httpUtils = new HttpUtils(FirstLoginActivity.this);
+			httpUtils = new HttpUtils(LoginActivity.this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(sr);
 			httpUtils.get(new send_session_HttpResponseHandler());
@@ -472,10 +495,9 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 			try {
 				if (response.getInt("code") == 200) {
 					Log.i("上传session成功");
-					startActivity(new Intent(FirstLoginActivity.this,
-							HomeActivity.class));
+					returnToCaller();
 				} else {
-					Toast.makeText(FirstLoginActivity.this, "登录失败请检查网络！",
+					Toast.makeText(LoginActivity.this, "登录失败请检查网络！",
 							Toast.LENGTH_SHORT).show();
 					Log.i("上传session失败");
 				}

@@ -1,0 +1,7 @@
+package com.jallero.core;
+
+/**
+ * A queued background request.
+ */
+public class BackendReq {
+}

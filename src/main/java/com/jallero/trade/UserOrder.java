@@ -1,0 +1,8 @@
+package com.jallero.trade;
+
+public class UserOrder {
+	@Override
+	public String toString() {
+		return "{}";
+	}
+}

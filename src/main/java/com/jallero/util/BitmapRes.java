@@ -1,0 +1,7 @@
+package com.jallero.util;
+
+/**
+ * An entry of the application's image cache.
+ */
+public class BitmapRes {
+}

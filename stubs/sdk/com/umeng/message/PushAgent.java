@@ -1,0 +1,14 @@
+// Stand-in for UMeng push: accepts the calls and does nothing.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+	private static final PushAgent INSTANCE = new PushAgent();
+
+	public static PushAgent getInstance(Context context) {
+		return INSTANCE;
+	}
+	public void enable() {
+	}
+}
