@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jallero.jinnong.R;
 import com.jallero.server.ShopServer;
+import com.jallero.shop.activitys.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +24,42 @@ import java.util.List;
 public class AppDriver {
 	private static ShopServer server;
 
-	/** The backend replacement (started once per test JVM); sets the gateway setting to it. */
+	/** The backend replacement; sets the gateway setting to it. */
 	public static ShopServer server() {
 		if (server == null) {
 			server = new ShopServer(0);
 			System.setProperty("shop.gateway", server.gatewayUrl());
 		}
 		return server;
+	}
+
+	/** A new backend replacement with the seed state (call it before each test). */
+	public static ShopServer freshServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		return server();
+	}
+
+	/** Logs in through the login screen, then forgets the screens it started. */
+	public static void login(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_name, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Logs in as the seeded test user 1001. */
+	public static void login() {
+		login("13800000001", "123456");
+	}
+
+	/** The text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
