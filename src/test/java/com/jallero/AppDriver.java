@@ -23,14 +23,24 @@ import java.util.List;
 /** Test helper: starts the backend replacement, launches activities, follows started intents, idles the main looper until replies arrive. */
 public class AppDriver {
 	private static ShopServer server;
+	private static com.jallero.server.PushServer push;
 
-	/** The backend replacement; sets the gateway setting to it. */
+	/** The backend replacement; sets the gateway and push settings to it. */
 	public static ShopServer server() {
 		if (server == null) {
 			server = new ShopServer(0);
 			System.setProperty("shop.gateway", server.gatewayUrl());
+			System.setProperty("shop.push", "127.0.0.1:" + push().port());
 		}
 		return server;
+	}
+
+	/** The push server replacement, one for all tests: the app's push socket, once connected, stays with it. */
+	public static com.jallero.server.PushServer push() {
+		if (push == null) {
+			push = new com.jallero.server.PushServer(0);
+		}
+		return push;
 	}
 
 	/** A new backend replacement with the seed state (call it before each test). */
@@ -60,6 +70,24 @@ public class AppDriver {
 	/** The text of the latest toast, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Posts one request to the gateway as the app builds it (scope, and the JSON params with the saved user's fields); returns the reply. */
+	public static org.json.JSONObject call(String scope, String json) throws Exception {
+		org.json.JSONObject in = new org.json.JSONObject(json);
+		java.util.Map<String, Object> values = new java.util.HashMap<>();
+		for (java.util.Iterator<String> k = in.keys(); k.hasNext();) {
+			String key = k.next();
+			values.put(key, in.get(key));
+		}
+		com.jallero.core.ServiceRequest request = new com.jallero.core.ServiceRequest(RuntimeEnvironment.getApplication());
+		request.setParam(values);
+		String body = "scope=" + java.net.URLEncoder.encode(scope, "UTF-8") + "&param=" + java.net.URLEncoder.encode(request.getParam().get("param"), "UTF-8");
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().gatewayUrl()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
@@ -114,6 +142,24 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Settles until the condition holds (work on the app's own background threads); fails after 10 s. */
+	public static void until(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			settle();
+		}
+	}
+
+	/** Plays the return to a screen (a screen above it closed): pauses and resumes it, then settles. */
+	public static void resume(Activity activity) {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		settle();
+	}
+
 	/** Runs the main looper's clock forward (delayed messages), then settles. */
 	public static void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
@@ -127,6 +173,37 @@ public class AppDriver {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Adds one piece of a product to the cart from its product page. */
+	public static void addToCart(int productId) {
+		Activity p = start(com.jallero.shop.activitys.Product_detailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), com.jallero.shop.activitys.Product_detailsActivity.class).putExtra("productID", "" + productId));
+		click(p, R.id.addCart_btn);
+		p.finish();
+	}
+
+	/** The view the list's adapter makes for a row, with the app's listeners. */
+	public static View row(android.widget.AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The content of the latest popup window the app showed. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Scrolls a list to its last item and lets go there, as a finger would (its scroll listener sees the scroll and the stop). */
+	public static void scrollToEnd(android.widget.AbsListView list) throws Exception {
+		for (int i = 0; i < 3 && list.getLastVisiblePosition() != list.getCount() - 1; i++) {
+			list.setSelection(list.getCount() - 1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		}
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((android.widget.AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
 	}
 
 	/** The texts of the visible text views under the given view, in order. */

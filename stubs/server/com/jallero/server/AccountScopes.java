@@ -113,9 +113,9 @@ public class AccountScopes {
 			for (int c : u.coupons)
 				if (!u.usedCoupons.contains(c))
 					n++;
-			JSONObject data = o("custID", u.name(), "rankName", u.info.optString("rank"), "card_coupon_num", n);
 			String card = cardOf(d, u);
-			return card == null ? data : put(data, "cardNo", card);
+			JSONObject data = o("custID", u.name(), "card_coupon_num", n, "cardNo", card == null ? "" : card);
+			return card == null ? data : put(data, "rankName", u.info.optString("rank"));
 		});
 		s.on("customer.account.get", r -> {
 			User u = r.login();
@@ -183,7 +183,7 @@ public class AccountScopes {
 			JSONObject apk = d.settings.getJSONObject("apk");
 			if (r.i("versionCode") >= apk.getInt("versionCode"))
 				return new Raw(304, o());
-			return new Raw(200, o("code", 200, "data", o("apkPath", s.base() + "/page/" + apk.getString("file"), "versionCode", apk.getInt("versionCode"),
+			return new Raw(200, o("code", 200, "data", o("apkPath", s.base() + "/apk/" + apk.getString("file"), "versionCode", apk.getInt("versionCode"),
 					"versionName", apk.getString("versionName"))));
 		});
 	}

@@ -59,10 +59,12 @@ public class GoodsScopes {
 				throw new Refuse(404, hits.isEmpty() ? "没有找到相关商品" : "没有更多商品了");
 			JSONArray l = new JSONArray(), pa = new JSONArray();
 			for (JSONObject g : rows) {
-				l.put(o("postID", g.optInt("id"), "goodsName", g.optString("name"), "salePrice", money(g.optDouble("price")), "price", money(g.optDouble("price")),
-						"marketPrice", money(g.optDouble("market")), "img_link", d.goodsImg(g.optInt("id")), "enableSaleAmount", g.optInt("stock"), "tag", tags(d, g)));
-				pa.put(o("productId", g.optInt("id"), "productName", g.optString("name"), "salePrice", money(g.optDouble("price")), "price", money(g.optDouble("price")),
-						"goodsWeight", g.optString("size").replaceAll("[^0-9.]", ""), "productImage", d.goodsImg(g.optInt("id")), "label", tags(d, g)));
+				String sale = money(g.optDouble("price")), market = money(g.optDouble("market")), size = g.optString("size");
+				l.put(o("postID", g.optInt("id"), "goodsName", g.optString("name"), "salePrice", sale, "price", r.s("type").equals("search") ? sale : market,
+						"marketPrice", market, "img_link", d.goodsImg(g.optInt("id")), "enableSaleAmount", g.optInt("stock"), "tag", tags(d, g)));
+				double w = size.matches("[0-9.]+(kg|L)") ? Double.parseDouble(size.replaceAll("[^0-9.]", "")) * 1000 : 0;
+				pa.put(o("productId", g.optInt("id"), "productName", g.optString("name"), "salePrice", sale, "price", market,
+						"goodsWeight", String.valueOf((int) w), "productImage", d.goodsImg(g.optInt("id")), "label", tags(d, g)));
 			}
 			return o("count", hits.size(), "list", l, "productArray", pa);
 		});
@@ -137,7 +139,7 @@ public class GoodsScopes {
 			if (!o.state.equals("done"))
 				throw new Refuse(400, "订单完成后才能评价");
 			Line l = lineOf(o, r.s("bill_goods_no"));
-			if (l == null || l.group)
+			if (l == null || l.group || l.two != r.i("productId"))
 				throw new Refuse(404, "该商品不在此订单中");
 			if (r.i("commentLevel") < 1 || r.i("commentLevel") > 5)
 				throw new Refuse(400, "请选择满意度");

@@ -101,7 +101,7 @@ public class OrderScopes {
 		s.on("bill.checkout.toAddressAndChoose", r -> {
 			User u = r.login();
 			Checkout co = checkout(u, r);
-			JSONObject mall = r.mall();
+			JSONObject mall = d.malls.containsKey(r.i("zt_id")) ? d.malls.get(r.i("zt_id")) : r.mall();
 			if (mall.optInt("mention") != 1)
 				throw new Refuse(400, "该门店不支持自提");
 			co.ztMall = mall.optInt("id");
@@ -141,8 +141,8 @@ public class OrderScopes {
 				rows.add(o("payStatus", o.payStatus, "billNo", o.no, "creatTime", time(o), "totalMoney", money(o.goods), "billPayable", money(o.payable),
 						"state", stateText(o), "productNum", n, "productList", arr(goods)));
 			}
-			if (rows.isEmpty())
-				throw new Refuse(400, mine.isEmpty() ? "暂无订单" : "没有更多订单了");
+			if (rows.isEmpty() && !mine.isEmpty())
+				throw new Refuse(400, "没有更多订单了");
 			return o("count", mine.size(), "billArray", arr(rows));
 		});
 		s.on("bill.customerBill.billDetails", r -> {
@@ -159,27 +159,11 @@ public class OrderScopes {
 		s.on("bill.customerBill.cancelBill", r -> {
 			User u = r.login();
 			Order o = order(d, u, r.s("billNo"));
-			if (!o.state.equals("unpaid") && !o.state.equals("toSend"))
-				throw new Refuse(400, "该订单不能取消");
+			if (!o.state.equals("unpaid"))
+				throw new Refuse(400, "订单" + stateText(o) + "，不能取消");
 			cancel(d, u, o);
 			r.msg = "订单已取消";
 			return o("billNo", o.no, "state", stateText(o));
-		});
-		s.on("postorder", r -> {
-			User u = r.user();
-			if (u == null)
-				return new Raw(401, o("code", 401, "data", o("errorCode", 2000020005, "message", "请先登录")));
-			Checkout co = new Checkout();
-			co.act = "shop_cart";
-			co.payType = 1;
-			JSONObject addr = d.defaultAddress(u);
-			co.deliverID = addr == null ? 0 : addr.optInt("deliverID");
-			try {
-				Order o = submit(d, r, u, co, "", "", "", "");
-				return new Raw(200, o("code", 200, "data", o("orderNum", o.no, "passcode", o.no.substring(o.no.length() - 6), "orderAmount", money(o.payable))));
-			} catch (Refuse e) {
-				return new Raw(400, o("code", e.code, "data", o("errorCode", e.code, "message", e.getMessage())));
-			}
 		});
 		s.on("getLastOrderInfo", r -> {
 			User u = r.user();
@@ -197,22 +181,6 @@ public class OrderScopes {
 			return new Raw(200, o("code", 200, "data", o("orderTime", t, "delivery", ShopData.put(new JSONObject(last.deliver.toString()), "type", last.ziti ? 2 : 1),
 					"shipping", o("mallID", last.mall, "mallName", d.malls.get(last.mall).optString("name"), "times", last.times),
 					"payment", o("payTypeID", last.payType, "payTypeName", payName(d, last.payType, true)), "invoice", o("type", 0, "title", ""))));
-		});
-		s.on("userorderlist", r -> {
-			User u = r.user();
-			List<Order> mine = new ArrayList<>();
-			for (Order o : d.orders.values())
-				if (u != null && o.user == u.id)
-					mine.add(0, o);
-			int size = r.i("pageSize") > 0 ? r.i("pageSize") : r.i("rp") > 0 ? r.i("rp") : 10, index = Math.max(1, r.i("pageIndex") > 0 ? r.i("pageIndex") : r.i("page"));
-			List<JSONObject> rows = new ArrayList<>();
-			for (Order o : page(mine, index, size))
-				rows.add(o("orderID", o.no, "status", stateText(o), "createTime", time(o), "conginess", o.deliver.optString("name"),
-						"passcode", o.no.substring(o.no.length() - 6), "sum", money(o.payable)));
-			if (rows.isEmpty())
-				return new Raw(200, o("code", 200, "message", u == null ? "请先登录" : "暂无订单", "data", ""));
-			return new Raw(200, o("code", 200, "message", "ok", "data", o("pageIndex", index, "records", mine.size(), "pageSize", size,
-					"pageCount", (mine.size() + size - 1) / size, "orderList", arr(rows))));
 		});
 	}
 
@@ -386,10 +354,6 @@ public class OrderScopes {
 	static void cancel(ShopData d, User u, Order o) {
 		for (Line l : o.lines)
 			d.takeStock(l, -1);
-		if (o.payStatus == 2) {
-			u.balance += o.payable;
-			d.log(u, 1, o.payable, "订单取消退款 " + o.no);
-		}
 		if (o.coupon > 0) {
 			u.usedCoupons.remove(o.coupon);
 			u.coupons.add(o.coupon);

@@ -19,7 +19,9 @@ public class PayScopes {
 	static void register(ShopServer s) {
 		ShopData d = s.data;
 		s.on("bill.billpay.orderPayType", r -> {
-			Order o = unpaid(d, r);
+			Order o = OrderScopes.order(d, r.login(), r.s("bill_no"));
+			if (!o.state.equals("unpaid"))
+				return o("onlinepay", 0, "describe", "订单" + OrderScopes.stateText(o), "payArray", new JSONArray());
 			List<JSONObject> pays = new ArrayList<>();
 			JSONArray p = d.settings.getJSONArray("online");
 			for (int i = 0; i < p.length(); i++)

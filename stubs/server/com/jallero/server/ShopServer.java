@@ -132,6 +132,8 @@ public class ShopServer {
 	final HttpServer http;
 	final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
 	final Map<String, Handler> scopes = new HashMap<>();
+	/** The params of the latest request of each scope. */
+	public final Map<String, JSONObject> last = new HashMap<>();
 	public final ShopData data;
 
 	public ShopServer(int port) {
@@ -208,6 +210,9 @@ public class ShopServer {
 			if (path.startsWith("/img/")) {
 				body = png(path.substring(5));
 				type = "image/png";
+			} else if (path.equals("/apk/" + data.settings.getJSONObject("apk").getString("file"))) {
+				body = apk(data.settings.getJSONObject("apk"));
+				type = "application/vnd.android.package-archive";
 			} else if (path.startsWith("/page/")) {
 				body = data.page(path.substring(6)).getBytes(StandardCharsets.UTF_8);
 				type = "text/html; charset=utf-8";
@@ -243,6 +248,7 @@ public class ShopServer {
 			if (h == null)
 				throw new Refuse(404, "未知接口: " + scope);
 			Req r = new Req(data, scope, f);
+			last.put(scope, r.p);
 			Object d = h.handle(r);
 			if (d instanceof Raw)
 				return new Object[] { ((Raw) d).status, ((Raw) d).body.toString() };
@@ -303,6 +309,16 @@ public class ShopServer {
 		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
 		chunk(out, "IDAT", z.toByteArray());
 		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	/** The APK file apkcheck names: a zip holding the version it stands for. */
+	static byte[] apk(JSONObject apk) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+			z.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+			z.write((apk.optInt("versionCode") + " " + apk.optString("versionName")).getBytes(StandardCharsets.UTF_8));
+		}
 		return out.toByteArray();
 	}
 

@@ -208,11 +208,11 @@ public class PushSocket {
 	}
 
 	private String getRemoteHost() {
-		return "push.example";
+		return System.getProperty("shop.push", "push.example:9009").split(":")[0];
 	}
 
 	private int getRemotePort() {
-		return 9009;
+		return Integer.parseInt(System.getProperty("shop.push", "push.example:9009").split(":")[1]);
 	}
 
 	public void listen(HandlerPushMessage hpm) {

@@ -107,7 +107,7 @@ public class CheckLoginAsync extends AsyncTask<User, Integer, String> {
 
 		if (result.equals("Faild")) {
 			StoreHelper store = new StoreHelper(context);
-			store.remove("username");
+			store.remove("userName");
 			store.remove("userId");
 			store.remove("token");
 			intent.setClass(context, LoginActivity.class);

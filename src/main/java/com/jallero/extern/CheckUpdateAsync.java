@@ -172,7 +172,7 @@ public class CheckUpdateAsync extends AsyncTask<Integer, Integer, String> {
 		PackageInfo packInfo;
 		String versionName = null;
 		try {
-			packInfo = packageManager.getPackageInfo("com.jallero.zhengda", 0);
+			packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -188,7 +188,7 @@ public class CheckUpdateAsync extends AsyncTask<Integer, Integer, String> {
 		PackageInfo packInfo;
 		int versionCode = 0;
 		try {
-			packInfo = packageManager.getPackageInfo("com.jallero.zhengda", 0);
+			packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			versionCode = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -24,7 +24,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
+import com.jallero.core.PushSocket;
 import com.jallero.core.StoreHelper;
+import com.jallero.extern.CheckLoginAsync;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.HomeActivity;
@@ -55,6 +57,7 @@ public class Welcome extends InstrumentedActivity{
 	private HttpUtils httpUtils;
 	
 	private boolean single_store = true;
+	private static Thread pushListener;
 	private ImageView welcome;
 	private ImageView textView;
 	
@@ -89,6 +92,23 @@ public class Welcome extends InstrumentedActivity{
 		//推送
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable();		
+		// PushSocket is one per process, so it gets one listener thread
+		if (pushListener == null) {
+			pushListener = new Thread() {
+				public void run() {
+					PushSocket.getPS(getApplicationContext()).listen(new PushSocket.HandlerPushMessage() {
+						public void handlerMessage(final String message) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+					});
+				}
+			};
+			pushListener.start();
+		}
 		//友盟
 		MobclickAgent.setDebugMode(true);
 		
@@ -115,6 +135,7 @@ public class Welcome extends InstrumentedActivity{
 					Log.i("------------------>home");
 					Intent intent = new Intent(Welcome.this, HomeActivity.class);
 					startActivity(intent);
+					new CheckLoginAsync(getApplicationContext()).execute(SaveUserInfo.getInstance().getUser(Welcome.this));
 				}
 				finish();
 				

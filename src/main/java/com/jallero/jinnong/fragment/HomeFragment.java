@@ -105,6 +105,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		home_scan_navi=(ImageView) view.findViewById(R.id.home_scan_navi);
 		titletv=(TextView) view.findViewById(R.id.titletx);
 		titlebg=(LinearLayout) view.findViewById(R.id.title_bg);
+		titlebg.setOnClickListener(this);
 		first_page=(LinearLayout) view.findViewById(R.id.first_page);
 		Intent ExtraIntent =HomeActivity.instance.getIntent();
 		if (!TextUtils.isEmpty(ExtraIntent.getStringExtra("isSingleStore"))&&ExtraIntent.getStringExtra("isSingleStore").equals("yes")) {
@@ -270,6 +271,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			webView.reload();
 		}
 		
+		if (!TextUtils.isEmpty(storeHelper.getString("ClickMallName"))) {
+			titletv.setText(storeHelper.getString("ClickMallName"));
+		}
 		if (HomeActivity.CartGoodsNumber>0) {
 			cart_goods_num1.setVisibility(View.VISIBLE);
 			cart_goods_num1.setText(HomeActivity.CartGoodsNumber+"");

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
+import com.jallero.extern.CheckUpdateAsync;
 import com.jallero.jinnong.R;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.CollectionActivity;
@@ -37,8 +38,10 @@ import com.jallero.shop.activitys.IndentCancelActivity;
 import com.jallero.shop.activitys.IndentTuoTouActivity;
 import com.jallero.shop.activitys.MyAddressAdminActivity;
 import com.jallero.shop.activitys.MyOrderActivity;
+import com.jallero.shop.activitys.OpenCardActivity;
 import com.jallero.shop.activitys.PersonalDataActivity;
 import com.jallero.shop.activitys.PointDetailActivity;
+import com.jallero.shop.activitys.RecentlyViewedActivity;
 import com.jallero.shop.activitys.SafeSetActivity;
 import com.jallero.shop.activitys.WebViewResActivity;
 import com.jallero.shop.activitys.layout.RoundImageView;
@@ -220,6 +223,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		My_collect.setOnClickListener(this);
 		My_comment = (LinearLayout) view.findViewById(R.id.My_comment);
 		My_comment.setOnClickListener(this);
+		view.findViewById(R.id.browse_histroy).setOnClickListener(this);
 		harvest_address = (LinearLayout) view
 				.findViewById(R.id.harvest_address);
 		harvest_address.setOnClickListener(this);
@@ -227,6 +231,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		personage_data.setOnClickListener(this);
 		safety_setting = (LinearLayout) view.findViewById(R.id.safety_setting);
 		safety_setting.setOnClickListener(this);
+		view.findViewById(R.id.about_version_code).setOnClickListener(this);
 		title_footer_layout = (LinearLayout) view
 				.findViewById(R.id.title_footer_layout);
 		// Alpha 100 out of 255 makes the footer background about 39% opaque.
@@ -438,6 +443,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 
+		case R.id.huiyuan:// 开卡
+			intent.setClass(getActivity(), OpenCardActivity.class);
+			startActivity(intent);
+			break;
 		case R.id.My_indent:// 我的订单
 			intent = new Intent();
 			intent.setClass(getActivity(), MyOrderActivity.class);
@@ -468,6 +477,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			intent2.setClass(getActivity(), CommentActivity.class);
 			startActivity(intent2);
 			break;
+		case R.id.browse_histroy:// 浏览历史
+			startActivity(new Intent(getActivity(), RecentlyViewedActivity.class));
+			break;
 		case R.id.harvest_address:// 收货地址管理
 			Intent intent3 = new Intent();
 			intent3.setClass(getActivity(), MyAddressAdminActivity.class);
@@ -482,6 +494,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			Intent intent5 = new Intent();
 			intent5.setClass(getActivity(), SafeSetActivity.class);
 			startActivity(intent5);
+			break;
+		case R.id.about_version_code:// 检查新版本
+			new CheckUpdateAsync(getActivity()).execute();
 			break;
 		case R.id.exit_login:// 退出登录
 
@@ -572,6 +587,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 						mobile_number_tv.setText(custID);
 					}
 					if (data.has("cardNo")) {
+						// No card yet (cardNo ""): the rank line offers to open one.
+						boolean noCard = "".equals(data.getString("cardNo"));
+						huiyuan.setOnClickListener(noCard ? MyFragment.this : null);
+						if (noCard)
+							huiyuan.setText("开卡");
 					}
 					if (data.has("rankName")) {
 						huiyuan.setText(data.getString("rankName"));

@@ -86,7 +86,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 	private int pageSize = 10; // 商品评论显示条数
 	private int totalCount = 0; // 所有数据条数
 	/**
-	 * Scroll paging in onScrollStateChanged requests a next page only while this is true.
+	 * Set once the last page has been reached; scroll paging stops then.
 	 */
 	private Boolean overFlag = false;//判断全部显示完了没有
 	/**
@@ -146,7 +146,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 				// The last-page check stops requests past pageCount.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view
-								.getCount() - 1 && overFlag&&pageIndex<pageCount) {//pageIndex<pageCount 最后一页了，就不刷新了
+								.getCount() - 1 && !overFlag&&pageIndex<pageCount) {//pageIndex<pageCount 最后一页了，就不刷新了
 					//当滑到底部时，进行以下业务逻辑
 					getSecondData(grade);
 				} 
@@ -157,7 +157,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 					int visibleItemCount, int totalItemCount) {
 				// Example: with firstVisibleItem 3 and 8 rows visible, lastItem is 10.
 				lastItem = firstVisibleItem + visibleItemCount - 1;
-				if(overFlag&&totalCount==lastItem){
+				if(!overFlag&&totalCount==lastItem){
 					overFlag = true;
 					//不确定listView有没有“显示更多”View，没有则mListView.getFooterViewsCount()=0
 					if(comment_listivew.getFooterViewsCount() != 0){
@@ -533,9 +533,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 				if(response.getInt("code") == 200 ){
 					JSONObject data = response.getJSONObject("data");
 
-					// This is a local variable, so the field totalCount used by onScroll is not
-					// changed here.
-					int totalCount = data.getInt("totalCount");
+					totalCount = data.getInt("totalCount");
 					all_comment_count.setText(String.valueOf(totalCount));
 					
 					int goodCount = data.getInt("goodCount");

@@ -52,6 +52,8 @@ import com.jallero.shop.activitys.layout.MyListView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.jallero.trade.BrowserHistory;
+import com.jallero.trade.Product;
 import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
 import com.android.volley.toolbox.ImageLoader;
@@ -1691,6 +1693,12 @@ public class ShopFragment extends Fragment implements OnClickListener
 						Product_detailsActivity.havehuo_linearLayout.setVisibility(View.VISIBLE);
 					}
 					productName.setText(detail.getString("goodsName"));// 商品名称
+					// 记录浏览历史
+					Product browsed = new Product();
+					browsed.setProductId(productID);
+					browsed.setProductName(detail.getString("goodsName"));
+					browsed.setDisplayAlbum(bImages);
+					new BrowserHistory(Product_detailsActivity.instance).addBrowerHistory(browsed);
 					if (detail.getString("description") != "" && !TextUtils.isEmpty(detail.getString("description")))
 					{
 						// detailUrl is public and static. It is set here before detailWebview()

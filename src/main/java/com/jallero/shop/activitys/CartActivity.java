@@ -110,8 +110,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	// 数据加载
 	private MyProgressDialog myProgressDialog;
 
-	// Set by the last tap in the exchange grid and sent with cart.cart.exchange. It keeps its old
-	// value (0 at first) if nothing was tapped since the popup opened.
+	// The promotion of the row whose exchange popup is open, sent with cart.cart.exchange.
 	protected int promotionID;
 	// Kept as a field so a successful reply and the popup's own close targets can dismiss it.
 	public PopupWindow popupWindow;
@@ -1172,10 +1171,11 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						CartGoodsList.add(cartProduct);
 					}
 					if (CartGoodsList.size() > 0) {
+						cart_listview.setVisibility(View.VISIBLE);
 						cartAdapter = new CartAdapter();
 						cart_listview.setAdapter(cartAdapter);
 					} else {
-						cart_listview.setVisibility(View.VISIBLE);
+						cart_listview.setVisibility(View.GONE);
 					}
 
 					AllProductNumber += data.getJSONArray("group").length();
@@ -1277,9 +1277,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 							map.put("color", promotionObject.getString("color"));
 							if (promotionObject.has("goods")) {
 								map.put("haveGoods", true);
-								// Replaced for each promotion that has goods, so after the loop
-								// huangouList holds the goods of the last such promotion.
-								// exchangeShop shows that list whichever row was tapped.
+								// A new list for each promotion with goods, kept in its row under "goods".
 								huangouList = new ArrayList<Map<String, Object>>();
 								JSONArray goodsArray = promotionObject
 										.getJSONArray("goods");
@@ -1327,6 +1325,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 						HomeActivity.CartGoodsNumber = 0;
 						cart_content.setVisibility(View.GONE);
 						cart_null.setVisibility(View.VISIBLE);
+					} else {
+						cart_content.setVisibility(View.VISIBLE);
+						cart_null.setVisibility(View.GONE);
 					}
 				} else {
 					HomeActivity.CartGoodsNumber = 0;
@@ -1538,7 +1539,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 			if ((Boolean) WholeCartPromotion_list.get(position)
 					.get("haveGoods")) {
-				List<Map<String, Object>> WholeCartPromotiongoods = (List<Map<String, Object>>) WholeCartPromotion_list
+				final List<Map<String, Object>> WholeCartPromotiongoods = (List<Map<String, Object>>) WholeCartPromotion_list
 						.get(position).get("goods");
 				for (int i = 0; i < WholeCartPromotiongoods.size(); i++) {
 					if (Integer.parseInt(WholeCartPromotiongoods.get(i)
@@ -1559,6 +1560,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
+						huangouList = (ArrayList<Map<String, Object>>) WholeCartPromotiongoods;
+						promotionID = Integer.parseInt(huangouList.get(0).get("promotionID").toString());
 						exchangeShop();
 					}
 				});

@@ -286,9 +286,9 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 		act = getIntent().getStringExtra("act");
 		cust_deliver_id = getIntent().getIntExtra("cust_deliver_id", 0);
 		is_send = getIntent().getIntExtra("is_send", 0);
-		// Any non-empty extra opens the delivery tab and loads addresses. onResume also reloads
-		// the list on every resume, whatever the tab.
-		if(!TextUtils.isEmpty(getIntent().getStringExtra("ziti_or_peisong"))){
+		// "peisong" opens the delivery tab and loads addresses, "ziti" the pickup tab. onResume
+		// also reloads the address list on every resume, whatever the tab.
+		if("peisong".equals(getIntent().getStringExtra("ziti_or_peisong"))){
 			selectFlag = 1;//1配送
 			check_address_home_delivery.setBackgroundColor(getResources().getColor(R.color.transparent));
 			check_address_home_delivery.setTextColor(getResources().getColor(R.color.detail_blue));
@@ -298,6 +298,8 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			store_mention_layout.setVisibility(View.GONE);
 			
 			requestHttp(selectFlag);
+		}else{
+			onClick(check_address_store_mention);
 		}
 		
 		comm_back.setOnClickListener(this);
@@ -394,8 +396,9 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			request.setScope("bill.checkout.toAddressAndChoose");
 			Log.i("店铺自提act============================" + act);
 			params.put("act", act);
-			// Sends only act and the send type taken from the launching intent.
+			// Sends act, the send type taken from the launching intent and the tapped store.
 			params.put("sendTypeID",checkAddress_SendTypeID);
+			params.put("zt_id", nearList.get(check).get("mallID"));
 			request.setParam(params);
 			httpUtils = new HttpUtils(CheckAddressActivity.this);
 			httpUtils.setHttpRequestURL();
@@ -444,7 +447,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			// after the one last loaded.
 			pageIndex++;
 			ServiceRequest request = new ServiceRequest(CheckAddressActivity.this);
-			request.setScope("mall.lbs.nearby");
+			request.setScope("bill.checkout.getNearMallZt");
 			Map<String,Object> params = new HashMap<String, Object>();
 			params.put("deliverID", cust_deliver_id);
 			// These coordinates are the ones cached by requestObtainNearStore. Later pages are
@@ -514,6 +517,11 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			
 			break;
+		case R.id.store_mention_fresh_location:
+			getLocationState();
+			break;
+		case R.id.store_mention_my_address:
+		case R.id.store_mention_location_layout:
 		case R.id.again_Location://返回重新定位
 			intent.setClass(CheckAddressActivity.this, LocationError_SelectionActivity.class);
 			intent.putExtra("activity_name", "CheckAddressActivity");
@@ -529,6 +537,8 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 		//只有配送方式时才加载地址列表
 		if (type == 1){
 			GetAddressInfo();
+		}else{
+			getLocationState();
 		}
 	}
 	
@@ -852,10 +862,10 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// If the deleted row is the remembered default, the index is cleared.
-							// Otherwise onResume would post setDeliverStatus for whatever address
-							// now sits at that position.
-							if(!TextUtils.isEmpty(oldDefaultIndex) && oldDefaultIndex.equals(position + "")){
+							// If the deleted row is the remembered default or above it, the index is
+							// cleared. Otherwise onResume would post setDeliverStatus for whatever
+							// address now sits at that position.
+							if(!TextUtils.isEmpty(oldDefaultIndex) && Integer.parseInt(oldDefaultIndex) >= position){
 								oldDefaultIndex = null;
 							}
 							try {
@@ -1016,8 +1026,8 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null fix is ignored and the client keeps polling. The saved longitude and latitude
-			// are what requestObtainNearStore sends.
+			// A null fix is ignored and the client keeps polling. A fix is saved and the stores
+			// near it are loaded.
 			if (location != null){
 				storeHelper.setString("WcityName", location.getCity());// 当前城市
 				storeHelper.setString("WBDlocation", location.getAddrStr());// 当前地址
@@ -1025,6 +1035,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 				storeHelper.setString("longitude", location.getLongitude()+"");// 经度
 				storeHelper.setString("latitude", location.getLatitude()+"");// 纬度
 				locationClient.stop();//成功停止定位
+				requestObtainNearStore();
 			}
 		}
 	}
@@ -1126,8 +1137,8 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 				// whichever tab is showing.
 				GetAddressInfo();
 			} else if(action.equals("check_again")){
-				// check_again switches to the pickup tab using the location stored under
-				// WBDlocation. requestHttp makes no request for that tab.
+				// check_again switches to the pickup tab and loads the stores near the place stored
+				// under WBDlocation, longitude and latitude.
 				store_mention_location_txt.setText(storeHelper.getString("WBDlocation"));
 				selectFlag = 2;
 				check_address_store_mention.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -1136,7 +1147,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 				check_address_home_delivery.setTextColor(getResources().getColor(R.color.black));
 				store_mention_layout.setVisibility(View.VISIBLE);
 				home_delivery_layout.setVisibility(View.GONE);
-				requestHttp(selectFlag);
+				requestObtainNearStore();
 			}
 		}
 	}
@@ -1334,9 +1345,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 						store_mention_store_listview.removeFooterView(loadMoreView);
 					}
 					JSONArray listAry = data.getJSONArray("list");
-					// A new list is built for each page. The adapter keeps the list it was
-					// constructed with, so only that list is redrawn by notifyDataSetChanged.
-					nearList = new ArrayList<Map<String,Object>>();
+					// Each page is appended to the list the adapter holds.
 					for(int i = 0; i < listAry.length(); i++){
 						JSONObject listObj = listAry.getJSONObject(i);
 						Map<String, Object> nearMap = new HashMap<String,Object>();

@@ -112,7 +112,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 	private ChooseTimeAdapter chooseTimeAdapter;
 	private PopupWindow chooseTime_popWindow;
 	/**
-	 * Index of the tapped row in send_time_List, read when the popup is confirmed.
+	 * Index of the tapped row in the popup's list, read when the popup is confirmed.
 	 */
 	private int positionIndex;
 	private boolean show_ziti_Time_Layout;//是否显示自提时间
@@ -331,9 +331,9 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		case R.id.check_normal_change://更换收货地址
 			intent.setClass(this, CheckAddressActivity.class);
 			intent.putExtra("act", act);//购物车、立即购买地址选择和删除必备
-			intent.putExtra("checkAddress_SendTypeID", checkAddress_SendTypeID);
+			intent.putExtra("checkAddress_SendTypeID", checkAddress_SendTypeID = 1);
 			intent.putExtra("cust_deliver_id", cust_deliver_id);//用于判断是否选择了地址
-			intent.putExtra("ziti_or_peisong", "ziti");
+			intent.putExtra("ziti_or_peisong", "peisong");
 			intent.putExtra("is_send",is_send);//用于判断是否需要展示普通配送的地址
 			startActivity(intent);
 			break;
@@ -355,7 +355,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 			
 			intent.setClass(this, CheckAddressActivity.class);
 			intent.putExtra("act", act);//购物车、立即购买地址选择和删除必备
-			intent.putExtra("checkAddress_SendTypeID", checkAddress_SendTypeID);
+			intent.putExtra("checkAddress_SendTypeID", checkAddress_SendTypeID = 2);
 			intent.putExtra("cust_deliver_id", cust_deliver_id);//用于判断是否选择了地址
 			intent.putExtra("ziti_or_peisong", "ziti");
 			intent.putExtra("is_send",is_send);//用于判断是否需要展示普通配送的地址
@@ -412,11 +412,11 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 			
 			String remark = check_note_msg.getText().toString();//订单留言
 			
-			String songhuo_time = check_normal_choose_time.getText().toString();
-			// Submission is blocked while the delivery-time text still reads exactly this
+			String songhuo_time = (show_ziti_layout ? check_self_choose_time : check_normal_choose_time).getText().toString();
+			// Submission is blocked while the shown block's time text still reads its
 			// placeholder. The text changes only when a tapped time is confirmed in the popup, so
-			// the two strings must stay identical.
-			if(songhuo_time.equals("请选择送货时间")){
+			// the strings must stay identical to the layout's.
+			if(songhuo_time.equals("请选择送货时间") || songhuo_time.equals("请选择提货时间")){
 				order_submit_dialgo = new AlertDialog.Builder(this).create();
 				order_submit_dialgo.setCanceledOnTouchOutside(false);
 				order_submit_dialgo.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -691,6 +691,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 								String send_end_time = time_Obj.getString("send_end_time");
 								detail_Time_Map.put("send_start_time", send_start_time);
 								detail_Time_Map.put("send_end_time", send_end_time);
+								detail_Time_Map.put("send_time_str", send_start_time + "," + send_end_time);
 								//放多个field_Time_Map到一个集合里面
 								ziti_time_List.add(detail_Time_Map);
 							}
@@ -1036,9 +1037,9 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		choose_time_cancel.setOnClickListener(new ChooseTimePopClick());
 		ListView choose_time_listview = (ListView) convertView.findViewById(R.id.choose_time_listview);
 		// Needs a completed load, because send_time_List is null before the first successful
-		// response. Both pickup and delivery taps open this same list of delivery slots.
+		// response. The pickup block lists the pickup slots, the delivery block the delivery ones.
 		Log.i("送货时间集合send_time_List=============================="+send_time_List.toString());
-		chooseTimeAdapter = new ChooseTimeAdapter(this,send_time_List);
+		chooseTimeAdapter = new ChooseTimeAdapter(this,show_ziti_layout ? ziti_time_List : send_time_List);
 		// Row 0 is only highlighted; click_choose_time_item stays false until a real tap, so the
 		// preset highlight selects nothing.
 		chooseTimeAdapter.setSelectPosition(0);
@@ -1091,11 +1092,12 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 				if(click_choose_time_item){
 					
 					
-					check_normal_choose_time.setTextColor(getResources().getColor(R.color.detail_price_red));
-					// positionIndex indexes send_time_List directly, so it must be the list the
-					// popup adapter was built on. A reload that replaces the list between tap and
-					// confirm would change which entry this reads.
-					check_normal_choose_time.setText(send_time_List.get(positionIndex).get("two_data").toString()+"  "+send_time_List.get(positionIndex).get("send_start_time").toString()+"-"+send_time_List.get(positionIndex).get("send_end_time").toString());//展示数据给自提或者配送时间
+					TextView choose_time = show_ziti_layout ? check_self_choose_time : check_normal_choose_time;
+					List<Map<String,Object>> times = show_ziti_layout ? ziti_time_List : send_time_List;
+					choose_time.setTextColor(getResources().getColor(R.color.detail_price_red));
+					// positionIndex indexes the list the popup adapter was built on. A reload that
+					// replaces the list between tap and confirm would change which entry this reads.
+					choose_time.setText(times.get(positionIndex).get("two_data").toString()+"  "+times.get(positionIndex).get("send_start_time").toString()+"-"+times.get(positionIndex).get("send_end_time").toString());//展示数据给自提或者配送时间
 					pickup_start_time = click_send_start_time;
 					pickup__end_time = click_send_end_time;
 					

@@ -163,6 +163,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		login_name = (EditText) findViewById(R.id.login_name);
 		login_password = (EditText) findViewById(R.id.login_password);
 		login.setOnClickListener(this);
+		findViewById(R.id.fast_register).setOnClickListener(this);
+		findViewById(R.id.find_password).setOnClickListener(this);
 	}
 
 	@Override
@@ -189,6 +191,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT)
 						.show();
 			}
+			break;
+		case R.id.fast_register:
+			startActivity(new Intent(this, RegistrationActivity.class));
+			break;
+		case R.id.find_password:
+			startActivity(new Intent(this, FindPasswordAvitity.class));
 			break;
 		default:
 			break;

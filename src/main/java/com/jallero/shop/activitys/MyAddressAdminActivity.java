@@ -340,15 +340,12 @@ public class MyAddressAdminActivity extends BaseActivity implements
 												DialogInterface dialog, int which) {
 
 											try {
-												// Deleting the default row clears the remembered
-												// index, so onResume does not post a set-default for
-												// a position that is gone. The comparison is on the
-												// decimal string of the position.
+												// Deleting the default row or one above it clears the
+												// remembered index, so onResume does not post a
+												// set-default for a position that is gone or moved.
 												if (!TextUtils
 														.isEmpty(oldDefaultIndex)
-														&& oldDefaultIndex
-																.equals(position
-																		+ "")) {
+														&& Integer.parseInt(oldDefaultIndex) >= position) {
 													oldDefaultIndex = null;
 												}
 

@@ -377,6 +377,7 @@ public class MyOrderActivity extends BaseActivity {
 						// Each order gets its own product list, so the maps never share one.
 						// Afterwards the field points at the list of the last parsed order.
 						OrderProductList = new ArrayList<Order_prodict_info_entity>();
+						map.put("goods", OrderProductList);// 订单商品列表
 						if (goods.length() > 0) { // 有多少种商品
 							for (int j = 0; j < goods.length(); j++) {
 								JSONObject goodsObject = goods.getJSONObject(j);
@@ -400,20 +401,19 @@ public class MyOrderActivity extends BaseActivity {
 								OrderProductList.add(goodsinfo);
 
 							}
-							// The "goods" key is stored only when productList has at least one
-							// entry.
-							map.put("goods", OrderProductList);// 订单商品列表
 						}
 						Orderlist.add(map);
-						// The adapter is rebuilt and reattached for every parsed order. With an
-						// empty billArray this never runs, so the list, the empty layout and the
-						// adapter keep whatever state they had before.
+						// The adapter is rebuilt and reattached for every parsed order.
 						if (Orderlist.size() > 0) {
 							order_null_layout.setVisibility(View.GONE);
 							indent_goods_list.setVisibility(View.VISIBLE);
 							adapter = new IndentGoodsAdapter();
 							indent_goods_list.setAdapter(adapter);
 						}
+					}
+					if (Orderlist.size() == 0) {
+						order_null_layout.setVisibility(View.VISIBLE);
+						indent_goods_list.setVisibility(View.GONE);
 					}
 				} else {
 					// Any code other than 200 shows the empty layout in place of the list.
@@ -797,6 +797,7 @@ public class MyOrderActivity extends BaseActivity {
 						map.put("productNum", jsobJect.getInt("productNum"));
 						JSONArray goods = jsobJect.getJSONArray("productList"); // 商品具体信息
 						OrderProductList = new ArrayList<Order_prodict_info_entity>();
+						map.put("goods", OrderProductList);// 订单商品列表
 						if (goods.length() > 0) { // 有多少种商品
 							for (int j = 0; j < goods.length(); j++) {
 								JSONObject goodsObject = goods.getJSONObject(j);
@@ -820,7 +821,6 @@ public class MyOrderActivity extends BaseActivity {
 								OrderProductList.add(goodsinfo);
 
 							}
-							map.put("goods", OrderProductList);// 订单商品列表
 						}
 						Orderlist.add(map);
 						if (Orderlist.size() > 0) {

@@ -408,13 +408,11 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	 */
 	private void requestClickStore() {
 		try {
-			User user = SaveUserInfo.getInstance().getUser(this);
-
 			ServiceRequest serviceRequest = new ServiceRequest(this);
 			serviceRequest.setScope("mall.lbs.choose");
 			Map<String, Object> params = new HashMap<String, Object>();
 
-			params.put("pcustID", user.getUserId());
+			params.put("pcustID", LoginPage.getUserid(this));
 			params.put("mallID", click_mallID);
 			params.put("config_id", 1);
 			params.put("is_send", click_is_send);
@@ -524,7 +522,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 						nearMap.put("phone", phone);
 						String send_distance = listObj.getString("send_distance");  //送货范围
 						nearMap.put("send_distance", send_distance);
-
+						nearMap.put("line_distance", "");
 						String line = listObj.getString("line");				//线路
 						nearMap.put("line", line); 
 						JSONArray mall_tags_ary = listObj.getJSONArray("mall_tags");		//不固定的门店显示的内容
@@ -548,8 +546,8 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					}
 					if(nearList.size()>0){     		
 						storeAdapter = new StoreAdapter();
-						// Mode 2 hides the distance block on every row. Common-store entries carry
-						// no line_distance key.
+						// Mode 2 hides the distance block on every row. Common-store replies carry
+						// no line_distance, so the rows hold an empty one.
 						storeAdapter.setNearOfofen(2);	//用来不显示距离
 						nearOrofen_listview.setAdapter(storeAdapter);
 					}	
@@ -1018,6 +1016,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.my_address://第一回进入判断没有定位直接选择地址到选择地址界面
+			intent.putExtra("activity_name", "Obtain");
 			intent.setClass(this, LocationError_SelectionActivity.class);
 			startActivity(intent);
 			break;

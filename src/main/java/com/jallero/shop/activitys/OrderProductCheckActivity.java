@@ -262,16 +262,16 @@ public class OrderProductCheckActivity extends BaseActivity {
 				holder=(ViewHolder) convertView.getTag();
 			}
 			holder.GIFT_layout.setVisibility(View.GONE);
-			holder.priductImage.setImageUrl(goodsInfolist.get(position).getProductImage(), imageLoader);
-			holder.priductName.setText(goodsInfolist.get(position).getProductName());
+			holder.priductImage.setImageUrl(arrayList.get(position).get("productImage").toString(), imageLoader);
+			holder.priductName.setText(arrayList.get(position).get("productName").toString());
 			holder.product_wight.setText("520g");
-			holder.product_number.setText("x"+goodsInfolist.get(position).getAmount());
-			holder.salespromotion.setText("¥"+FloatUtils.format(goodsInfolist.get(position).getSalePrice()));
+			holder.product_number.setText("x"+arrayList.get(position).get("amount"));
+			holder.salespromotion.setText("¥"+FloatUtils.format(arrayList.get(position).get("salePrice").toString()));
 			// In this adapter the original price is always shown struck through, with no
 			// comparison to the sale price.
 			holder.originalprice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
-			holder.originalprice.setText("¥"+FloatUtils.format(goodsInfolist.get(position).getPrice()));
+			holder.originalprice.setText("¥"+FloatUtils.format(arrayList.get(position).get("price").toString()));
 			
 			return convertView;
 		}

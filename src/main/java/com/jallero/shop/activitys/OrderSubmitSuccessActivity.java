@@ -898,7 +898,9 @@ public class OrderSubmitSuccessActivity extends BaseActivity implements
 						order_pay_online_2.setVisibility(View.GONE);
 						order_pay_online_3.setVisibility(View.GONE);
 
-						order_pay_crash_layout.setVisibility(View.GONE);
+						order_pay_crash_layout.setVisibility(View.VISIBLE);
+						pay_crash_orderid.setText(bill_no);
+						pay_crash_total.setText(bill_payable);
 					}
 
 					String describe = data.getString("describe");

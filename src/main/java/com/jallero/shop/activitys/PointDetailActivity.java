@@ -193,9 +193,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 						Map<String, Object> maplist = new HashMap<String, Object>();
 						JSONObject pointObject = points.getJSONObject(i);
 						maplist.put("createTime", pointObject.getString("createTime"));
-						// A non-numeric changeAccount throws JSONException, and the whole response
-						// is then dropped by the catch below.
-						maplist.put("changeAccount", pointObject.getInt("changeAccount"));
+						maplist.put("changeAccount", pointObject.getString("changeAccount"));
 						maplist.put("source", pointObject.getString("source"));
 						list.add(maplist);
 					}
@@ -250,7 +248,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 						Map<String, Object> maplist = new HashMap<String, Object>();
 						JSONObject pointObject = points.getJSONObject(i);
 						maplist.put("createTime", pointObject.getString("createTime"));
-						maplist.put("changeAccount", pointObject.getInt("changeAccount"));
+						maplist.put("changeAccount", pointObject.getString("changeAccount"));
 						maplist.put("source", pointObject.getString("source"));
 						list.add(maplist);
 					}

@@ -40,6 +40,12 @@ public class RecentlyViewedActivity extends BaseActivity {
 		myRecentlyViewListView = (ListView) findViewById(R.id.recentlyViewListView);
 		null_RecentlyView_linearlayout = (LinearLayout) findViewById(R.id.null_recentlyView_linearlayout);
 		bar_recently = (LinearLayout) findViewById(R.id.bar_recently); // bar的线
+		findViewById(R.id.empty_recentlyViewList_linearlayout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog();
+			}
+		});
 	}
 
 	@Override
@@ -50,7 +56,7 @@ public class RecentlyViewedActivity extends BaseActivity {
 		bar_recently.setVisibility(View.VISIBLE);
 		// The divider bar ends up hidden in both branches; it is visible only between the two
 		// setVisibility calls.
-		if (browserHistory.getBrowserProducts().length == 0) {
+		if (browserHistory.getBrowserProducts() == null || browserHistory.getBrowserProducts().length == 0) {
 			myRecentlyViewListView.setVisibility(View.GONE);
 			bar_recently.setVisibility(View.GONE);
 			null_RecentlyView_linearlayout.setVisibility(View.VISIBLE);
@@ -68,7 +74,7 @@ public class RecentlyViewedActivity extends BaseActivity {
 						Product item = (Product) arg0.getItemAtPosition(position);
 						Intent detailsIntent = new Intent();
 						// The product id is passed as a string extra.
-						detailsIntent.putExtra("productId", item.getProductId() + "");
+						detailsIntent.putExtra("productID", item.getProductId() + "");
 						detailsIntent.setClass(RecentlyViewedActivity.this, Product_detailsActivity.class);
 						startActivity(detailsIntent);
 					}

@@ -284,7 +284,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						StoreHelper store = new StoreHelper(RegistrationActivity.this);
 						
 						// send_session sends this value together with the userId set above.
-						sessionID = store.getString("sessionid");
+						sessionID = store.getString("sessionId");
 						
 						send_session();
 						syncCookie(RegistrationActivity.this, "http://shop.example/");

@@ -341,6 +341,7 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
     				// The shared counter on HomeActivity and its badge are updated only on code
     				// 200.
     				HomeActivity.CartGoodsNumber++;
+    				storeHelper.setString("CartGoodsNumber", HomeActivity.CartGoodsNumber + "");
     				HomeActivity.cart_goods_num.setText(HomeActivity.CartGoodsNumber+"");
     			}else
     			{

@@ -3,7 +3,10 @@ package com.jallero.shop.application;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -14,9 +17,11 @@ import com.baidu.mapapi.SDKInitializer;
 import com.jallero.core.BackendReq;
 import com.jallero.core.BackendThreadExecutor;
 import com.jallero.core.StoreHelper;
+import com.jallero.extern.UpdateApkAsync;
 import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.util.SdCardUtils;
+import com.jallero.trade.ApkInfo;
 import com.jallero.trade.BrowserHistory;
 import com.jallero.util.BitmapRes;
 import com.jallero.util.Network;
@@ -88,6 +93,15 @@ public class ShopApplication extends Application {
 		PlatformConfig
 				.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
 		PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+		// 检查更新对话框的“下载”按钮发出的广播：下载新版本
+		IntentFilter filter = new IntentFilter("com.jallero.zhengda.action.UPDATE_ACTION_PROCESS");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				new UpdateApkAsync(context, (ApkInfo) intent.getSerializableExtra("apkInfo"), false).execute();
+			}
+		}, filter);
 
 	}
 

@@ -1,0 +1,102 @@
+package com.jallero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jallero.jinnong.R;
+import com.jallero.jinnong.Welcome;
+import com.jallero.pages.LoginPage;
+import com.jallero.server.ShopData;
+import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.LoginActivity;
+import com.jallero.trade.LastOrderInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.zip.ZipFile;
+
+/** Step 18: update check and download, stored-login check, last-order cache, push socket. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		AppDriver.freshServer();
+		AppDriver.login();
+	}
+
+	/** The My tab's "检查新版本" row, as the user taps it. */
+	void checkForUpdate() {
+		HomeActivity home = AppDriver.start(HomeActivity.class);
+		AppDriver.click(home, R.id.tab_4);
+		AppDriver.click(home, R.id.about_version_code);
+		AppDriver.until(() -> AppDriver.server().last.containsKey("apkcheck"));
+		AppDriver.settle();
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		checkForUpdate();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件版本更新", ((TextView) offer.findViewById(R.id.dialog_title)).getText().toString());
+		offer.findViewById(R.id.dialog_ok).performClick();
+		Intent[] install = new Intent[1];
+		AppDriver.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertTrue(install[0].getData().getPath().endsWith("/apk_1.1.apk"));
+		try (ZipFile apk = new ZipFile(install[0].getData().getPath())) {
+			assertEquals("2 1.1", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), "UTF-8"));
+		}
+	}
+
+	@Test
+	public void noOfferWhenTheAppIsCurrent() throws Exception {
+		AppDriver.server().data.settings.getJSONObject("apk").put("versionCode", 1);
+		checkForUpdate();
+		assertEquals(1, AppDriver.server().last.get("apkcheck").getInt("versionCode"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void refusedStoredLoginReturnsToLogin() {
+		AppDriver.server().data.users.remove(1001);
+		AppDriver.start(Welcome.class);
+		AppDriver.wait(3000);
+		AppDriver.followTo(LoginActivity.class);
+		assertEquals(0, LoginPage.getUserid(app));
+		assertEquals("", LoginPage.getUsername(app));
+	}
+
+	@Test
+	public void lastOrderCacheStoresFieldsAndKeepsThemOn304() throws Exception {
+		ShopData.Order order = OrderPayTest.order(1, false);
+		LastOrderInfo info = new LastOrderInfo(app);
+		assertTrue(info.ifExist());
+		assertEquals(1, info.getLastRelByKey("payment.payTypeID"));
+		assertEquals("朝阳店", info.getLastRelByKey("shipping.mallName"));
+		order.payType = 2;
+		assertTrue(new LastOrderInfo(app).ifExist());
+		assertEquals(1, LastOrderInfo.getLastRelByKey("payment.payTypeID", app));
+	}
+
+	@Test
+	public void pushMessageReachesTheHandler() {
+		AppDriver.start(Welcome.class);
+		AppDriver.push().send(1234, "您的订单已发货");
+		AppDriver.until(() -> ShadowToast.showedToast("您的订单已发货"));
+	}
+}

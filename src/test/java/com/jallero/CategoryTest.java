@@ -1,0 +1,97 @@
+package com.jallero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallero.core.StoreHelper;
+import com.jallero.jinnong.R;
+import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.Product_detailsActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The category tab: the tree, a category's goods page by page, adding to the cart from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+	HomeActivity home;
+
+	@Before
+	public void setUp() {
+		AppDriver.freshServer();
+	}
+
+	/** Opens the category tab and taps the header (whole big category) or a sub-category cell of row {@code row}. */
+	ListView open(int row, int cell) {
+		home = AppDriver.start(HomeActivity.class);
+		AppDriver.click(home, R.id.tab_2);
+		View r = ((ListView) home.findViewById(R.id.category_list3)).getChildAt(row);
+		if (cell < 0) {
+			r.findViewById(R.id.sort_rotate).performClick();
+		} else {
+			GridView grid = r.findViewById(R.id.new_grid);
+			grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		}
+		AppDriver.settle();
+		return home.findViewById(R.id.category_list2);
+	}
+
+	@Test
+	public void browseCategoryToItsGoods() {
+		List<String> tree = AppDriver.texts(open(1, 0).getRootView());
+		assertTrue(tree.containsAll(List.of("新鲜水果", "粮油调味", "米面")));
+		ListView goods = home.findViewById(R.id.category_list2);
+		List<String> shown = AppDriver.texts(goods);
+		assertEquals("米面", ((TextView) home.findViewById(R.id.grid_item_name)).getText().toString());
+		assertTrue(shown.containsAll(List.of("东北大米", "¥32.50", "高筋面粉")));
+		assertFalse(shown.contains("花生油"));
+		goods.performItemClick(goods.getChildAt(0), 0, 0);
+		assertEquals("201", AppDriver.followTo(Product_detailsActivity.class).getIntent().getStringExtra("productID"));
+	}
+
+	@Test
+	public void loadNextPage() throws Exception {
+		for (int i = 1; i <= 9; i++)
+			AppDriver.server().data.goods.put(300 + i, new JSONObject("{id:" + (300 + i) + ",two:" + (3000 + i) + ",mid:22,name:'调和油" + i + "',size:'5L',price:50,market:60,stock:5,sales:" + i + ",tags:[]}"));
+		ListView list = open(1, -1);
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+		AppDriver.scrollToEnd(list);
+		assertEquals(13, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(AppDriver.texts(list).contains("调和油1"));
+		AppDriver.scrollToEnd(list);
+		assertEquals("亲~,这是最后一页了,下面没有了。", AppDriver.toast());
+	}
+
+	@Test
+	public void addToCart() {
+		AppDriver.login();
+		ListView list = open(0, -1);
+		int before = HomeActivity.CartGoodsNumber;
+		list.getChildAt(0).findViewById(R.id.addShopBus).performClick();
+		AppDriver.wait(1000);
+		assertEquals(before + 1 + "", HomeActivity.cart_goods_num.getText().toString());
+		assertEquals(before + 1 + "", new StoreHelper(home).getString("CartGoodsNumber"));
+		assertEquals(1, AppDriver.server().data.cart("u1001").general.get(111)[0]);
+	}
+
+	@Test
+	public void addToCartLoggedOut() {
+		ListView list = open(0, -1);
+		int before = HomeActivity.CartGoodsNumber;
+		list.getChildAt(0).findViewById(R.id.addShopBus).performClick();
+		AppDriver.wait(1000);
+		assertEquals(before + 1 + "", HomeActivity.cart_goods_num.getText().toString());
+		assertEquals(1, AppDriver.server().data.cart("t" + new StoreHelper(home).getString("sessionId")).general.get(111)[0]);
+	}
+}

@@ -1,0 +1,87 @@
+package com.jallero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.jallero.jinnong.R;
+import com.jallero.server.ShopData;
+import com.jallero.shop.activitys.CommentActivity;
+import com.jallero.shop.activitys.CommentInfoActivity;
+import com.jallero.shop.activitys.Product_detailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Step 13: my comments: goods of finished orders to review, write a review, read it back. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+	int before;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.freshServer();
+		AppDriver.login();
+		ShopData.Order o = OrderPayTest.order(1, false);
+		AppDriver.call("bill.verify.finish", "{bill_no:'" + o.no + "',employee_number:'E9001'}");
+		before = AppDriver.server().data.comments.size();
+	}
+
+	static ListView list(CommentActivity a) {
+		return a.findViewById(R.id.pinglunList);
+	}
+
+	static CommentInfoActivity toReview() {
+		CommentActivity a = AppDriver.start(CommentActivity.class);
+		List<String> row = AppDriver.texts(list(a).getChildAt(0));
+		assertTrue(row.toString(), row.containsAll(List.of("红富士苹果", "x2", "¥12.80", "发表评价")));
+		list(a).getChildAt(0).findViewById(R.id.check_evaluate).performClick();
+		return AppDriver.followTo(CommentInfoActivity.class);
+	}
+
+	@Test
+	public void finishedOrderGoodToReview() {
+		CommentInfoActivity c = toReview();
+		assertEquals("红富士苹果", ((TextView) c.findViewById(R.id.productName)).getText().toString());
+	}
+
+	@Test
+	public void writeReviewThenFindItReviewedAndOnProductPage() {
+		CommentInfoActivity c = toReview();
+		AppDriver.click(c, R.id.xx4);
+		AppDriver.type(c, R.id.input_evaluation, "又脆又甜");
+		AppDriver.click(c, R.id.submit_evaluate);
+		assertEquals("提交成功", AppDriver.toast());
+		assertEquals(4, AppDriver.server().data.comments.get(before).optInt("level"));
+		CommentActivity a = AppDriver.start(CommentActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_goods_null).getVisibility());
+		((RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
+		AppDriver.settle();
+		list(a).getChildAt(0).findViewById(R.id.check_evaluate).performClick();
+		CommentInfoActivity seen = AppDriver.followTo(CommentInfoActivity.class);
+		assertEquals("又脆又甜", ((TextView) seen.findViewById(R.id.input_evaluation)).getText().toString());
+		Product_detailsActivity p = AppDriver.start(Product_detailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productID", "101"));
+		AppDriver.click(p, R.id.esimatetv);
+		assertTrue(AppDriver.texts(p.findViewById(R.id.comment_listivew)).contains("又脆又甜"));
+	}
+
+	@Test
+	public void emptyReviewRefused() {
+		CommentInfoActivity c = toReview();
+		AppDriver.click(c, R.id.xx5);
+		AppDriver.click(c, R.id.submit_evaluate);
+		assertEquals("评论内容不能为空", AppDriver.toast());
+		assertEquals(before, AppDriver.server().data.comments.size());
+	}
+}

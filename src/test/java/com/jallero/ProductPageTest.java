@@ -1,0 +1,122 @@
+package com.jallero;
+
+import static com.jallero.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallero.jinnong.R;
+import com.jallero.server.ShopData;
+import com.jallero.server.ShopData.User;
+import com.jallero.shop.activitys.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductPageTest {
+	@Before
+	public void setUp() {
+		freshServer();
+		HomeActivity.CartGoodsNumber = 0;
+	}
+
+	/** The product page as a list row opens it. */
+	static Product_detailsActivity open(String id) {
+		return start(Product_detailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productID", id));
+	}
+
+	static User user() {
+		return server().data.users.get(1001);
+	}
+
+	@Test
+	public void showsTheProductAndSwitchesPages() {
+		Product_detailsActivity p = open("101");
+		assertTrue(texts(p.findViewById(R.id.shop_viewPager)).containsAll(java.util.List.of("红富士苹果", "12.80", "¥16.00", "1/3", "1kg", "2.5kg", "满99元减10元")));
+		assertEquals("1", Product_detailsActivity.shopCount.getText().toString());
+		click(p, R.id.detailtv);
+		assertEquals(1, ((ViewPager) p.findViewById(R.id.shop_viewPager)).getCurrentItem());
+		assertTrue(shadowOf((WebView) p.findViewById(R.id.detail_webview)).getLastLoadedUrl().endsWith("/page/goods-101.html"));
+		click(p, R.id.esimatetv);
+		assertEquals(2, ((ViewPager) p.findViewById(R.id.shop_viewPager)).getCurrentItem());
+		assertEquals("2", ((TextView) p.findViewById(R.id.all_comment_count)).getText().toString());
+		assertEquals(2, ((ListView) p.findViewById(R.id.comment_listivew)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addsTheChosenQuantityToTheCart() {
+		login();
+		Product_detailsActivity p = open("101");
+		click(p, R.id.shopAdd_reletive);
+		click(p, R.id.shopAdd_reletive);
+		click(p, R.id.addCart_btn);
+		AppDriver.wait(2000);
+		assertEquals(3, server().data.cart("u1001").general.get(101)[0]);
+		assertEquals("3", Product_detailsActivity.redshopCount.getText().toString());
+	}
+
+	@Test
+	public void buyNowOpensTheCheckout() {
+		login();
+		Product_detailsActivity p = open("101");
+		click(p, R.id.shopAdd_reletive);
+		click(p, R.id.immediately_buy);
+		Intent next = shadowOf(p).getNextStartedActivity();
+		assertEquals(CheckOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("CartActivity"));
+		assertArrayEquals(new int[] { 101, 2 }, user().nowBuy);
+		assertNotNull(start(CheckOrderActivity.class, next));
+	}
+
+	@Test
+	public void collectsAndUncollects() {
+		login();
+		Product_detailsActivity p = open("101");
+		TextView collect = (TextView) p.findViewById(R.id.product_collection);
+		click(p, R.id.product_collection);
+		assertEquals("收藏成功", toast());
+		assertEquals(R.drawable.zd_collection_true, shadowOf(collect.getCompoundDrawables()[1]).getCreatedFromResId());
+		assertTrue(user().favs.contains(101));
+		click(p, R.id.product_collection);
+		assertEquals("取消成功", toast());
+		assertEquals(R.drawable.zd_collection, shadowOf(collect.getCompoundDrawables()[1]).getCreatedFromResId());
+		assertTrue(user().favs.isEmpty());
+	}
+
+	@Test
+	public void commentsLoadTheSecondPage() throws Exception {
+		for (int i = 0; i < 11; i++)
+			server().data.comments.add(ShopData.o("two", 1001, "user", 1001, "level", 4, "text", "第" + i + "条", "time", "2024-04-01 10:00:0" + i % 10));
+		Product_detailsActivity p = open("101");
+		click(p, R.id.esimatetv);
+		ListView list = (ListView) p.findViewById(R.id.comment_listivew);
+		assertEquals(10, list.getCount() - list.getFooterViewsCount());
+		scrollToEnd(list);
+		assertEquals(13, list.getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void loggedOutBuyerLogsInAndComesBack() {
+		Product_detailsActivity p = open("101");
+		click(p, R.id.addCart_btn);
+		click(p, R.id.immediately_buy);
+		assertTrue(p.isFinishing());
+		LoginActivity login = followTo(LoginActivity.class);
+		assertEquals("101", login.getIntent().getStringExtra("productID"));
+		type(login, R.id.login_name, "13800000001");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login);
+		Product_detailsActivity back = followTo(Product_detailsActivity.class);
+		assertTrue(texts(back.findViewById(R.id.shop_viewPager)).contains("红富士苹果"));
+		assertEquals(1, server().data.cart("u1001").general.get(101)[0]);
+	}
+}
