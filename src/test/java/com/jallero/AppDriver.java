@@ -131,7 +131,7 @@ public class AppDriver {
 		int quiet = 0;
 		while (quiet < 4 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = server().openRequests() > 0;
+			boolean busy = server().openRequests() > 0 || requestsPending();
 			try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
@@ -140,6 +140,18 @@ public class AppDriver {
 			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the app's HTTP client has a request queued or running. */
+	private static boolean requestsPending() {
+		try {
+			java.lang.reflect.Field field = com.jallero.shop.http.HttpUtils.class.getDeclaredField("client");
+			field.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient) field.get(null)).getThreadPool();
+			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Settles until the condition holds (work on the app's own background threads); fails after 10 s. */
