@@ -142,8 +142,12 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Whether the app's HTTP client has a request queued or running. */
+	/** Whether the app's HTTP client has a request queued or running, or a reply still being parsed on the thread loopj's JSON handler starts. */
 	private static boolean requestsPending() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("com.loopj.android.http.JsonHttpResponseHandler$"))
+					return true;
 		try {
 			java.lang.reflect.Field field = com.jallero.shop.http.HttpUtils.class.getDeclaredField("client");
 			field.setAccessible(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.ProductListOrGridActivity;
 import com.jallero.shop.activitys.Product_detailsActivity;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 /** The category tab: the tree, a category's goods page by page, adding to the cart from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,20 @@ public class CategoryTest {
 		AppDriver.wait(1000);
 		assertEquals(before + 1 + "", HomeActivity.cart_goods_num.getText().toString());
 		assertEquals(1, AppDriver.server().data.cart("t" + new StoreHelper(home).getString("sessionId")).general.get(111)[0]);
+	}
+
+	@Test
+	public void goodsListFromTheListHeader() {
+		open(0, -1);
+		AppDriver.click(home, R.id.sort_rotate1);
+		ProductListOrGridActivity page = AppDriver.followTo(ProductListOrGridActivity.class);
+		AppDriver.settle();
+		ListView list = page.findViewById(R.id.classified_list);
+		assertEquals(9, list.getAdapter().getCount());
+		assertEquals(List.of("赣南脐橙", "东北大米"), List.of(((Map<?, ?>) list.getItemAtPosition(0)).get("productName"), ((Map<?, ?>) list.getItemAtPosition(1)).get("productName")));
+		assertTrue(AppDriver.texts(AppDriver.row(list, 3)).containsAll(List.of("花生油", "¥89.00")));
+		((CheckBox) page.findViewById(R.id.check_way_checkbox)).setChecked(false);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.classified_grid).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 }

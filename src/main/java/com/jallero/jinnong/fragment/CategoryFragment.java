@@ -38,6 +38,7 @@ import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.Product_detailsActivity;
+import com.jallero.shop.activitys.ProductListOrGridActivity;
 import com.jallero.shop.activitys.SearchGoodsActivity;
 import com.jallero.shop.activitys.layout.MyGridView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
@@ -175,6 +176,7 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 		category_list2.setOnScrollListener(new myOnScrollListener());
 		category_list2.setOnItemClickListener(new MyOnItemClickListener());
 		sort_rotate1 = (LinearLayout) view.findViewById(R.id.sort_rotate1);
+		sort_rotate1.setOnClickListener(this);
 		rotate_tv = (ImageView) view.findViewById(R.id.rotate_tv);
 		category_search = (ImageView) view.findViewById(R.id.category_search);
 		category_search.setOnClickListener(this);
@@ -264,6 +266,9 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.loading_error_view:
 			getCateGory();
+			break;
+		case R.id.sort_rotate1:
+			startActivity(new Intent(getActivity(), ProductListOrGridActivity.class));
 			break;
 		default:
 			break;
