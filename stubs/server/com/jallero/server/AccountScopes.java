@@ -57,8 +57,7 @@ public class AccountScopes {
 		});
 		s.on("customer.dxyz.getCode", r -> {
 			String m = r.s("mobile"), type = r.s("type");
-			if (!ShopData.mobile(m))
-				throw new Refuse(400, "请输入正确的手机号");
+			ShopData.requireMobile(m);
 			if (type.equals("register") && byName(d, m) != null)
 				throw new Refuse(400, "该手机号已注册");
 			if (!type.equals("register") && byName(d, m) == null)
@@ -68,16 +67,12 @@ public class AccountScopes {
 			return o("message", "验证码已发送至" + ShopData.mask(m));
 		});
 		s.on("customer.login.userRegister", r -> {
-			String m = r.s("mobile"), pwd = r.s("userPassword");
-			if (!ShopData.mobile(m))
-				throw new Refuse(400, "请输入正确的手机号");
+			String m = r.s("mobile");
+			ShopData.requireMobile(m);
 			if (byName(d, m) != null)
 				throw new Refuse(400, "该手机号已注册");
 			checkCode(d, m, r.s("dxyz"));
-			if (pwd.length() < 6)
-				throw new Refuse(400, "密码至少6位");
-			if (!pwd.equals(r.s("reUserPassword")))
-				throw new Refuse(400, "两次输入的密码不一致");
+			String pwd = newPassword(r, "userPassword", "reUserPassword");
 			int id = 1;
 			for (int k : d.users.keySet())
 				id = Math.max(id, k + 1);
@@ -92,11 +87,7 @@ public class AccountScopes {
 		});
 		s.on("customer.customer.custAuthentication", r -> {
 			String m = r.s("mobile");
-			User u = r.user();
-			if (u == null)
-				u = byName(d, m);
-			if (u == null)
-				throw new Refuse(404, "该手机号未注册");
+			User u = userOr(d, r, m);
 			if (!mobileOf(u).equals(m) && !u.name().equals(m))
 				throw new Refuse(400, "手机号与当前账号不符");
 			checkCode(d, m, r.s("dxyz"));
@@ -143,8 +134,7 @@ public class AccountScopes {
 			User u = r.login();
 			String m = r.s("mobile").isEmpty() ? r.s("phoneNum") : r.s("mobile");
 			r.need("name", "姓名不能为空");
-			if (!ShopData.mobile(m))
-				throw new Refuse(400, "请输入正确的手机号");
+			ShopData.requireMobile(m);
 			if (r.i("sex") < 1 || r.i("sex") > 3 || r.i("maritalStatus") < 0 || r.i("maritalStatus") > 2)
 				throw new Refuse(400, "性别或婚姻状况不正确");
 			if (!r.s("email").isEmpty() && !r.s("email").contains("@"))
@@ -156,11 +146,7 @@ public class AccountScopes {
 		});
 		s.on("customer.appcard.open", r -> {
 			String m = r.need("mobile", "手机号不能为空"), name = r.need("name", "姓名不能为空"), pwd = r.need("pwd", "密码不能为空");
-			User u = r.user();
-			if (u == null)
-				u = byName(d, m);
-			if (u == null)
-				throw new Refuse(404, "该手机号未注册");
+			User u = userOr(d, r, m);
 			if (cardOf(d, u) != null)
 				throw new Refuse(400, "您已开通会员卡");
 			String no = String.format("88%08d", d.cards.size() + 1);
@@ -195,6 +181,16 @@ public class AccountScopes {
 		return null;
 	}
 
+	/** The logged-in user, else the one registered with this mobile. */
+	static User userOr(ShopData d, Req r, String mobile) {
+		User u = r.user();
+		if (u == null)
+			u = byName(d, mobile);
+		if (u == null)
+			throw new Refuse(404, "该手机号未注册");
+		return u;
+	}
+
 	static String mobileOf(User u) {
 		return u.info.optString("mobile", u.name());
 	}
@@ -218,21 +214,25 @@ public class AccountScopes {
 			return;
 		Cart c = d.cart("u" + u.id);
 		for (Map.Entry<Integer, int[]> e : anon.general.entrySet())
-			c.general.merge(e.getKey(), e.getValue(), (a, b) -> new int[] { a[0] + b[0], 1 });
+			c.add(false, e.getKey(), e.getValue());
 		for (Map.Entry<Integer, int[]> e : anon.groups.entrySet())
-			c.groups.merge(e.getKey(), e.getValue(), (a, b) -> new int[] { a[0] + b[0], 1 });
+			c.add(true, e.getKey(), e.getValue());
+	}
+
+	static String newPassword(Req r, String key, String againKey) {
+		String pwd = r.s(key);
+		if (pwd.length() < 6)
+			throw new Refuse(400, "密码至少6位");
+		if (!pwd.equals(r.s(againKey)))
+			throw new Refuse(400, "两次输入的密码不一致");
+		return pwd;
 	}
 
 	static Object changePwd(Req r, String field, String k1, String k2, String done) {
 		User u = r.login();
 		if (!u.verified)
 			throw new Refuse(403, "请先验证身份");
-		String pwd = r.s(k1);
-		if (pwd.length() < 6)
-			throw new Refuse(400, "密码至少6位");
-		if (!pwd.equals(r.s(k2)))
-			throw new Refuse(400, "两次输入的密码不一致");
-		put(u.info, field, pwd);
+		put(u.info, field, newPassword(r, k1, k2));
 		u.verified = false;
 		r.msg = done;
 		return o("userId", u.id);

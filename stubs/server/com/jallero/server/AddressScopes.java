@@ -26,8 +26,7 @@ public class AddressScopes {
 		s.on("customer.deliver.edit", r -> {
 			User u = r.login();
 			String name = r.need("custName", "收货人不能为空"), m = r.s("mobile");
-			if (!ShopData.mobile(m))
-				throw new Refuse(400, "请输入正确的手机号");
+			ShopData.requireMobile(m);
 			String addr = r.need("address", "详细地址不能为空");
 			JSONObject a;
 			if (r.i("deliverID") > 0) {

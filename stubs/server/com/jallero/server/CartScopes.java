@@ -29,7 +29,7 @@ public class CartScopes {
 			for (int id : ids)
 				checkStock(d, id, group, r.i("amount") + lines(c, group).getOrDefault(id, new int[1])[0]);
 			for (int id : ids)
-				lines(c, group).merge(id, new int[] { r.i("amount"), 1 }, (a, b) -> new int[] { a[0] + b[0], 1 });
+				c.add(group, id, new int[] { r.i("amount"), 1 });
 			r.msg = "添加成功";
 			return view(d, c);
 		});
@@ -103,7 +103,7 @@ public class CartScopes {
 				items.add(new int[] { id, n, group ? 1 : 0 });
 			}
 			for (int[] it : items)
-				lines(c, it[2] == 1).merge(it[0], new int[] { it[1], 1 }, (a, b) -> new int[] { a[0] + b[0], 1 });
+				c.add(it[2] == 1, it[0], new int[] { it[1], 1 });
 			r.msg = "商品已加入购物车";
 			return view(d, c);
 		});
@@ -170,6 +170,13 @@ public class CartScopes {
 		return t;
 	}
 
+	static int pieces(List<Line> lines) {
+		int n = 0;
+		for (Line l : lines)
+			n += l.amount;
+		return n;
+	}
+
 	static double[] sums(ShopData d, List<Line> lines) {
 		double goods = 0, minus = 0;
 		for (Line l : lines)
@@ -222,10 +229,7 @@ public class CartScopes {
 		}
 		List<Line> lines = ticked(d, c);
 		double[] t = sums(d, lines);
-		int pieces = 0;
-		for (Line l : lines)
-			pieces += l.amount;
 		return o("is_buy_total_sale_money", money(t[0]), "promotion_money", money(t[1]), "is_buy_total_money", money(t[0] - t[1]),
-				"is_buy_total_amount", pieces, "general", general, "group", group, "promotion", promo);
+				"is_buy_total_amount", pieces(lines), "general", general, "group", group, "promotion", promo);
 	}
 }

@@ -11,6 +11,7 @@ import com.jallero.server.ShopData.Line;
 import com.jallero.server.ShopData.Order;
 import com.jallero.server.ShopData.User;
 import com.jallero.server.ShopServer.Refuse;
+import com.jallero.server.ShopServer.Req;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,8 +47,7 @@ public class GoodsScopes {
 				throw new Refuse(400, "请输入搜索内容");
 			List<JSONObject> hits = new ArrayList<>();
 			for (JSONObject g : d.goods.values())
-				if ((r.i("bigCategoryID") == 0 || big(d, g) == r.i("bigCategoryID")) && (r.i("midCategoryID") == 0 || g.optInt("mid") == r.i("midCategoryID"))
-						&& (kw.isEmpty() || matches(d, g, kw)))
+				if (inCategory(d, g, r) && (kw.isEmpty() || matches(d, g, kw)))
 					hits.add(g);
 			if (!kw.isEmpty() && !hits.isEmpty())
 				d.searches.merge(kw, 1, Integer::sum);
@@ -81,7 +81,7 @@ public class GoodsScopes {
 		s.on("goods.goods.like", r -> {
 			List<JSONObject> pick = new ArrayList<>();
 			for (JSONObject g : d.goods.values())
-				if ((r.i("midCategoryID") == 0 || g.optInt("mid") == r.i("midCategoryID")) && (r.i("bigCategoryID") == 0 || big(d, g) == r.i("bigCategoryID")))
+				if (inCategory(d, g, r))
 					pick.add(g);
 			pick.sort(Comparator.comparingInt(g -> -g.optInt("sales")));
 			List<JSONObject> out = new ArrayList<>();
@@ -249,22 +249,29 @@ public class GoodsScopes {
 		return packs.isEmpty() ? data : ShopData.put(data, "goods_package", arr(packs));
 	}
 
-	static int big(ShopData d, JSONObject g) {
+	/** The top category and the sub-category a goods item is filed under, or null. */
+	static JSONObject[] category(ShopData d, JSONObject g) {
 		for (JSONObject c : list(d.categories))
 			for (JSONObject m : list(c.optJSONArray("mid")))
 				if (m.optInt("id") == g.optInt("mid"))
-					return c.optInt("id");
-		return 0;
+					return new JSONObject[] { c, m };
+		return null;
+	}
+
+	static int big(ShopData d, JSONObject g) {
+		JSONObject[] c = category(d, g);
+		return c == null ? 0 : c[0].optInt("id");
+	}
+
+	/** Whether a goods item is in the request's bigCategoryID and midCategoryID (0: any). */
+	static boolean inCategory(ShopData d, JSONObject g, Req r) {
+		return (r.i("bigCategoryID") == 0 || big(d, g) == r.i("bigCategoryID")) && (r.i("midCategoryID") == 0 || g.optInt("mid") == r.i("midCategoryID"));
 	}
 
 	static boolean matches(ShopData d, JSONObject g, String kw) {
-		String k = kw.toLowerCase(Locale.ROOT);
-		StringBuilder text = new StringBuilder(g.optString("name"));
-		for (JSONObject c : list(d.categories))
-			for (JSONObject m : list(c.optJSONArray("mid")))
-				if (m.optInt("id") == g.optInt("mid"))
-					text.append(' ').append(c.optString("name")).append(' ').append(m.optString("name"));
-		return text.toString().toLowerCase(Locale.ROOT).contains(k);
+		JSONObject[] c = category(d, g);
+		String text = g.optString("name") + (c == null ? "" : " " + c[0].optString("name") + " " + c[1].optString("name"));
+		return text.toLowerCase(Locale.ROOT).contains(kw.toLowerCase(Locale.ROOT));
 	}
 
 	static JSONArray tags(ShopData d, JSONObject g) {

@@ -19,7 +19,6 @@ import com.jallero.server.ShopServer.Req;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +115,7 @@ public class OrderScopes {
 			String times = r.s("pickup_start_time").isEmpty() ? "" : r.s("pickup_start_time") + "-" + r.s("pickup__end_time");
 			Order o = submit(d, r, u, co, r.s("name"), r.s("mobile"), times, r.s("remark"));
 			r.msg = "订单提交成功";
-			return o("bill_no", o.no, "success_pay_jump_url", s.base() + "/page/logistics-" + o.no + ".html");
+			return o("bill_no", o.no, "success_pay_jump_url", s.logistics(o.no));
 		});
 		s.on("bill.customerBill.getList", r -> {
 			User u = r.login();
@@ -154,7 +153,7 @@ public class OrderScopes {
 			return o("send", o.ziti ? "门店自提" : "送货上门", "payState", pay, "deliver", o.deliver, "goods", arr(goods),
 					"master", o("payStatus", o.payStatus, "totalPaid", money(o.payable), "deliver_feePaid", money(o.freight), "bill_subtract_money", money(o.subtract),
 							"bill_coupon_money", money(o.couponMoney), "bill_points_money", money(0), "bill_balance_money", money(0), "status", stateText(o),
-							"logisticsUrl", s.base() + "/page/logistics-" + o.no + ".html", "billNo", o.no, "createTime", time(o), "barcode", o.no, "ziti", o.ziti ? 1 : 0));
+							"logisticsUrl", s.logistics(o.no), "billNo", o.no, "createTime", time(o), "barcode", o.no, "ziti", o.ziti ? 1 : 0));
 		});
 		s.on("bill.customerBill.cancelBill", r -> {
 			User u = r.login();
@@ -213,11 +212,8 @@ public class OrderScopes {
 
 	static JSONObject checkoutData(ShopData d, User u, List<Line> lines) {
 		double[] c = calc(d, u, lines);
-		int n = 0;
-		for (Line l : lines)
-			n += l.amount;
 		return o("bill_totalPaid", money(c[0]), "bill_payable", money(c[4]), "deliver_feePaid", money(c[3]), "bill_coupon_money", optMoney(c[2]),
-				"bill_points_money", "", "bill_balance_money", "", "bill_subtract_money", optMoney(c[1]), "bill_total_amount", n);
+				"bill_points_money", "", "bill_balance_money", "", "bill_subtract_money", optMoney(c[1]), "bill_total_amount", CartScopes.pieces(lines));
 	}
 
 	static JSONArray pays(ShopData d, Checkout co) {
@@ -249,7 +245,7 @@ public class OrderScopes {
 			return null;
 		JSONObject m = d.malls.get(u.co.ztMall);
 		return ShopData.put(dl, "mallID", m.optInt("id"), "zt_id", m.optInt("id"), "zt_name", m.optString("name"), "mallName", m.optString("name"),
-				"custName", u.info.optString("name").isEmpty() ? u.name() : u.info.optString("name"), "mobile", AccountScopes.mobileOf(u),
+				"custName", u.realName(), "mobile", AccountScopes.mobileOf(u),
 				"provinceName", StoreScopes.region(d, m, 0), "cityName", StoreScopes.region(d, m, 1), "countyName", StoreScopes.region(d, m, 2),
 				"address", m.optString("address"));
 	}
@@ -323,7 +319,7 @@ public class OrderScopes {
 		o.remark = remark;
 		if (o.ziti) {
 			JSONObject m = d.malls.get(co.ztMall);
-			o.deliver = o("name", !name.isEmpty() ? name : u.info.optString("name").isEmpty() ? u.name() : u.info.optString("name"), "mobile", mobile.isEmpty() ? AccountScopes.mobileOf(u) : mobile,
+			o.deliver = o("name", !name.isEmpty() ? name : u.realName(), "mobile", mobile.isEmpty() ? AccountScopes.mobileOf(u) : mobile,
 					"address", m.optString("name") + " " + StoreScopes.fullAddress(d, m));
 		} else {
 			JSONObject a = d.address(u, co.deliverID);
@@ -344,8 +340,7 @@ public class OrderScopes {
 			u.coupons.remove(o.coupon);
 			u.usedCoupons.add(o.coupon);
 		}
-		u.malls.remove(o.mall);
-		u.malls.add(o.mall);
+		u.use(o.mall);
 		u.co = null;
 		d.orders.put(o.no, o);
 		return o;
@@ -382,6 +377,6 @@ public class OrderScopes {
 	}
 
 	static String time(Order o) {
-		return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(Instant.ofEpochMilli(o.time).atZone(ZoneId.systemDefault()));
+		return ShopData.TIME.format(Instant.ofEpochMilli(o.time).atZone(ZoneId.systemDefault()));
 	}
 }

@@ -30,8 +30,7 @@ public class PayScopes {
 		});
 		ShopServer.Handler alipay = r -> {
 			Order o = unpaid(d, r);
-			String order = "out_trade_no=\"" + o.no + "\"&subject=\"订单" + o.no + "\"&total_fee=\"" + money(o.payable) + "\"&notify_url=\"" + s.base() + "/page/logistics-"
-					+ o.no + ".html\"";
+			String order = "out_trade_no=\"" + o.no + "\"&subject=\"订单" + o.no + "\"&total_fee=\"" + money(o.payable) + "\"&notify_url=\"" + s.logistics(o.no) + "\"";
 			return o("signStr", order + "&sign=\"" + Integer.toHexString(order.hashCode()) + "\"&sign_type=\"RSA\"");
 		};
 		s.on("common.paytype.alipayPay", alipay);

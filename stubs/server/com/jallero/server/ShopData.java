@@ -37,11 +37,27 @@ public class ShopData {
 		public String name() {
 			return info.optString("userName");
 		}
+
+		/** The name given in the profile, else the login name. */
+		public String realName() {
+			return info.optString("name").isEmpty() ? name() : info.optString("name");
+		}
+
+		/** Puts a store last among the stores this user has used. */
+		public void use(int mall) {
+			malls.remove(mall);
+			malls.add(mall);
+		}
 	}
 
 	public static class Cart {
 		public final Map<Integer, int[]> general = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
 		public int exPromo, exGoods;
+
+		/** Adds a line {amount, ticked}; a line already there gets the amount added and is ticked. */
+		public void add(boolean group, int id, int[] line) {
+			(group ? groups : general).merge(id, line, (a, b) -> new int[] { a[0] + b[0], 1 });
+		}
 	}
 
 	public static class Checkout {
@@ -66,6 +82,7 @@ public class ShopData {
 		public JSONObject deliver;
 	}
 
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	final ShopServer srv;
 	public final JSONObject settings;
 	public final JSONArray categories, hotKeys;
@@ -131,7 +148,7 @@ public class ShopData {
 		try (InputStream in = ShopData.class.getResourceAsStream("/shop-data.json")) {
 			if (in == null)
 				throw new IOException("no " + p.toAbsolutePath() + " (set -Dshop.data)");
-			return new String(ShopServer.readAll(in), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -293,7 +310,7 @@ public class ShopData {
 	}
 
 	public static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+		return LocalDateTime.now().format(TIME);
 	}
 
 	public static String money(double v) {
@@ -304,8 +321,9 @@ public class ShopData {
 		return v > 0.004 ? money(v) : "";
 	}
 
-	public static boolean mobile(String m) {
-		return m.matches("1\\d{10}");
+	public static void requireMobile(String m) {
+		if (!m.matches("1\\d{10}"))
+			throw new ShopServer.Refuse(400, "请输入正确的手机号");
 	}
 
 	public static String mask(String m) {

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -67,11 +66,7 @@ public class ShopServer {
 		}
 
 		public int i(String k) {
-			try {
-				return (int) Double.parseDouble(s(k));
-			} catch (NumberFormatException e) {
-				return 0;
-			}
+			return (int) num(k);
 		}
 
 		public double num(String k) {
@@ -171,6 +166,11 @@ public class ShopServer {
 		return base() + "/api/wdh/gateway.php";
 	}
 
+	/** The page an order's logistics link and payment notice point at. */
+	public String logistics(String billNo) {
+		return base() + "/page/logistics-" + billNo + ".html";
+	}
+
 	public String img(String name) {
 		return base() + "/img/" + name + ".png";
 	}
@@ -220,7 +220,7 @@ public class ShopServer {
 				Map<String, String> f = new HashMap<>();
 				fields(ex.getRequestURI().getRawQuery(), f);
 				String ct = ex.getRequestHeaders().getFirst("Content-Type");
-				String form = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+				String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				if (ct == null || ct.startsWith("application/x-www-form-urlencoded"))
 					fields(form, f);
 				Object[] r = dispatch(f, path);
@@ -254,21 +254,13 @@ public class ShopServer {
 				return new Object[] { ((Raw) d).status, ((Raw) d).body.toString() };
 			out.put("code", 200).put("message", r.msg).put("data", d == null ? new JSONObject() : d);
 		} catch (Refuse e) {
-			put(out, e.code, e.getMessage());
+			ShopData.put(out, "code", e.code, "message", e.getMessage());
 		} catch (JSONException e) {
-			put(out, 400, "参数错误: " + e.getMessage());
+			ShopData.put(out, "code", 400, "message", "参数错误: " + e.getMessage());
 		} catch (Exception e) {
-			put(out, 500, "服务器错误: " + e);
+			ShopData.put(out, "code", 500, "message", "服务器错误: " + e);
 		}
 		return new Object[] { 200, out.toString() };
-	}
-
-	static void put(JSONObject out, int code, String message) {
-		try {
-			out.put("code", code).put("message", message);
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static void fields(String s, Map<String, String> f) {
@@ -280,14 +272,6 @@ public class ShopServer {
 			if (!k.isEmpty())
 				f.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	static byte[] png(String name) throws IOException {

@@ -28,8 +28,7 @@ public class StoreScopes {
 			User u = r.user();
 			if (u != null) {
 				u.mall = m.optInt("id");
-				u.malls.remove(u.mall);
-				u.malls.add(u.mall);
+				u.use(u.mall);
 			}
 			return o("mallID", m.optInt("id"), "mallName", m.optString("name"), "mallareaID", m.optInt("area"), "is_send", m.optString("send"));
 		});
