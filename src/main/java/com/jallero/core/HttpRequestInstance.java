@@ -29,10 +29,14 @@ public class HttpRequestInstance {
 	private String responseString;
 
 	/**
-	 * The gateway is the system property shop.gateway when set.
+	 * The gateway: the system property shop.gateway when set.
 	 */
+	public static String gateway() {
+		return System.getProperty("shop.gateway", GATEWAY);
+	}
+
 	public void setHttpRequestURL(String scope) {
-		url = System.getProperty("shop.gateway", GATEWAY);
+		url = gateway();
 		params.add(new BasicNameValuePair("scope", scope));
 	}
 

@@ -2,6 +2,7 @@ package com.jallero.shop.http;
 
 import android.content.Context;
 
+import com.jallero.core.HttpRequestInstance;
 import com.jallero.core.ServiceRequest;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -13,7 +14,6 @@ import java.util.Map;
  * fields for get and as form fields for post.
  */
 public class HttpUtils {
-	private static final String GATEWAY = "http://shop.example/api/wdh/gateway.php";
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private Context context;
 	private String url;
@@ -23,11 +23,8 @@ public class HttpUtils {
 		this.context = context;
 	}
 
-	/**
-	 * The gateway is the system property shop.gateway when set.
-	 */
 	public void setHttpRequestURL() {
-		url = System.getProperty("shop.gateway", GATEWAY);
+		url = HttpRequestInstance.gateway();
 	}
 
 	/**
