@@ -52,9 +52,7 @@ public class AccountCentreTest {
 
 	static boolean logsIn(String pw) {
 		LoginActivity a = start(LoginActivity.class);
-		type(a, R.id.login_name, "13800000001");
-		type(a, R.id.login_password, pw);
-		click(a, R.id.login);
+		enter(a, "13800000001", pw);
 		return a.isFinishing();
 	}
 

@@ -54,12 +54,16 @@ public class AppDriver {
 
 	/** Logs in through the login screen, then forgets the screens it started. */
 	public static void login(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class);
+		enter(start(LoginActivity.class), phone, password);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Types the phone (or merchant number) and password into a login screen and taps its login button. */
+	public static void enter(Activity login, String phone, String password) {
 		type(login, R.id.login_name, phone);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
 	}
 
 	/** Logs in as the seeded test user 1001. */

@@ -131,9 +131,7 @@ public class CartTest {
 		AppDriver.click(c, R.id.cart_gocheck);
 		assertTrue(c.isFinishing());
 		LoginActivity login = AppDriver.followTo(LoginActivity.class);
-		AppDriver.type(login, R.id.login_name, "13800000001");
-		AppDriver.type(login, R.id.login_password, "123456");
-		AppDriver.click(login, R.id.login);
+		AppDriver.enter(login, "13800000001", "123456");
 		CheckOrderActivity co = AppDriver.followTo(CheckOrderActivity.class);
 		assertEquals("¥17.80", AppDriver.texts(co.findViewById(R.id.check_price_total)).get(0));
 		assertFalse(cart().general.isEmpty());

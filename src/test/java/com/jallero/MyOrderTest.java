@@ -118,10 +118,7 @@ public class MyOrderTest {
 	}
 
 	static void merchantLogin(String no) {
-		IndentCancelActivity login = AppDriver.start(IndentCancelActivity.class);
-		AppDriver.type(login, R.id.login_name, no);
-		AppDriver.type(login, R.id.login_password, "888888");
-		AppDriver.click(login, R.id.login);
+		AppDriver.enter(AppDriver.start(IndentCancelActivity.class), no, "888888");
 	}
 
 	@Test

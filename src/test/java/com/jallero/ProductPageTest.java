@@ -112,9 +112,7 @@ public class ProductPageTest {
 		assertTrue(p.isFinishing());
 		LoginActivity login = followTo(LoginActivity.class);
 		assertEquals("101", login.getIntent().getStringExtra("productID"));
-		type(login, R.id.login_name, "13800000001");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login);
+		enter(login, "13800000001", "123456");
 		Product_detailsActivity back = followTo(Product_detailsActivity.class);
 		assertTrue(texts(back.findViewById(R.id.shop_viewPager)).contains("红富士苹果"));
 		assertEquals(1, server().data.cart("u1001").general.get(101)[0]);

@@ -78,9 +78,7 @@ public class StartLoginHomeTest {
 	@Test
 	public void loginSavesTheUserAndOpensHome() {
 		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_name, "13800000001");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login);
+		AppDriver.enter(login, "13800000001", "123456");
 		assertEquals(1001, SaveUserInfo.getInstance().getUser(login).getUserId());
 		assertEquals(1001, store.getInteger("userId"));
 		assertEquals("13800000001", store.getString("userName"));
@@ -109,9 +107,7 @@ public class StartLoginHomeTest {
 	@Test
 	public void wrongPasswordShowsTheServerMessage() {
 		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_name, "13800000001");
-		type(login, R.id.login_password, "654321");
-		click(login, R.id.login);
+		AppDriver.enter(login, "13800000001", "654321");
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(login.isFinishing());
 		assertNull(follow());
