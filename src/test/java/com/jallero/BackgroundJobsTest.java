@@ -1,6 +1,7 @@
 package com.jallero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,8 @@ public class BackgroundJobsTest {
 		AppDriver.followTo(LoginActivity.class);
 		assertEquals(0, LoginPage.getUserid(app));
 		assertEquals("", LoginPage.getUsername(app));
+		AppDriver.addToCart(101);
+		assertFalse(AppDriver.server().last.get("cart.cart.add").has("userId"));
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.jinnong.Welcome;
+import com.jallero.shop.activitys.CartActivity;
 import com.jallero.shop.activitys.FindPasswordAvitity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.LoginActivity;
@@ -55,7 +57,7 @@ public class RegisterLogoutTest {
 	}
 
 	@Test
-	public void registerThenLogInWithTheNewAccount() {
+	public void registerShowsTheNewUserThenAnotherAccountLogsIn() {
 		RegistrationActivity reg = registration();
 		type(reg, R.id.Mobile_number, PHONE);
 		click(reg, R.id.get_Authcode);
@@ -64,14 +66,15 @@ public class RegisterLogoutTest {
 		fill(reg, PHONE, code, "pass123", "pass123");
 		click(reg, R.id.register_btn);
 		assertEquals("注册成功", toast());
-		Activity home = follow();
-		assertTrue(home instanceof HomeActivity);
-		assertEquals("tab_4", home.getIntent().getStringExtra("whereFragmenta"));
+		HomeActivity home = (HomeActivity) follow();
+		assertNull(follow());
+		assertEquals(PHONE, ((TextView) home.findViewById(R.id.mobile_number_tv)).getText().toString());
 		int id = SaveUserInfo.getInstance().getUser(reg).getUserId();
 		assertEquals(PHONE, server().data.users.get(id).name());
 		assertEquals(id, server().last.get("customer.login.syncapp").optInt("pcustID"));
-		AppDriver.login(PHONE, "pass123");
-		assertEquals(id, new StoreHelper(reg).getInteger("userId"));
+		logout(home);
+		AppDriver.login("13800000001", "123456");
+		assertEquals(1001, new StoreHelper(reg).getInteger("userId"));
 	}
 
 	@Test
@@ -123,15 +126,23 @@ public class RegisterLogoutTest {
 		assertTrue(follow() instanceof LoginActivity);
 	}
 
-	@Test
-	public void logoutClearsTheUserAndTheNextStartOpensLogin() {
-		AppDriver.login();
-		HomeActivity home = start(HomeActivity.class);
+	private static void logout(HomeActivity home) {
 		click(home, R.id.tab_4);
 		click(home, R.id.exit_login);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppDriver.settle();
 		assertTrue(follow() instanceof LoginActivity);
+	}
+
+	@Test
+	public void logoutClearsTheUserAndTheCartCount() {
+		AppDriver.login();
+		AppDriver.addToCart(101);
+		AppDriver.addToCart(201);
+		start(CartActivity.class).finish();
+		HomeActivity home = start(HomeActivity.class);
+		assertEquals("2", HomeActivity.cart_goods_num.getText().toString());
+		logout(home);
 		assertTrue(home.isFinishing());
 		assertNull(SaveUserInfo.getInstance().getUser(home));
 		assertEquals(0, new StoreHelper(home).getInteger("userId"));
@@ -139,5 +150,9 @@ public class RegisterLogoutTest {
 		start(Welcome.class);
 		AppDriver.wait(3000);
 		assertTrue(follow() instanceof LoginActivity);
+		server().data.users.get(1002).mall = 1;
+		AppDriver.login("13800000002", "abcdef");
+		start(HomeActivity.class);
+		assertEquals(View.GONE, HomeActivity.cart_goods_num.getVisibility());
 	}
 }

@@ -2,14 +2,15 @@ package com.jallero.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.jallero.trade.User;
 
 /**
- * The logged-in user, kept in SharedPreferences so it survives a restart.
+ * The logged-in user, kept in SharedPreferences so it survives a restart: the same "userId" and
+ * "userName" that StoreHelper and LoginPage read.
  */
 public class SaveUserInfo {
-	private static final String PREFS = "userInfo";
 	private static SaveUserInfo instance;
 
 	public static synchronized SaveUserInfo getInstance() {
@@ -23,7 +24,7 @@ public class SaveUserInfo {
 	 * The saved user, or null when none is saved.
 	 */
 	public User getUser(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!prefs.contains("userId")) {
 			return null;
 		}
@@ -34,11 +35,11 @@ public class SaveUserInfo {
 	}
 
 	public void setUser(User user, Context context) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("userId", user.getUserId())
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("userId", user.getUserId())
 				.putString("userName", user.getUserName()).commit();
 	}
 
 	public void clearUser(Context context) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("userId").remove("userName").commit();
 	}
 }

@@ -707,6 +707,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				if (response.getInt("code") == 200) {
 
 					HomeActivity.CartGoodsNumber = 0;
+					storeHelper.remove("CartGoodsNumber");
 					storeHelper.clearUserInfo();
 					SaveUserInfo.getInstance().clearUser(getActivity());
 					syncCookie(getActivity(), "http://shop.example/");

@@ -93,6 +93,10 @@ public class HomeActivity extends FragmentActivity {
 		cursor_pc.height = cursorHHeight;// 设置游标的高度
 		cursor.setLayoutParams(cursor_pc);
 		cursor.setTranslationX(DensityUtil.dipTopx(this, 10));
+		whereFragmenta = getIntent().getStringExtra("whereFragmenta");
+		if ("tab_4".equals(whereFragmenta)) {
+			tab_4.setChecked(true);
+		}
 	}
 
 	@Override
