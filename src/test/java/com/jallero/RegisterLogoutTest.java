@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.jinnong.Welcome;
+import com.jallero.shop.activitys.AlterPassActivity;
 import com.jallero.shop.activitys.CartActivity;
 import com.jallero.shop.activitys.FindPasswordAvitity;
 import com.jallero.shop.activitys.HomeActivity;
@@ -117,13 +118,33 @@ public class RegisterLogoutTest {
 	}
 
 	@Test
-	public void findPasswordLeadsBackToLogin() {
+	public void forgottenPasswordIsRecoveredByPhoneAndCode() {
+		String phone = "13800000002";
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.find_password);
+		Activity alter = follow();
+		assertTrue(alter instanceof AlterPassActivity);
+		type(alter, R.id.putphone, phone);
+		click(alter, R.id.get_Authcode);
+		String code = server().smsCode(phone);
+		type(alter, R.id.putmessage, code.equals("000000") ? "111111" : "000000");
+		click(alter, R.id.alter_next);
+		assertEquals("验证码错误", toast());
+		assertNull(follow());
+		type(alter, R.id.putmessage, code);
+		click(alter, R.id.alter_next);
+		Activity again = follow();
+		type(again, R.id.putpass, "newpass");
+		type(again, R.id.putpass_again, "newpass");
+		click(again, R.id.submitbtn);
 		Activity found = follow();
 		assertTrue(found instanceof FindPasswordAvitity);
 		click(found, R.id.fanhuishouyeID);
-		assertTrue(follow() instanceof LoginActivity);
+		Activity back = follow();
+		AppDriver.enter(back, phone, "abcdef");
+		assertEquals("用户名或密码错误", toast());
+		AppDriver.enter(back, phone, "newpass");
+		assertTrue(back.isFinishing());
 	}
 
 	private static void logout(HomeActivity home) {

@@ -93,6 +93,8 @@ public class AccountScopes {
 			checkCode(d, m, r.s("dxyz"));
 			d.sms.remove(m);
 			u.verified = true;
+			if (r.user() == null)
+				d.recoveries.put(r.s("token"), u.id);
 			r.msg = "验证成功";
 			return o("userId", u.id);
 		});
@@ -228,8 +230,10 @@ public class AccountScopes {
 		return pwd;
 	}
 
+	/** The logged-in user's password, or, with no login, that of the user this device verified by phone and code. */
 	static Object changePwd(Req r, String field, String k1, String k2, String done) {
-		User u = r.login();
+		Integer recovered = r.d.recoveries.get(r.s("token"));
+		User u = r.user() == null && recovered != null ? r.d.users.get(recovered) : r.login();
 		if (!u.verified)
 			throw new Refuse(403, "请先验证身份");
 		put(u.info, field, newPassword(r, k1, k2));

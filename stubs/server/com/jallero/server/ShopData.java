@@ -91,7 +91,7 @@ public class ShopData {
 			promos = new LinkedHashMap<>(), coupons = new LinkedHashMap<>(), tags = new HashMap<>(), regions = new LinkedHashMap<>(),
 			merchants = new HashMap<>();
 	public final Map<String, JSONObject> cards = new LinkedHashMap<>();
-	public final Map<String, Integer> sessions = new HashMap<>(), searches = new HashMap<>();
+	public final Map<String, Integer> sessions = new HashMap<>(), searches = new HashMap<>(), recoveries = new HashMap<>();
 	public final Map<String, String> sms = new HashMap<>();
 	public final Map<String, Cart> carts = new HashMap<>();
 	public final Map<String, Order> orders = new LinkedHashMap<>();

@@ -1,5 +1,6 @@
 package com.jallero.shop.activitys;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
 import com.jallero.jinnong.R;
+import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
@@ -128,6 +130,10 @@ public class AgainAlterPassActivity extends BaseActivity implements View.OnClick
 						Toast.makeText(AgainAlterPassActivity.this, response.getString("message"), Toast.LENGTH_LONG).show();
 					}else{
 						Toast.makeText(AgainAlterPassActivity.this, "修改成功", Toast.LENGTH_LONG).show();
+					}
+					// With nobody logged in this was a recovery from the login screen: show its result.
+					if (LoginPage.getUserid(AgainAlterPassActivity.this) == 0) {
+						startActivity(new Intent(AgainAlterPassActivity.this, FindPasswordAvitity.class));
 					}
 					finish();
 					// Also closes the first step, so the user leaves both screens. This relies on

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(new Intent(this, RegistrationActivity.class));
 			break;
 		case R.id.find_password:
-			startActivity(new Intent(this, FindPasswordAvitity.class));
+			startActivity(new Intent(this, AlterPassActivity.class));
 			break;
 		default:
 			break;
