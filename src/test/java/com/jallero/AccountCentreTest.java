@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -61,6 +62,7 @@ public class AccountCentreTest {
 		click(my("13800000001", "123456"), R.id.safety_setting);
 		Activity again = verified(R.id.alterlog_layout, R.id.alter_next);
 		assertTrue(again instanceof AgainAlterPassActivity);
+		assertEquals(255, ((View) again.findViewById(R.id.comm_title).getParent()).getBackground().getAlpha());
 		type(again, R.id.putpass, "654321");
 		type(again, R.id.putpass_again, "654321");
 		click(again, R.id.submitbtn);

@@ -82,14 +82,16 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void lastOrderCacheStoresFieldsAndKeepsThemOn304() throws Exception {
+	public void checkoutFillsTheLastOrderCacheAndKeepsItOn304() throws Exception {
 		ShopData.Order order = OrderPayTest.order(1, false);
-		LastOrderInfo info = new LastOrderInfo(app);
-		assertTrue(info.ifExist());
-		assertEquals(1, info.getLastRelByKey("payment.payTypeID"));
-		assertEquals("朝阳店", info.getLastRelByKey("shipping.mallName"));
+		CheckoutTest.checkout();
+		AppDriver.until(() -> LastOrderInfo.getLastRelByKey("payment.payTypeID", app) != null);
+		assertEquals(1, LastOrderInfo.getLastRelByKey("payment.payTypeID", app));
+		assertEquals("朝阳店", LastOrderInfo.getLastRelByKey("shipping.mallName", app));
 		order.payType = 2;
-		assertTrue(new LastOrderInfo(app).ifExist());
+		AppDriver.server().last.remove("getLastOrderInfo");
+		CheckoutTest.checkout();
+		AppDriver.until(() -> AppDriver.server().last.containsKey("getLastOrderInfo"));
 		assertEquals(1, LastOrderInfo.getLastRelByKey("payment.payTypeID", app));
 	}
 
@@ -98,5 +100,8 @@ public class BackgroundJobsTest {
 		AppDriver.start(Welcome.class);
 		AppDriver.push().send(1234, "您的订单已发货");
 		AppDriver.until(() -> ShadowToast.showedToast("您的订单已发货"));
+		String notice = "春节期间配送时间调整，请留意门店公告。".repeat(27);
+		AppDriver.push().send(1234, notice);
+		AppDriver.until(() -> ShadowToast.showedToast(notice));
 	}
 }

@@ -62,7 +62,8 @@ public class GoodsScopes {
 				String sale = money(g.optDouble("price")), market = money(g.optDouble("market")), size = g.optString("size");
 				l.put(o("postID", g.optInt("id"), "goodsName", g.optString("name"), "salePrice", sale, "price", r.s("type").equals("search") ? sale : market,
 						"marketPrice", market, "img_link", d.goodsImg(g.optInt("id")), "enableSaleAmount", g.optInt("stock"), "tag", tags(d, g)));
-				double w = size.matches("[0-9.]+(kg|L)") ? Double.parseDouble(size.replaceAll("[^0-9.]", "")) * 1000 : 0;
+				String unit = size.replaceAll("[0-9.]", "");
+				double w = Double.parseDouble(size.replace(unit, "")) * (unit.equals("g") ? 1 : unit.equals("个") ? g.optDouble("pieceWeight") : 1000);
 				pa.put(o("productId", g.optInt("id"), "productName", g.optString("name"), "salePrice", sale, "price", market,
 						"goodsWeight", String.valueOf((int) w), "productImage", d.goodsImg(g.optInt("id")), "label", tags(d, g)));
 			}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.jallero.util.DataConvert;
 import com.jallero.util.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -313,7 +314,7 @@ public class PushSocket {
 							readMessage = null;
 						}
 					} else {
-						StringBuffer messBuffer = new StringBuffer();
+						ByteArrayOutputStream messBuffer = new ByteArrayOutputStream();
 						// Example: messageLength 2500 gives loop 3 and mod 2499 % 1024 = 451, so
 						// two full 1024-byte chunks plus 451 bytes make 2499. Length 2049 gives
 						// mod 0, and two chunks make 2048.
@@ -330,7 +331,7 @@ public class PushSocket {
 								isIObusy = false;
 								return null;
 							} else {
-								messBuffer.append(new String(readBuffer));
+								messBuffer.write(readBuffer);
 							}
 						}
 						if (mod != 0) {
@@ -341,7 +342,7 @@ public class PushSocket {
 								isIObusy = false;
 								return null;
 							} else {
-								messBuffer.append(new String(readBuffer));
+								messBuffer.write(readBuffer);
 							}
 						}
 
@@ -351,7 +352,7 @@ public class PushSocket {
 						}
 
 						isIObusy = false;
-						return messBuffer.toString();
+						return messBuffer.toString("UTF-8");
 					}
 				}
 			}

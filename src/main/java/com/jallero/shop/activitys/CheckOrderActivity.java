@@ -39,6 +39,7 @@ import com.jallero.shop.http.JsonHttpResponseHandler;
 import com.jallero.trade.JSCommenEntity;
 import com.jallero.trade.JSPromotionInfoEntity;
 import com.jallero.trade.JSSuitEntity;
+import com.jallero.trade.LastOrderInfo;
 import com.jallero.trade.PromotionInfoDetail;
 import com.jallero.trade.SuitGoodsInfoEntity;
 import com.android.volley.RequestQueue;
@@ -160,6 +161,12 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		
 		// Static reference to this instance; onDestroy does not clear it.
 		activityThis = this;
+		// LastOrderInfo requests the last order's settings in its constructor, so it runs off the main thread.
+		new Thread() {
+			public void run() {
+				new LastOrderInfo(CheckOrderActivity.this);
+			}
+		}.start();
 
 		mQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
