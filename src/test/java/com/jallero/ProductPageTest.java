@@ -93,6 +93,24 @@ public class ProductPageTest {
 	}
 
 	@Test
+	public void aPageBackInFrontActsOnItsOwnProduct() {
+		login();
+		Product_detailsActivity a = open("101");
+		android.widget.GridView like = (android.widget.GridView) a.findViewById(R.id.heng_gridView);
+		like.performItemClick(row(like, 1), 1, 1);
+		Product_detailsActivity b = (Product_detailsActivity) follow();
+		assertEquals("102", b.getIntent().getStringExtra("productID"));
+		b.finish();
+		resume(a);
+		click(a, R.id.product_collection);
+		assertEquals(java.util.Set.of(101), user().favs);
+		click(a, R.id.addCart_btn);
+		assertEquals(java.util.Set.of(101), server().data.cart("u1001").general.keySet());
+		click(a, R.id.immediately_buy);
+		assertArrayEquals(new int[] { 101, 1 }, user().nowBuy);
+	}
+
+	@Test
 	public void commentsLoadTheSecondPage() throws Exception {
 		for (int i = 0; i < 11; i++)
 			server().data.comments.add(ShopData.o("two", 1001, "user", 1001, "level", 4, "text", "第" + i + "条", "time", "2024-04-01 10:00:0" + i % 10));

@@ -230,8 +230,8 @@ public class ShopFragment extends Fragment implements OnClickListener
 		// Details load only when the launching intent carries a non-empty "productID" string.
 		if (!(TextUtils.isEmpty(ExtraIntent.getStringExtra("productID"))))
 		{
-			// productID is static, so each newly created detail page overwrites it. The collection
-			// requests read it at send time.
+			// productID is static: each detail page sets it here and again when it comes back to
+			// the front (Product_detailsActivity.onResume). The collection requests read it at send time.
 			productID = Integer.parseInt(ExtraIntent.getStringExtra("productID"));
 			Log.i("详情页拿到的商品id============" + productID);
 			getPriductDetails();

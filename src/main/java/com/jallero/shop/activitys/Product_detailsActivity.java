@@ -138,8 +138,8 @@ public class Product_detailsActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zd_shopmainactivity);
 		ShopApplication.getApplicationInstance().addActivity(this);
-		// These statics are shared with other classes, and each new instance overwrites them, so
-		// they always point at the most recently created details screen.
+		// These statics are shared with other classes, and each new instance overwrites them;
+		// onResume points instance and ShopFragment.productID back at the screen in front.
 		instance = this;
 		mQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
@@ -208,6 +208,9 @@ public class Product_detailsActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		instance = this;
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("productID")))
+			ShopFragment.productID = Integer.parseInt(getIntent().getStringExtra("productID"));
 		
 		// The badge mirrors HomeActivity.CartGoodsNumber. Zero or less hides it, and it is
 		// refreshed on every resume.
