@@ -77,6 +77,22 @@ public class CommentTest {
 	}
 
 	@Test
+	public void eachLevelTabStartsFromItsFirstPage() throws Exception {
+		for (int i = 0; i < 25; i++)
+			AppDriver.server().data.comments.add(ShopData.o("two", 1001, "user", 1001, "level", i < 4 ? 1 : 5, "text", "第" + i + "条", "time", "2024-04-01 10:00:00"));
+		Product_detailsActivity p = AppDriver.start(Product_detailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productID", "101"));
+		AppDriver.click(p, R.id.esimatetv);
+		ListView comments = p.findViewById(R.id.comment_listivew);
+		AppDriver.scrollToEnd(comments);
+		AppDriver.scrollToEnd(comments);
+		assertEquals(27, comments.getCount() - comments.getFooterViewsCount());
+		AppDriver.click(p, R.id.bad_comment_layout);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.comment_linear).getVisibility());
+		assertEquals(4, comments.getCount() - comments.getFooterViewsCount());
+	}
+
+	@Test
 	public void emptyReviewRefused() {
 		CommentInfoActivity c = toReview();
 		AppDriver.click(c, R.id.xx5);

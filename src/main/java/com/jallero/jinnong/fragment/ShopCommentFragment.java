@@ -223,7 +223,8 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 			}
 		    // twoPostID is read from ShopFragment's static field at the moment of the request.
 		    params.put("twoPostID", ShopFragment.twoPostID);
-		    // Sends the current pageIndex as it stands; this method does not change it.
+		    // Each load of a level starts again from its first page; paging goes on from there.
+		    pageIndex = 1;
 		    params.put("page", pageIndex);
 		    params.put("rp", pageSize);
 		    params.put("grade", grade);
