@@ -72,6 +72,23 @@ public class FavouritesRecentTest {
 	}
 
 	@Test
+	public void aDeleteOnTheSecondPageLoadsTheFirstAgain() throws Exception {
+		login();
+		for (int id = 301; id < 303; id++)
+			server().data.goods.put(id, com.jallero.server.ShopData.o("id", id, "name", "商品" + id, "price", 1, "market", 2));
+		favs().addAll(List.of(101, 102, 103, 111, 112, 201, 202, 211, 212, 301, 302));
+		CollectionActivity c = fromMy(R.id.My_collect, CollectionActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.common_listview);
+		scrollToEnd(list);
+		assertEquals(11, list.getCount() - list.getFooterViewsCount());
+		row(list, 10).findViewById(R.id.common_del).performClick();
+		settle();
+		assertEquals(10, favs().size());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.have_product_layout).getVisibility());
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void viewedGoodsAreListedAndCleared() {
 		login();
 		ProductPageTest.open("101");

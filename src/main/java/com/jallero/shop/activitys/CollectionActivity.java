@@ -428,8 +428,9 @@ public class CollectionActivity extends BaseActivity implements
 				if (response.getInt("code") == 200) {
 					Toast.makeText(CollectionActivity.this, "删除成功",
 							Toast.LENGTH_SHORT).show();
-					// After a single delete the current page is fetched again, and that replaces
+					// After a delete the list loads again from its first page, and that replaces
 					// the list.
+					pageIndex = 1;
 					requestNetWrok();// 删除后重新加载数据
 				}
 			} catch (JSONException e) {
