@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jallero.jinnong.R;
 import com.jallero.server.ShopData;
+import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.IndentCancelActivity;
 import com.jallero.shop.activitys.IndentTuoTouActivity;
 import com.jallero.shop.activitys.MipcaActivityCapture;
@@ -136,10 +137,9 @@ public class MyOrderTest {
 		assertEquals("订单已完成，不能妥投", AppDriver.toast());
 	}
 
-	@Test
-	public void merchantFinishesScannedPickupBarcode() throws Exception {
-		ShopData.Order o = OrderPayTest.order(1, true);
-		Bitmap code = ((BitmapDrawable) ((ImageView) details(o.no).findViewById(R.id.tiaoma_img)).getDrawable()).getBitmap();
+	/** Points the scan screen's camera at the pickup barcode of the order's details screen. */
+	static void cameraOnBarcode(String no) throws Exception {
+		Bitmap code = ((BitmapDrawable) ((ImageView) details(no).findViewById(R.id.tiaoma_img)).getDrawable()).getBitmap();
 		Bitmap shot = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas screen = new Canvas(shot);
 		screen.drawColor(Color.WHITE);
@@ -149,6 +149,12 @@ public class MyOrderTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty("shop.camera", frame.getPath());
+	}
+
+	@Test
+	public void merchantFinishesScannedPickupBarcode() throws Exception {
+		ShopData.Order o = OrderPayTest.order(1, true);
+		cameraOnBarcode(o.no);
 		merchantLogin("9001");
 		IndentTuoTouActivity t = AppDriver.followTo(IndentTuoTouActivity.class);
 		AppDriver.click(t, R.id.indent_tt_scan);
@@ -157,6 +163,18 @@ public class MyOrderTest {
 		assertEquals(o.no, text(t, R.id.indent_tt_number));
 		AppDriver.click(t, R.id.indent_tt_button);
 		assertEquals("done", o.state);
+		System.clearProperty("shop.camera");
+	}
+
+	@Test
+	public void homeScanShowsTheScannedText() throws Exception {
+		ShopData.Order o = OrderPayTest.order(1, true);
+		cameraOnBarcode(o.no);
+		HomeActivity home = AppDriver.start(HomeActivity.class);
+		AppDriver.click(home, R.id.scan);
+		Activity scan = AppDriver.follow();
+		shadowOf(home).receiveResult(new Intent(home, MipcaActivityCapture.class), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		assertEquals("扫描结果:" + o.no, AppDriver.toast());
 		System.clearProperty("shop.camera");
 	}
 }

@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		case R.id.scan:
 			intent0 = new Intent(getActivity(), MipcaActivityCapture.class);
 			intent0.putExtra("aa", 0);
-			startActivity(intent0);
+			getActivity().startActivityForResult(intent0, 0);
 			break;
 		case R.id.title_bg:
 			storeHelper.setInteger("checkBtn",1);
