@@ -1,9 +1,8 @@
 package com.jallero.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
+import com.jallero.core.StoreHelper;
 import com.jallero.trade.User;
 
 /**
@@ -24,22 +23,25 @@ public class SaveUserInfo {
 	 * The saved user, or null when none is saved.
 	 */
 	public User getUser(Context context) {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		if (!prefs.contains("userId")) {
+		StoreHelper store = new StoreHelper(context);
+		if (store.getValueByKey("userId") == null) {
 			return null;
 		}
 		User user = new User();
-		user.setUserId(prefs.getInt("userId", 0));
-		user.setUserName(prefs.getString("userName", ""));
+		user.setUserId(store.getInteger("userId"));
+		user.setUserName(store.getString("userName"));
 		return user;
 	}
 
 	public void setUser(User user, Context context) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("userId", user.getUserId())
-				.putString("userName", user.getUserName()).commit();
+		StoreHelper store = new StoreHelper(context);
+		store.setInteger("userId", user.getUserId());
+		store.setString("userName", user.getUserName());
 	}
 
 	public void clearUser(Context context) {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("userId").remove("userName").commit();
+		StoreHelper store = new StoreHelper(context);
+		store.remove("userId");
+		store.remove("userName");
 	}
 }
