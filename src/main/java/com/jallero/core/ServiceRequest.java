@@ -95,7 +95,7 @@ public class ServiceRequest implements Serializable {
 		DeviceInfo di = new DeviceInfo(context);
 		StoreHelper helper = new StoreHelper(context);
 		String sessionID = helper.getString("sessionId");
-		if (sessionID != "") {
+		if (!TextUtils.isEmpty(sessionID)) {
 			values.put("token", sessionID);
 		} else {
 			values.put("token", di.getIMEI());
