@@ -86,7 +86,7 @@ public class UserOrderListPage extends Page implements Page.BindResource<String>
 							map.put("orderID", itemJson.getString("orderID"));
 							map.put("status", itemJson.getString("status"));
 							map.put("createTime", itemJson.getString("createTime"));
-							map.put("conginess", itemJson.getString("conginess"));
+							map.put("consignee", itemJson.getString("conginess"));
 							map.put("passcode", itemJson.getString("passcode"));
 							map.put("sum", itemJson.getString("sum"));
 							
