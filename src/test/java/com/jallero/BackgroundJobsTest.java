@@ -103,6 +103,10 @@ public class BackgroundJobsTest {
 		AppDriver.start(Welcome.class);
 		AppDriver.push().send(1234, "您的订单已发货");
 		AppDriver.until(() -> ShadowToast.showedToast("您的订单已发货"));
+		// 684 bytes, read as one body though the server sends it in two segments
+		String shortNotice = "春节期间配送时间调整，请留意门店公告。".repeat(12);
+		AppDriver.push().send(1234, shortNotice);
+		AppDriver.until(() -> ShadowToast.showedToast(shortNotice));
 		String notice = "春节期间配送时间调整，请留意门店公告。".repeat(27);
 		AppDriver.push().send(1234, notice);
 		AppDriver.until(() -> ShadowToast.showedToast(notice));

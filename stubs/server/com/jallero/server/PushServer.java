@@ -17,6 +17,7 @@ import java.util.Map;
 
 public class PushServer {
 	static final short SERVER_ID = 1;
+	static final int SEGMENT = 512;
 	final ServerSocket socket;
 	/** The messages of each queue; a message's sequence id is its place in the queue, from 1. */
 	final Map<Short, List<String>> queues = new HashMap<>();
@@ -89,14 +90,21 @@ public class PushServer {
 		}
 	}
 
-	/** Message frame, header fields little-endian: server id, queue id, seq id, length (body + check byte), check byte, body, end byte. */
+	/**
+	 * Message frame, header fields little-endian: server id, queue id, seq id, length (body + check byte), check byte, body, end byte.
+	 * Sent in segments of at most SEGMENT bytes, a moment apart, as a network delivers a long frame.
+	 */
 	static void write(Socket c, int queue, long seq, String message) {
 		byte[] body = message.getBytes(StandardCharsets.UTF_8);
 		ByteBuffer f = ByteBuffer.allocate(18 + body.length).order(ByteOrder.LITTLE_ENDIAN);
 		f.putShort(SERVER_ID).putShort((short) queue).putLong(seq).putInt(body.length + 1).put((byte) 0).put(body).put((byte) 0);
 		try {
-			c.getOutputStream().write(f.array());
-		} catch (IOException e) {
+			for (int i = 0; i < f.capacity(); i += SEGMENT) {
+				c.getOutputStream().write(f.array(), i, Math.min(SEGMENT, f.capacity() - i));
+				c.getOutputStream().flush();
+				Thread.sleep(20);
+			}
+		} catch (IOException | InterruptedException e) {
 		}
 	}
 }

@@ -44,10 +44,10 @@ public class PushSocket {
 	private static PushSocket instance = null;
 
 	private Context context;	
-	private Socket socket = null;
-	private InputStream in = null;
-	private OutputStream out = null;
-	private boolean isIObusy = false;
+	private volatile Socket socket = null;
+	private volatile InputStream in = null;
+	private volatile OutputStream out = null;
+	private volatile boolean isIObusy = false;
 	private boolean isWatched = false;
 	private Timer watcher = new Timer();
 	byte[] readMessage;
@@ -238,7 +238,7 @@ public class PushSocket {
 
 		try {
 			// A null return sends listen straight back to read again.
-			int result = in.read(readServerId);
+			int result = readFully(readServerId);
 			
 			if (result <= 0) {
 				return null;
@@ -253,7 +253,7 @@ public class PushSocket {
 				setServerId((short)idServer);
 			}
 
-			result = in.read(readQueueId);
+			result = readFully(readQueueId);
 
 			if (result <= 0) {
 				Log.e(tag, "queue id read error");
@@ -265,7 +265,7 @@ public class PushSocket {
 				Log.d(tag, "read queue id is + " + idQueue);
 			}
 
-			result = in.read(readSeqId);
+			result = readFully(readSeqId);
 			if (result <= 0) {
 				Log.e(tag, "seq id read error");
 				isIObusy = false;
@@ -278,7 +278,7 @@ public class PushSocket {
 				setLastSeqId(lSeqId);
 			}
 
-			result = in.read(readLength);
+			result = readFully(readLength);
 			if (result <= 0) {
 				Log.e(tag, "length  read error");
 				isIObusy = false;
@@ -299,7 +299,7 @@ public class PushSocket {
 					// BYT_BUFF chunks.
 					if (messageLength - 1 < BYT_BUFF) {
 						readMessage = new byte[messageLength - 1];
-						int reaMes = in.read(readMessage);
+						int reaMes = readFully(readMessage);
 						if (reaMes <= 0) {
 							Log.e(tag, "message read error");
 							isIObusy = false;
@@ -325,7 +325,7 @@ public class PushSocket {
 						byte[] readBuffer = new byte[BYT_BUFF];
 						for (int i = 0; i < loop-1; i++) {
 							Log.d(tag, "current loop is " + i);
-							int readOneTime = in.read(readBuffer);
+							int readOneTime = readFully(readBuffer);
 							if (readOneTime <= 0) {
 								Log.e(tag, "loop message read error");
 								isIObusy = false;
@@ -336,7 +336,7 @@ public class PushSocket {
 						}
 						if (mod != 0) {
 							readBuffer = new byte[mod];
-							int readOneTime = in.read(readBuffer);
+							int readOneTime = readFully(readBuffer);
 							if (readOneTime <= 0) {
 								Log.e(tag, "loop read  message read error");
 								isIObusy = false;
@@ -364,6 +364,18 @@ public class PushSocket {
 		return message;
 	}
 
+	/**
+	 * Reads until the array is full, as a message may arrive in several segments; returns the count
+	 * read, which is less than the array's length only where the stream ends.
+	 */
+	private int readFully(byte[] array) throws IOException {
+		int count = 0, read;
+		while (count < array.length && (read = in.read(array, count, array.length - count)) > 0) {
+			count += read;
+		}
+		return count;
+	}
+
 	private void setLastSeqId(long seqId) {
 		StoreHelper helper = new StoreHelper(context);
 		helper.setLong("last_seq_id", seqId);
@@ -381,9 +393,10 @@ public class PushSocket {
 
 	/**
 	 * Subscribe frame in order: byte 2, queue id as short, md5 of the subscriber id, last seq id
-	 * as long, server id as short. One reply byte follows, and 0 means success.
+	 * as long, server id as short. One reply byte follows, and 0 means success. On failure the
+	 * socket is closed and the error thrown, so the caller connects again.
 	 */
-	private void subcribe() {
+	private void subcribe() throws IOException {
 		out = getSCOut();
 		try {
 			out.write(2);
@@ -402,9 +415,12 @@ public class PushSocket {
 				Log.d(tag, "sub message suc");
 			} else {
 				Log.e(tag, "sub err, get rec code ->" + code);
+				throw new IOException("sub err, get rec code ->" + code);
 			}
 		} catch (Exception e) {
 			Log.e(tag, "sub error ->" + e.getMessage());
+			socket.close();
+			throw new IOException(e);
 		}
 	}
 
