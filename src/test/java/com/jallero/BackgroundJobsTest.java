@@ -91,6 +91,7 @@ public class BackgroundJobsTest {
 		AppDriver.until(() -> LastOrderInfo.getLastRelByKey("payment.payTypeID", app) != null);
 		assertEquals(1, LastOrderInfo.getLastRelByKey("payment.payTypeID", app));
 		assertEquals("朝阳店", LastOrderInfo.getLastRelByKey("shipping.mallName", app));
+		assertEquals(39.9087f, LastOrderInfo.getLastRelByKey("shipping.lat", app));
 		order.payType = 2;
 		AppDriver.server().last.remove("getLastOrderInfo");
 		CheckoutTest.checkout();

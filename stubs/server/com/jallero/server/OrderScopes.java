@@ -178,7 +178,8 @@ public class OrderScopes {
 			if (r.i("orderTime") == t)
 				return new Raw(304, o());
 			return new Raw(200, o("code", 200, "data", o("orderTime", t, "delivery", ShopData.put(new JSONObject(last.deliver.toString()), "type", last.ziti ? 2 : 1),
-					"shipping", o("mallID", last.mall, "mallName", d.malls.get(last.mall).optString("name"), "times", last.times),
+					"shipping", o("mallID", last.mall, "mallName", d.malls.get(last.mall).optString("name"), "times", last.times,
+							"lng", d.malls.get(last.mall).optDouble("lng"), "lat", d.malls.get(last.mall).optDouble("lat")),
 					"payment", o("payTypeID", last.payType, "payTypeName", payName(d, last.payType, true)), "invoice", o("type", 0, "title", ""))));
 		});
 	}

@@ -89,11 +89,12 @@ public class LastOrderInfo {
 						// "payment" is stored as "payment.type".
 						fieldKey = jsonKey + "." + strFieldKey;
 						Object fieldValue = jsonObject.get(strFieldKey);
-						// Only String, Integer and Float values are stored. Other types are
-						// skipped, and keys absent from the reply keep their old cached values.
+						// Only String, Integer and decimal (Double, stored as float) values are
+						// stored. Other types are skipped, and keys absent from the reply keep
+						// their old cached values.
 						if(fieldValue instanceof String) store.setString(fieldKey, (String) fieldValue);
 						else if(fieldValue instanceof Integer) store.setInteger(fieldKey, (Integer) fieldValue);
-						else if(fieldValue instanceof Float) store.setFloat(fieldKey, (Float) fieldValue);
+						else if(fieldValue instanceof Double) store.setFloat(fieldKey, ((Double) fieldValue).floatValue());
 					}
 				}
 				exist = true;
