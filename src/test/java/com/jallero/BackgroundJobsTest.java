@@ -65,6 +65,15 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void unreachableDownloadIsToldToTheUser() {
+		checkForUpdate();
+		AppDriver.server().stop();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+		AppDriver.until(() -> ShadowToast.showedToast("连接服务器失败，请稍后重试。"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void noOfferWhenTheAppIsCurrent() throws Exception {
 		AppDriver.server().data.settings.getJSONObject("apk").put("versionCode", 1);
 		checkForUpdate();

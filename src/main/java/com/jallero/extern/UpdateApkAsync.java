@@ -105,7 +105,7 @@ public class UpdateApkAsync extends AsyncTask<Integer, Integer, String> {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					result = "fail";
+					result = "netfail";
 
 				} finally {
 
