@@ -72,6 +72,7 @@ public class RegisterLogoutTest {
 		assertEquals(PHONE, ((TextView) home.findViewById(R.id.mobile_number_tv)).getText().toString());
 		int id = SaveUserInfo.getInstance().getUser(reg).getUserId();
 		assertEquals(PHONE, server().data.users.get(id).name());
+		assertEquals("POST", server().method.get("customer.login.userRegister"));
 		assertEquals(id, server().last.get("customer.login.syncapp").optInt("pcustID"));
 		logout(home);
 		AppDriver.login("13800000001", "123456");

@@ -86,6 +86,7 @@ public class StartLoginHomeTest {
 		assertEquals(4, store.getInteger("mallareaID"));
 		assertEquals("朝阳店", store.getString("ClickMallName"));
 		assertEquals(1001, server().last.get("customer.login.syncapp").optInt("pcustID"));
+		assertEquals("POST", server().method.get("customer.login.userLogin"));
 		assertTrue(login.isFinishing());
 		HomeActivity home = (HomeActivity) follow();
 		assertNull(follow());

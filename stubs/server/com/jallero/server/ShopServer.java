@@ -129,6 +129,8 @@ public class ShopServer {
 	final Map<String, Handler> scopes = new HashMap<>();
 	/** The params of the latest request of each scope. */
 	public final Map<String, JSONObject> last = new HashMap<>();
+	/** The HTTP method (GET or POST) of the latest request of each scope. */
+	public final Map<String, String> method = new HashMap<>();
 	public final ShopData data;
 
 	public ShopServer(int port) {
@@ -223,6 +225,7 @@ public class ShopServer {
 				String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				if (ct == null || ct.startsWith("application/x-www-form-urlencoded"))
 					fields(form, f);
+				method.put(f.containsKey("scope") ? f.get("scope") : path.substring(path.lastIndexOf('/') + 1), ex.getRequestMethod());
 				Object[] r = dispatch(f, path);
 				status = (Integer) r[0];
 				body = ((String) r[1]).getBytes(StandardCharsets.UTF_8);

@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			httpUtils = new HttpUtils(LoginActivity.this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(sr);
-			httpUtils.get(new LoginJsonHttpResponseHandler());
+			httpUtils.post(new LoginJsonHttpResponseHandler());
 
 			Log.i("=============手机普通 登录  请求参数=========");
 		} catch (Exception e) {
@@ -445,10 +445,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			value = String.format("WANSONSHOP_IDENTIFIER=%s",
 					user.getUserName());
 
-			String domain = String.format(";domain=%s",
-					"http://shop.example/api/wdh/gateway.php");
+			String domain = String.format(";domain=%s", "shop.example");
 			sbCookie.append(domain);
-			String path = String.format(";path=%s", "");
+			String path = String.format(";path=%s", "/");
 			sbCookie.append(path);
 			String cookieValue = "";
 			cookieValue = value + sbCookie.toString();

@@ -175,7 +175,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 				httpUtils = new HttpUtils(this);
 				httpUtils.setHttpRequestURL();
 				httpUtils.setHttpRequestParams(request);
-				httpUtils.get(new registerJsonHttpResponseHandler());
+				httpUtils.post(new registerJsonHttpResponseHandler());
 				// 请求参数含密码，不写入日志
 				Log.i("====注册请求已发送");
 			} catch (Exception e) {
