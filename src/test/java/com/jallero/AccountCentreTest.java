@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.jallero.jinnong.R;
@@ -23,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest {
@@ -141,10 +149,24 @@ public class AccountCentreTest {
 		click(data, R.id.save_btn);
 		assertEquals("保存成功", toast());
 		assertTrue(data.isFinishing());
+		assertEquals("POST", server().method.get("customer.center.userInformation"));
 		data = start(PersonalDataActivity.class);
 		assertTrue(texts(data.findViewById(android.R.id.content)).contains("张小三"));
 		assertTrue(((RadioButton) data.findViewById(R.id.woman_radiobutton)).isChecked());
 		assertEquals(2, server().data.users.get(1001).info.optInt("sex"));
+	}
+
+	@Test
+	public void refusedProfileStaysOpenWithTheEdits() {
+		login();
+		PersonalDataActivity data = start(PersonalDataActivity.class);
+		type(data, R.id.nickname_edit, "张小三");
+		type(data, R.id.e_mail_edit, "zhang");
+		click(data, R.id.save_btn);
+		assertEquals("邮箱格式不正确", toast());
+		assertFalse(data.isFinishing());
+		assertEquals("张小三", ((TextView) data.findViewById(R.id.nickname_edit)).getText().toString());
+		assertEquals("小张", server().data.users.get(1001).info.optString("nickName"));
 	}
 
 	@Test
@@ -175,6 +197,32 @@ public class AccountCentreTest {
 	}
 
 	@Test
+	public void balancePageThatFailedLoadsOnTheNextScroll() throws Exception {
+		for (int n = 1; n <= 20; n++) {
+			server().data.log(server().data.users.get(1001), 1, -n, "订单支付 " + n);
+		}
+		HomeActivity home = my("13800000001", "123456");
+		click(home, R.id.balance_layout);
+		ListView rows = followTo(PointDetailActivity.class).findViewById(R.id.integral_data_listview);
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		String gateway = System.getProperty("shop.gateway");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty("shop.gateway", "http://127.0.0.1:" + closed.getLocalPort() + "/api/wdh/gateway.php");
+		try {
+			scrollToEnd(rows);
+		} finally {
+			System.setProperty("shop.gateway", gateway);
+		}
+		assertEquals("加载失败", toast());
+		assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		scrollToEnd(rows);
+		assertEquals(20, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+		assertTrue(texts(row(rows, 10)).contains("订单支付 10"));
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
 	public void openMemberCard() {
 		HomeActivity home = my("13800000002", "abcdef");
 		assertEquals("开卡", ((TextView) home.findViewById(R.id.huiyuan)).getText().toString());
@@ -188,6 +236,9 @@ public class AccountCentreTest {
 		click(open, R.id.open_btn_open);
 		assertEquals("开卡成功", toast());
 		assertTrue(open.isFinishing());
+		assertEquals("POST", server().method.get("customer.appcard.open"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("778899"));
 		assertEquals(1002, server().data.cards.get("8800000002").optInt("user"));
 		open = start(OpenCardActivity.class);
 		type(open, R.id.open_edit_mobile, "13800000002");
@@ -203,9 +254,39 @@ public class AccountCentreTest {
 		WebViewResActivity web = followTo(WebViewResActivity.class);
 		WebView view = web.findViewById(R.id.res_webview);
 		assertEquals("http://shop.example/wap/member/card_coupon.php?subsite=wap", shadowOf(view).getLastLoadedUrl());
+		String cookies = CookieManager.getInstance().getCookie("http://shop.example/");
+		assertTrue(cookies, cookies.contains("WANSONSHOP_IDENTIFIER=13800000001") && cookies.contains("JALLERO_MALL_NAME=朝阳店"));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop.example/wap/goods-101.html");
 		Intent next = shadowOf(web).getNextStartedActivity();
 		assertEquals(Product_detailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("101", next.getStringExtra("productID"));
+	}
+
+	@Test
+	public void pageAsksBeforeItGetsTheLocation() {
+		login();
+		WebViewResActivity web = start(WebViewResActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://shop.example/wap/article-1.html"));
+		WebView view = web.findViewById(R.id.res_webview);
+		List<String> answers = new ArrayList<>();
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+		shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.test/", callback);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(answers.isEmpty());
+		assertTrue(shadowOf(ask).getMessage().toString().contains("http://maps.test/"));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(Arrays.asList("http://maps.test/ false"), answers);
+		shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.example/", callback);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("http://shop.example/ true", answers.get(1));
+	}
+
+	@Test
+	public void browserWithoutAnAddressShowsTheErrorText() {
+		WebViewResActivity web = start(WebViewResActivity.class);
+		assertEquals(View.VISIBLE, web.findViewById(R.id.erro_txt).getVisibility());
+		assertEquals(View.GONE, web.findViewById(R.id.res_webview).getVisibility());
 	}
 }

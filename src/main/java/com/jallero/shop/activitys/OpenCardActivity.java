@@ -174,8 +174,9 @@ public class OpenCardActivity extends BaseActivity implements View.OnClickListen
 	    	 httpUtils = new HttpUtils(this);
 	    	 httpUtils.setHttpRequestURL();
 	    	 httpUtils.setHttpRequestParams(request);
-	    	 httpUtils.get(new BindCardResponseHandler());
-	    	 Log.i("=======开卡请求参数："+httpUtils.getHttpRequestParams());
+	    	 httpUtils.post(new BindCardResponseHandler());
+	    	 // 请求参数含密码和身份证号，不写入日志
+	    	 Log.i("=======开卡请求已发送");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

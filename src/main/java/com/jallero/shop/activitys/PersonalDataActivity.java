@@ -213,8 +213,8 @@ public class PersonalDataActivity extends BaseActivity implements android.view.V
 					httpUtils=new HttpUtils(PersonalDataActivity.this);
 					httpUtils.setHttpRequestURL();
 					httpUtils.setHttpRequestParams(request);
-					// The save is sent with get, like the fetch.
-					httpUtils.get(new SubmitPersonalDataJson());
+					// The save carries the token and ID card number, so it is sent with post.
+					httpUtils.post(new SubmitPersonalDataJson());
 					//请求参数中含有登录 token，不写入日志
 					Log.i("======提交个人资料信息请求参数=======");
 				} catch (JSONException e) {
@@ -358,15 +358,15 @@ public class PersonalDataActivity extends BaseActivity implements android.view.V
 			
 			try {
 				// This checks the code field in the body, not the HTTP status. The screen closes
-				// in both branches, but a JSONException skips finish() and the screen stays open.
+				// only on success, so a refused save keeps the edits for another try.
 				if (response.getInt("code")==200) {
 					Toast.makeText(PersonalDataActivity.this,"保存成功",Toast.LENGTH_SHORT).show();
+					finish();
 				}else{
 					
 					String msg2 = response.getString("message");
 					Toast.makeText(PersonalDataActivity.this,msg2,Toast.LENGTH_SHORT).show();
 				}
-				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -48,6 +48,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 	private ListView integral_data_listview;
 	int type;
 	private List<Map<String, Object>> list;
+	private MyAdapter adapter;
 	private LinearLayout Null_View, title_footer_layout, footer_layout;
 	private int totalCount;
 	private int pageCount;
@@ -113,7 +114,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 	/** 积分或余额下一页请求 */
 	private void requestMoreBalanceHttp() {
 		// The page is advanced before sending, so the request asks for the page after the last one
-		// loaded; the first request uses page 1.
+		// loaded; the first request uses page 1. A failed request sets it back.
 		page = page + 1;
 		int userId = LoginPage.getUserid(PointDetailActivity.this);
 		Log.i("用户余额userId===========" + userId);
@@ -197,7 +198,8 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 						maplist.put("source", pointObject.getString("source"));
 						list.add(maplist);
 					}
-					integral_data_listview.setAdapter(new MyAdapter());
+					adapter = new MyAdapter();
+					integral_data_listview.setAdapter(adapter);
 				} else {
 					Null_View.setVisibility(View.VISIBLE);
 					integral_data_listview.setVisibility(View.GONE);
@@ -252,10 +254,11 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 						maplist.put("source", pointObject.getString("source"));
 						list.add(maplist);
 					}
-					// A new adapter reads the shared list field, so it shows every row loaded so
-					// far.
-					integral_data_listview.setAdapter(new MyAdapter());
+					// The adapter reads the shared list field, so it shows every row loaded so far
+					// and the list keeps its scroll position.
+					adapter.notifyDataSetChanged();
 				} else {
+					page = page - 1;
 					Null_View.setVisibility(View.VISIBLE);
 					integral_data_listview.setVisibility(View.GONE);
 				}
@@ -268,6 +271,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("积分明细获取======errorResponse=======" + errorResponse);
+			page = page - 1;
 			Utils.show(PointDetailActivity.this, "加载失败", Toast.LENGTH_SHORT);
 		}
 	}

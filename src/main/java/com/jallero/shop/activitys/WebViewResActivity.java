@@ -2,7 +2,9 @@ package com.jallero.shop.activitys;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,7 +53,7 @@ public class WebViewResActivity extends BaseActivity {
         setTitleContent("loading...");
 		webView=(WebView) findViewById(R.id.res_webview);
 		category_search=(ImageView) findViewById(R.id.category_search);
-		if(getIntent().getStringExtra("URL").contains("/wap/list")){
+		if(!TextUtils.isEmpty(getIntent().getStringExtra("URL")) && getIntent().getStringExtra("URL").contains("/wap/list")){
 			category_search.setVisibility(View.VISIBLE);
 		}
 		erro_txt=(TextView) findViewById(R.id.erro_txt);
@@ -114,8 +116,22 @@ public class WebViewResActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-					callback.invoke( origin, true, false );
+				public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(WebViewResActivity.this)
+							.setMessage(origin + " 请求获取您的位置")
+							.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke( origin, true, false );
+								}
+							})
+							.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke( origin, false, false );
+								}
+							})
+							.show();
 					super.onGeolocationPermissionsShowPrompt( origin, callback );
 				}
 
@@ -146,11 +162,10 @@ public class WebViewResActivity extends BaseActivity {
 			String oldCookie = cookieManager.getCookie(url);//先取旧的cookie对象
 			Log.i("=====oldCookie====="+(oldCookie != null));
 			//设置cookie对象，可以设置多个cookie，但必须分别独立执行cookieManager.setCookie(url, cookie)方法
-			String cookie = String.format("WANSONSHOP_IDENTIFIER=%s", loginUser.getUserName())
-					+ String.format(";JALLERO_MALL_NAME=%s", storeHelper.getString("ClickMallName"))
-                    + String.format(";domain=%s", "shop.example")
+			String attributes = String.format(";domain=%s", "shop.example")
 					+ String.format(";path=%s", "");
-			cookieManager.setCookie(url, cookie);
+			cookieManager.setCookie(url, String.format("WANSONSHOP_IDENTIFIER=%s", loginUser.getUserName()) + attributes);
+			cookieManager.setCookie(url, String.format("JALLERO_MALL_NAME=%s", storeHelper.getString("ClickMallName")) + attributes);
 			CookieSyncManager.getInstance().sync();
 			String aftercookie = cookieManager.getCookie(url);
 			Log.i("=====newCookie====="+(aftercookie != null));
