@@ -87,6 +87,7 @@ public class OrderPayTest {
 		ShopData.Order o = order(2, false);
 		OrderSubmitSuccessActivity a = paying(o, "在线支付");
 		payByCard(a, "666666");
+		assertEquals("the card password travels in a form post, not in the address", "POST null", AppDriver.server().sent.get("common.paytype.zdpay"));
 		assertEquals(2, o.payStatus);
 		assertEquals(200 - 30.6, AppDriver.server().data.users.get(1001).balance, 0.001);
 		assertEquals("恭喜您，订单支付成功!", text(a, R.id.gongxi_callback));

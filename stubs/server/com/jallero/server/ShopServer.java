@@ -129,6 +129,8 @@ public class ShopServer {
 	final Map<String, Handler> scopes = new HashMap<>();
 	/** The params of the latest request of each scope. */
 	public final Map<String, JSONObject> last = new HashMap<>();
+	/** The HTTP method and raw query of the latest request of each scope, e.g. "POST null" for a form post. */
+	public final Map<String, String> sent = new java.util.concurrent.ConcurrentHashMap<>();
 	public final ShopData data;
 
 	public ShopServer(int port) {
@@ -223,6 +225,7 @@ public class ShopServer {
 				String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				if (ct == null || ct.startsWith("application/x-www-form-urlencoded"))
 					fields(form, f);
+				sent.put(String.valueOf(f.get("scope")), ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery());
 				Object[] r = dispatch(f, path);
 				status = (Integer) r[0];
 				body = ((String) r[1]).getBytes(StandardCharsets.UTF_8);

@@ -337,7 +337,7 @@ public class OrderSubmitSuccessActivity extends BaseActivity implements
 			httpUtils = new HttpUtils(this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(request); // 参数设置
-			httpUtils.get(new ZhengDaCardPay_httpJson());
+			httpUtils.post(new ZhengDaCardPay_httpJson());
 
 			// 参数中含卡密码，不写入日志
 			Log.i("正大优鲜卡支付请求参数=====params====");
