@@ -2,6 +2,7 @@ package com.jallero;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class MyOrderTest {
 
 	@Test
 	public void cancelUnpaidOrder() throws Exception {
+		MyOrderActivity orders = AppDriver.start(MyOrderActivity.class);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.order_null_layout).getVisibility());
 		ShopData.Order o = OrderPayTest.order(2, false);
 		OrderDetailsActivity d = details(o.no);
 		AppDriver.click(d, R.id.cancel_order);
@@ -106,6 +109,42 @@ public class MyOrderTest {
 		assertEquals("订单取消成功", AppDriver.toast());
 		assertEquals("cancelled", o.state);
 		AppDriver.followTo(MyOrderActivity.class);
+		assertEquals("the open order list reloads on the refresh broadcast", 1, list(orders).getCount());
+	}
+
+	@Test
+	public void tapOnTheLoadingRowOpensNothing() throws Exception {
+		for (int i = 0; i < 6; i++)
+			OrderPayTest.order(1, false);
+		MyOrderActivity a = AppDriver.start(MyOrderActivity.class);
+		assertEquals("5 orders and the loading row", 6, list(a).getCount());
+		list(a).performItemClick(null, 5, 5);
+		assertNull(AppDriver.follow());
+	}
+
+	/** The dispatcher threads of Volley request queues now running. */
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+	}
+
+	/** Closes the screens as Android does when they are left (onDestroy), then waits until the Volley threads are back to the given count. */
+	static void closeAndCheckThreads(long before, Activity... screens) {
+		for (Activity screen : screens)
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+		AppDriver.until(() -> volleyThreads() == before);
+	}
+
+	@Test
+	public void orderScreensStopTheirImageQueuesWhenClosed() throws Exception {
+		OrderPayTest.order(1, false);
+		long before = volleyThreads();
+		MyOrderActivity a = AppDriver.start(MyOrderActivity.class);
+		list(a).performItemClick(list(a).getChildAt(0), 0, 0);
+		OrderDetailsActivity d = AppDriver.followTo(OrderDetailsActivity.class);
+		list(a).getChildAt(0).findViewById(R.id.images_layout).performClick();
+		Activity goods = AppDriver.followTo(com.jallero.shop.activitys.OrderProductCheckActivity.class);
+		assertTrue(volleyThreads() > before);
+		closeAndCheckThreads(before, goods, d, a);
 	}
 
 	@Test

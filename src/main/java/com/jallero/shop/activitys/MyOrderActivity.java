@@ -63,10 +63,10 @@ public class MyOrderActivity extends BaseActivity {
 
 	private ListView indent_goods_list; // 订单商品列表
 	// Each map holds one order under the keys billNo, creatTime, payStatus, totalMoney,
-	// billPayable, state and productNum, plus goods when present. The field is null until the
-	// first successful response.
-	private ArrayList<Map<String, Object>> Orderlist;
-	private ArrayList<Order_prodict_info_entity> OrderProductList;
+	// billPayable, state and productNum, plus goods. Both lists start empty, so a refresh before
+	// the first successful response has something to clear.
+	private ArrayList<Map<String, Object>> Orderlist = new ArrayList<Map<String, Object>>();
+	private ArrayList<Order_prodict_info_entity> OrderProductList = new ArrayList<Order_prodict_info_entity>();
 
 	private String click_billNo; // 点击指定商品的订单号
 	private String click_billPayable; // 点击指定商品的订单金额
@@ -130,6 +130,7 @@ public class MyOrderActivity extends BaseActivity {
 		// This pairs with registerReceiver in onCreate. The receiver therefore listens for the
 		// whole life of the activity, not only while it is resumed.
 		unregisterReceiver(broadcastReceiver);
+		mQueue.stop();
 	}
 
 	@Override
@@ -297,6 +298,9 @@ public class MyOrderActivity extends BaseActivity {
 				long id) {
 			Map<String, Object> map = (Map<String, Object>) parent
 					.getItemAtPosition(position);
+			// The loading footer row holds no order.
+			if (map == null)
+				return;
 			// Both values are always stored as strings by the list handlers.
 			click_billNo = map.get("billNo").toString();
 			click_billPayable = map.get("billPayable").toString();
@@ -734,7 +738,7 @@ public class MyOrderActivity extends BaseActivity {
 	 */
 	private void getMoreData() {
 		// The page number is advanced before the request is built, so the request asks for the
-		// next page.
+		// next page. GetMoreOrderJson moves it back when that page does not come.
 		pageIndex++;
 		// 得到参数
 		try {
@@ -829,6 +833,9 @@ public class MyOrderActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						}
 					}
+				} else {
+					// The page did not come, so the next scroll asks for it again.
+					pageIndex--;
 				}
 				// Code 400 switches to the empty layout. Codes other than 200 and 400 leave the
 				// views as they are.
@@ -849,6 +856,7 @@ public class MyOrderActivity extends BaseActivity {
 			Log.i("获取更多订单详情请求  响应  == errorResponse===== ：  " + errorResponse);
 			Toast.makeText(MyOrderActivity.this, "加载失败", Toast.LENGTH_SHORT)
 					.show();
+			pageIndex--;
 			// A failed page hides the whole list, including orders already shown.
 			order_null_layout.setVisibility(View.VISIBLE);
 			indent_goods_list.setVisibility(View.GONE);

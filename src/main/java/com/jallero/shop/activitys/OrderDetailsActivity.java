@@ -139,6 +139,12 @@ public class OrderDetailsActivity extends BaseActivity implements
         GetOrderInfoHttp();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initview() {
 
         pay_way_tv = (TextView) findViewById(R.id.pay_way_tv);
@@ -432,7 +438,7 @@ public class OrderDetailsActivity extends BaseActivity implements
                                 bmp = CreateOneDCode(barcode);
                             }
 
-                        } catch (WriterException e) {
+                        } catch (WriterException | IllegalArgumentException e) {
                             // 捕获异常
                             e.printStackTrace();
 
@@ -735,8 +741,8 @@ public class OrderDetailsActivity extends BaseActivity implements
 
     /**
      * Encodes str as CODE_128 directly at ImgWith x 200 pixels and returns the bitmap. Throws
-     * WriterException when the text cannot be encoded; the caller then leaves tiaoma_img
-     * unchanged.
+     * WriterException, or IllegalArgumentException for a character CODE_128 cannot hold, when the
+     * text cannot be encoded; the caller then leaves tiaoma_img unchanged.
      */
     public Bitmap CreateOneDCode(String str) throws WriterException {
 

@@ -65,6 +65,12 @@ public class OrderProductCheckActivity extends BaseActivity {
 		 GetBundleInfo();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+	
 	
 	/**
 	 * Expects a serialized List under "goodsInfo". When the list is empty, no adapter is attached
