@@ -109,7 +109,8 @@ public class CartTest {
 	}
 
 	@Test
-	public void exchangeGift() {
+	public void exchangeGift() throws Exception {
+		AppDriver.server().data.promos.put(3, new org.json.JSONObject("{id:3,type:2,name:'加购',remark:'满30元可加1元换购苹果',color:'#33aa33',min:30,goods:[[101,1]]}"));
 		AppDriver.login();
 		AppDriver.addToCart(211);
 		CartActivity c = AppDriver.start(CartActivity.class);
@@ -122,6 +123,21 @@ public class CartTest {
 		AppDriver.settle();
 		assertEquals(212, cart().exGoods);
 		assertTrue(texts(c), texts(c).contains("已换购，查看换购商品换购") && texts(c).contains("合计：, ¥98.90"));
+		assertTrue("the other offer has nothing exchanged: " + texts(c), texts(c).contains("去加购"));
+	}
+
+	@Test
+	public void deleteTheLastGoodWhileAComboStays() throws Exception {
+		AppDriver.login();
+		AppDriver.addToCart(201);
+		AppDriver.call("cart.cart.add", "{productId:501,amount:1,goodsType:2}");
+		CartActivity c = AppDriver.start(CartActivity.class);
+		row(c, 0).findViewById(R.id.cart_product_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		assertTrue(cart().general.isEmpty());
+		assertEquals(View.GONE, c.findViewById(R.id.cart_list).getVisibility());
+		assertTrue(texts(c), texts(c).contains("健康早餐套装"));
 	}
 
 	@Test

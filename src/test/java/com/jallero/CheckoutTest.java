@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Step 09: checkout with home delivery. */
@@ -85,6 +86,26 @@ public class CheckoutTest {
 		assertEquals("[201]", AppDriver.server().data.cart("u1001").general.keySet().toString());
 		String left = AppDriver.texts(cart.getWindow().getDecorView()).toString();
 		assertTrue(left, left.contains("东北大米") && !left.contains("红富士苹果"));
+	}
+
+	@Test
+	public void storeWithoutDeliveryTimesSubmits() {
+		new com.jallero.core.StoreHelper(RuntimeEnvironment.getApplication()).setInteger("mallID", 2);
+		CheckOrderActivity co = checkout();
+		assertEquals(View.GONE, co.findViewById(R.id.peision_linearLayout).getVisibility());
+		AppDriver.click(co, R.id.check_submit);
+		OrderSubmitSuccessActivity ok = AppDriver.followTo(OrderSubmitSuccessActivity.class);
+		assertEquals(2, AppDriver.server().data.orders.get(ok.getIntent().getStringExtra("bill_no")).mall);
+	}
+
+	@Test
+	public void cartAndCheckoutStopTheirImageQueuesWhenClosed() {
+		AppDriver.addToCart(101);
+		long before = MyOrderTest.volleyThreads();
+		CartActivity cart = AppDriver.start(CartActivity.class);
+		AppDriver.click(cart, R.id.cart_gocheck);
+		CheckOrderActivity co = AppDriver.followTo(CheckOrderActivity.class);
+		MyOrderTest.closeAndCheckThreads(before, co, cart);
 	}
 
 	@Test

@@ -230,6 +230,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(receiver);
+		mQueue.stop();
 	}
 
 	@Override
@@ -1494,8 +1495,8 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 	private class WholeCartPromotionAdapter extends BaseAdapter {
 
 		/**
-		 * A field, not a local, so its value carries over between rows of the same adapter
-		 * instance.
+		 * Whether the row being built has a selected exchange item; getView sets it anew for each
+		 * row.
 		 */
 		boolean HaveSelectIsTrue = false;
 
@@ -1541,6 +1542,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					.get("haveGoods")) {
 				final List<Map<String, Object>> WholeCartPromotiongoods = (List<Map<String, Object>>) WholeCartPromotion_list
 						.get(position).get("goods");
+				HaveSelectIsTrue = false;
 				for (int i = 0; i < WholeCartPromotiongoods.size(); i++) {
 					if (Integer.parseInt(WholeCartPromotiongoods.get(i)
 							.get("selected").toString()) == 1) {

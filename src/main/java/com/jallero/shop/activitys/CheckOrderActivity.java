@@ -228,6 +228,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(refreshBottomMoney);
+		mQueue.stop();
 	}
 
 	/**
@@ -420,10 +421,11 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 			String remark = check_note_msg.getText().toString();//订单留言
 			
 			String songhuo_time = (show_ziti_layout ? check_self_choose_time : check_normal_choose_time).getText().toString();
-			// Submission is blocked while the shown block's time text still reads its
-			// placeholder. The text changes only when a tapped time is confirmed in the popup, so
-			// the strings must stay identical to the layout's.
-			if(songhuo_time.equals("请选择送货时间") || songhuo_time.equals("请选择提货时间")){
+			// Submission is blocked while the shown block's time row is shown and its text still
+			// reads its placeholder. The text changes only when a tapped time is confirmed in the
+			// popup, so the strings must stay identical to the layout's. With no slots the row is
+			// hidden and no time is needed.
+			if((show_ziti_layout ? tihuo_linearLayout : peision_linearLayout).getVisibility() == View.VISIBLE && (songhuo_time.equals("请选择送货时间") || songhuo_time.equals("请选择提货时间"))){
 				order_submit_dialgo = new AlertDialog.Builder(this).create();
 				order_submit_dialgo.setCanceledOnTouchOutside(false);
 				order_submit_dialgo.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
