@@ -1,16 +1,22 @@
 package com.jallero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 
+import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.LocationError_SelectionActivity;
 import com.jallero.shop.activitys.ObtainNearAndOftenStoreActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +116,95 @@ public class StoreChoiceTest {
 		ListView list = (ListView) AppDriver.followTo(ObtainNearAndOftenStoreActivity.class).findViewById(R.id.nearOrofen_listview);
 		assertEquals(List.of("浦东店", "朝阳店"), rows(list, R.id.storeName));
 		assertEquals(List.of("浦东店", "朝阳店"), rows((ListView) a.findViewById(R.id.nearOrofen_listview), R.id.storeName));
+	}
+
+	/** Nine more stores near Shanghai (ids 3 to 11), so the store list has a second page. */
+	static void moreStores() throws Exception {
+		for (int id = 3; id <= 11; id++) {
+			JSONObject m = new JSONObject(AppDriver.server().data.malls.get(2).toString());
+			AppDriver.server().data.malls.put(id, m.put("id", id).put("name", "店" + id).put("lng", 121.5 + id * 0.1));
+		}
+	}
+
+	/** Lays the list out on a 480x2000 screen, then touches the middle of the given row and lets go, as a finger would. */
+	static void tap(ListView list, int pos) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppDriver.wait(1000);
+	}
+
+	@Test
+	public void locatedWithoutAddressTapFooterThenLoadThePagesOfTheSameList() throws Exception {
+		moreStores();
+		System.setProperty("shop.location", "31.2304,121.4737,上海市,");
+		ObtainNearAndOftenStoreActivity a = stores();
+		ListView list = (ListView) a.findViewById(R.id.nearOrofen_listview);
+		assertEquals(10, rows(list, R.id.storeName).size());
+		tap(list, 10);
+		assertEquals(null, AppDriver.follow());
+		AppDriver.scrollToEnd(list);
+		List<String> names = rows(list, R.id.storeName);
+		assertEquals(11, new LinkedHashSet<>(names).size());
+		assertEquals("店11", names.get(10));
+	}
+
+	@Test
+	public void noCommonStoresAfterNearby() {
+		System.setProperty("shop.location", SHANGHAI);
+		AppDriver.login();
+		AppDriver.server().data.users.get(1001).malls.clear();
+		ObtainNearAndOftenStoreActivity a = stores();
+		AppDriver.click(a, R.id.ofenRadio);
+		AppDriver.wait(100);
+		assertEquals(List.of(), AppDriver.texts(a.findViewById(R.id.nearOrofen_listview)));
+	}
+
+	@Test
+	public void nearbyAgainWhenNoStoreIsLeft() {
+		System.setProperty("shop.location", SHANGHAI);
+		ObtainNearAndOftenStoreActivity a = stores();
+		AppDriver.server().data.malls.clear();
+		AppDriver.click(a, R.id.nearRadio);
+		AppDriver.wait(100);
+		assertEquals(List.of(), AppDriver.texts(a.findViewById(R.id.nearOrofen_listview)));
+	}
+
+	@Test
+	public void leaveWhileRelocatingAndNoFixIsTaken() {
+		ObtainNearAndOftenStoreActivity a = stores();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.location_error_linear).getVisibility());
+		System.setProperty("shop.location", SHANGHAI);
+		a.findViewById(R.id.fresh_location).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		AppDriver.settle();
+		assertEquals("", new StoreHelper(a).getString("WBDlocation"));
+	}
+
+	@Test
+	public void storeCookieCarriesTheStoreName() {
+		System.setProperty("shop.location", SHANGHAI);
+		AppDriver.login();
+		choose(stores(), 0);
+		AppDriver.followTo(HomeActivity.class);
+		choose(stores(), 0);
+		String cookies = CookieManager.getInstance().getCookie("http://shop.example/api/wdh/gateway.php");
+		assertTrue(cookies, cookies.contains("JALLERO_MALL_NAME=浦东店"));
+	}
+
+	@Test
+	public void cityTitleAfterTheCityListFailed() throws Exception {
+		int closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("shop.gateway", "http://127.0.0.1:" + closed + "/api/wdh/gateway.php");
+		LocationError_SelectionActivity pick = AppDriver.start(LocationError_SelectionActivity.class);
+		AppDriver.click(pick, R.id.comm_title);
+		assertEquals(List.of(), AppDriver.texts(AppDriver.popup().findViewById(R.id.pop_listview)));
 	}
 }

@@ -85,7 +85,7 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
     private PopCityAdapter popCityAdapter;
     private Map<String, Object> searchMap;
     private StoreAdapter storeAdapter;
-    private List<Map<String, Object>> popCityList;
+    private List<Map<String, Object>> popCityList = new ArrayList<Map<String, Object>>();
     private Boolean overFlag = false;
 
     private StoreHelper storeHelper;
@@ -112,8 +112,8 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
 
         initView();
 
-        // The city list loads asynchronously. popCityList is only assigned once
-        // ObtainCityJson.onSuccess runs.
+        // The city list loads asynchronously. popCityList stays empty until
+        // ObtainCityJson.onSuccess fills it.
         requestObtainCity();
     }
 
@@ -276,9 +276,10 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
             public void afterTextChanged(Editable s) {
 
 
-                // Every edit restarts the search at page 1 with a fresh list. poiListener then
-                // binds a new adapter to that list.
+                // Every edit restarts the search at page 1 with a fresh list, and later pages may
+                // load again. poiListener then binds a new adapter to that list.
                 pageIndex = 1;
+                overFlag = false;
                 searchDataList = new ArrayList<Map<String, Object>>();
 
                 // The city is read from the title on each edit, so after changing the city, the
@@ -328,8 +329,8 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
                         map.put("Scountry", poiInfo.address);
                         map.put("longitude", poiInfo.location.longitude);
                         map.put("latitude", poiInfo.location.latitude);
+                        searchDataList.add(map);
                     }
-                    searchDataList.add(map);
                 }
                 // Notifies the adapter created by poiListener, which reads searchDataList directly
                 // and so shows the appended rows.
@@ -372,9 +373,8 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
                         searchMap.put("Scountry", poiInfo.address);
                         searchMap.put("longitude", poiInfo.location.longitude);
                         searchMap.put("latitude", poiInfo.location.latitude);
-
+                        searchDataList.add(searchMap);
                     }
-                    searchDataList.add(searchMap);
                 }
 
                 Log.i("city_store_listview.getFooterViewsCount()==========" + city_store_listview.getFooterViewsCount());
@@ -385,7 +385,7 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
                     // The footer is added only when more pages remain and none is attached yet.
                     // Otherwise any existing footer is removed.
                     if (pageIndex < pageCount && city_store_listview.getFooterViewsCount() == 0) {
-                        city_store_listview.addFooterView(loadMoreView);
+                        city_store_listview.addFooterView(loadMoreView, null, false);
                         loadMoreView.setVisibility(View.VISIBLE);
                     } else if (city_store_listview.getFooterViewsCount() > 0) {
                         city_store_listview.removeFooterView(loadMoreView);
@@ -515,8 +515,7 @@ public class LocationError_SelectionActivity extends BaseActivity implements Vie
             // 25. Seeing it makes lastItem 25, which trips overFlag.
             lastItem = firstVisibleItem + visibleItemCount - 1;
             if (!overFlag && totalCount == lastItem) {
-                // Once set, overFlag stays true for the life of the activity and blocks any
-                // further page loads.
+                // Once set, overFlag blocks further page loads until the next keyword search.
                 overFlag = true;
                 if (city_store_listview.getFooterViewsCount() != 0) {
                     Toast.makeText(LocationError_SelectionActivity.this, "亲~，这是最后一页了，下面没有了", Toast.LENGTH_SHORT).show();

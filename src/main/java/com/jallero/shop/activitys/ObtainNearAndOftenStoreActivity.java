@@ -68,6 +68,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	 */
 	private int pageCount;
 	private int totalCount = 0; // 总记录数，通过分页返回的数据中获得
+	private boolean emptyJingwei; // 第一页来自经纬度为空的门店列表时为true，加载更多沿用该列表
 	/**
 	 * Set when the list end has been reached. It blocks further scroll-triggered loads until
 	 * reset.
@@ -381,6 +382,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	 * 	当选店的时候获取到的经纬度为空时可以请求此
 	 */
 	private void rquestObtainNearStore_empty_jingwei() {
+		emptyJingwei = true;
 		try {
 			ServiceRequest serviceRequest = new ServiceRequest(this);
 			serviceRequest.setScope("mall.mall.getList");
@@ -434,6 +436,9 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(reshNearStoreBroadCast);
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 	}
 
 	/**
@@ -488,8 +493,11 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			super.onSuccess(statusCode, headers, response);
 			Log.i("获得常用门店=========response==============" + response);
 			// The list is recreated before the code check, so a non-200 reply leaves nearList
-			// empty while the old adapter stays attached.
+			// empty while the old adapter stays attached; that adapter is told of it.
 			nearList = new ArrayList<Map<String, Object>>(); // 新建一个list
+			if (storeAdapter != null) {
+				storeAdapter.notifyDataSetChanged();
+			}
 			try {
 				if (response.getInt("code") == 200) {
 					JSONArray data = response.getJSONArray("data");
@@ -571,11 +579,11 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			// fails.
 			pageIndex++;
 			ServiceRequest serviceRequest = new ServiceRequest(this);
-			serviceRequest.setScope("mall.lbs.nearby");
+			serviceRequest.setScope(emptyJingwei ? "mall.mall.getList" : "mall.lbs.nearby");
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("config_id", 1);
-			params.put("longitude", longitude);    
-			params.put("latitude", latitude);
+			params.put("longitude", emptyJingwei ? "" : longitude);    
+			params.put("latitude", emptyJingwei ? "" : latitude);
 			params.put("page", pageIndex);
 			params.put("rp", pageSize);
 			params.put("session_id", storeHelper.getString("sessionId"));
@@ -584,8 +592,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			httpUtils = new HttpUtils(this);
 			httpUtils.setHttpRequestURL();
 			httpUtils.setHttpRequestParams(serviceRequest);
-			// Later pages always use the mall.lbs.nearby scope with the longitude and latitude
-			// fields, whichever scope loaded page 1.
+			// Later pages come from the same scope, with the same coordinates, as page 1.
 			httpUtils.get(new getMoreStoreJson());
 
 			Log.i("附近门店滚动加载请求参数=======================" + httpUtils.getHttpRequestParams());
@@ -686,6 +693,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	 *	 周边门店接口
 	 */
 	private void requestObtainNearStore() {
+		emptyJingwei = false;
 		try {
 			ServiceRequest serviceRequest = new ServiceRequest(this);
 			serviceRequest.setScope("mall.lbs.nearby");
@@ -773,7 +781,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					// attached yet. In every other case an attached footer is removed, so a
 					// one-page result never shows it.
 					if (pageIndex < pageCount && nearOrofen_listview.getFooterViewsCount() == 0) {
-						nearOrofen_listview.addFooterView(loadMoreView);    //ListView底部加载更多
+						nearOrofen_listview.addFooterView(loadMoreView, null, false);    //ListView底部加载更多
 						loadMoreView.setVisibility(View.VISIBLE);
 					}else if (nearOrofen_listview.getFooterViewsCount() > 0) {
 						nearOrofen_listview.removeFooterView(loadMoreView);
@@ -781,8 +789,11 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					JSONArray listAry = data.getJSONArray("list");
 					// nearList is replaced on every first-page response. StoreAdapter reads the
 					// outer field on each call, so replacing the field changes what an existing
-					// adapter shows.
+					// adapter shows, and that adapter is told of it.
 					nearList = new ArrayList<Map<String, Object>>();
+					if (storeAdapter != null) {
+						storeAdapter.notifyDataSetChanged();
+					}
 					for (int i = 0; i < listAry.length(); i++) {
 						JSONObject listObj = listAry.getJSONObject(i);
 						Map<String, Object> nearMap = new HashMap<String, Object>();
@@ -929,7 +940,9 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			List<Map<String, Object>> colorList;
 			colorList = (List<Map<String, Object>>) nearList.get(position).get("colorList");
 			// Only the first two tags are shown: tag 0 goes on the delivery flag and tag 1 on the
-			// pickup flag. Any further tags are ignored.
+			// pickup flag. Any further tags are ignored, and a flag without a tag is hidden.
+			holder.delivery.setVisibility(colorList.size() > 0 ? View.VISIBLE : View.GONE);
+			holder.ziti.setVisibility(colorList.size() > 1 ? View.VISIBLE : View.GONE);
 			for(int i=0;i<colorList.size();i++){
 				if (i==0) {
 					holder.delivery.setFlag(colorList.get(i).get("tag_name")
@@ -1039,7 +1052,11 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 
 	//第一回进入刷新定位methed
 	private void againObtainLocation() {
-		// A new client and listener are created on every call.
+		// A new client and listener are created on every call. A client still waiting for a fix
+		// is stopped first.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(new MyLocationListener());
 		LocationClientOption option = new LocationClientOption();
@@ -1277,16 +1294,14 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			CookieSyncManager.createInstance(context);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			// One setCookie call carries the user name, the chosen store name, a domain attribute
-			// and an empty path.
-			String cookieValue = String.format("WANSONSHOP_IDENTIFIER=%s",
-					user.getUserName())
-					+ String.format(";JALLERO_MALL_NAME=%s",
-							storeHelper.getString(
-							"ClickMallName"))
-							+ String.format(";domain=%s", "shop.example")
-							+ String.format(";path=%s", "");
-			cookieManager.setCookie(url, cookieValue);
+			// One setCookie call for the user name and one for the chosen store name, each with a
+			// domain attribute and an empty path.
+			String cookieAttributes = String.format(";domain=%s", "shop.example")
+					+ String.format(";path=%s", "");
+			cookieManager.setCookie(url, String.format("WANSONSHOP_IDENTIFIER=%s",
+					user.getUserName()) + cookieAttributes);
+			cookieManager.setCookie(url, String.format("JALLERO_MALL_NAME=%s",
+					storeHelper.getString("ClickMallName")) + cookieAttributes);
 			CookieSyncManager.getInstance().sync();
 		} catch (Exception e) {
 			e.printStackTrace();
