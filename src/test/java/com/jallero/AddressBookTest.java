@@ -14,11 +14,14 @@ import com.jallero.server.ShopData;
 import com.jallero.shop.activitys.MyAddressAdminActivity;
 import com.jallero.shop.activitys.ShippingAddressActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
@@ -109,5 +112,79 @@ public class AddressBookTest {
 		assertEquals("请输入收货人信息", AppDriver.toast());
 		assertFalse(form.isFinishing());
 		assertEquals(1, user.addrs.size());
+	}
+
+	/** Ten more addresses, so the list has a second page (张三's stays the default). */
+	void tenMore() {
+		for (int i = 2; i <= 11; i++)
+			AppDriver.server().data.addAddress(user, "收货人" + i, "139000000" + (10 + i), 2, 201, 20101, "世纪大道" + i + "号");
+	}
+
+	static String firstText(MyAddressAdminActivity admin, int pos) {
+		return AppDriver.texts(row(admin, pos)).get(0);
+	}
+
+	/** The number of address rows (the load-more footer left out). */
+	static int count(MyAddressAdminActivity admin) {
+		ListView list = (ListView) admin.findViewById(R.id.address_list);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void makeDefaultOnPageTwoThenScrollAgain() throws Exception {
+		tenMore();
+		MyAddressAdminActivity admin = admin();
+		ListView list = (ListView) admin.findViewById(R.id.address_list);
+		AppDriver.scrollToEnd(list);
+		AppDriver.scrollToEnd(list);
+		assertEquals(11, count(admin));
+		row(admin, 10).findViewById(R.id.isDefault_Layout).performClick();
+		AppDriver.settle();
+		assertEquals(1, user.addrs.get(10).optInt("isDefault"));
+		assertEquals("张三", firstText(admin, 0));
+		assertEquals(10, count(admin));
+		AppDriver.scrollToEnd(list);
+		assertEquals(11, count(admin));
+		assertEquals(View.VISIBLE, row(admin, 10).findViewById(R.id.isDefault_textview).getVisibility());
+	}
+
+	@Test
+	public void makeDefaultOnPageTwoThenComeBack() throws Exception {
+		tenMore();
+		MyAddressAdminActivity admin = admin();
+		AppDriver.scrollToEnd((ListView) admin.findViewById(R.id.address_list));
+		row(admin, 10).findViewById(R.id.isDefault_Layout).performClick();
+		AppDriver.settle();
+		AppDriver.resume(admin);
+		assertEquals(1, user.addrs.get(10).optInt("isDefault"));
+		assertEquals(0, user.addrs.get(0).optInt("isDefault"));
+	}
+
+	@Test
+	public void deleteThenScrollToAnEmptyLastPage() throws Exception {
+		tenMore();
+		MyAddressAdminActivity admin = admin();
+		row(admin, 1).findViewById(R.id.delete_tv).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		AppDriver.scrollToEnd((ListView) admin.findViewById(R.id.address_list));
+		assertEquals(View.VISIBLE, admin.findViewById(R.id.address_list).getVisibility());
+		assertEquals(9, count(admin));
+	}
+
+	@Test
+	public void placesWithoutSubregionsAfterAnEarlierList() throws Exception {
+		AppDriver.server().data.regions.put(303, new JSONObject().put("id", 303).put("name", "佛山市").put("parent", 3).put("level", 2));
+		AppDriver.server().data.regions.put(4, new JSONObject().put("id", 4).put("name", "海南省").put("parent", 0).put("level", 1));
+		ShippingAddressActivity form = AppDriver.start(ShippingAddressActivity.class);
+		AppDriver.click(form, R.id.sheng_edit_layout);
+		pick(R.id.sheng_address_list, 2);
+		pick(R.id.city_address_list, 0);
+		pick(R.id.city_address_list, 2);
+		AppDriver.wait(100);
+		assertEquals(List.of(), AppDriver.texts(AppDriver.popup().findViewById(R.id.qu_address_list)));
+		pick(R.id.sheng_address_list, 3);
+		AppDriver.wait(100);
+		assertEquals(List.of(), AppDriver.texts(AppDriver.popup().findViewById(R.id.city_address_list)));
 	}
 }

@@ -60,8 +60,8 @@ public class MyAddressAdminActivity extends BaseActivity implements
 	/**
 	 * Both fields are static, so they are shared by every instance and outlive this activity.
 	 * oldDefaultIndex holds, as a decimal string, the position of the default address in list, or
-	 * null/empty when none is known. A load that finds no default leaves the previous value in
-	 * place.
+	 * null/empty when none is known. Each first-page load sets it afresh, to null when that page
+	 * has no default.
 	 */
 	private static String oldDefaultIndex, newDefaultIndex;
 
@@ -88,6 +88,7 @@ public class MyAddressAdminActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(oldDefaultIndex)) {
 			if (list != null) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			GetAddressInfo();
 		} else {
@@ -129,8 +130,10 @@ public class MyAddressAdminActivity extends BaseActivity implements
 	private void GetAddressInfo() {
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
-			// Sends whatever pageIndex currently holds, which is 1 unless getMoreData has advanced
-			// it. The response replaces the whole list with that single page.
+			// Paging starts again at page 1, and later pages may load again. The response
+			// replaces the whole list with that page.
+			pageIndex = 1;
+			overFlag = false;
 			params.put("page", pageIndex);
 			params.put("rp", pageSize);
 
@@ -220,9 +223,9 @@ public class MyAddressAdminActivity extends BaseActivity implements
 				int visibleItemCount, int totalItemCount) {
 			lastItem = firstVisibleItem + visibleItemCount - 1;
 			// With the footer attached, position totalCount is the footer row just after the last
-			// address. For example, 23 addresses put the footer at position 23. overFlag is never
-			// reset in this class, so once set it also blocks every later page load in
-			// onScrollStateChanged.
+			// address. For example, 23 addresses put the footer at position 23. Once set, overFlag
+			// blocks every later page load in onScrollStateChanged until GetAddressInfo loads the
+			// first page again.
 			if (!overFlag && totalCount == lastItem) {
 				overFlag = true;
 				if (address_list.getFooterViewsCount() != 0) {
@@ -473,6 +476,7 @@ public class MyAddressAdminActivity extends BaseActivity implements
 						// A fresh list and adapter are needed because earlier pages are discarded.
 						// The adapter reads the outer list field and not a copy.
 						list = new ArrayList<Zd_AddressInfo>();
+						oldDefaultIndex = null;
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject joChild = ja.getJSONObject(i);
 							Zd_AddressInfo addressInfo = new Zd_AddressInfo();
@@ -601,7 +605,7 @@ public class MyAddressAdminActivity extends BaseActivity implements
 						// Relies on the adapter created by the first page load. More pages are
 						// only requested after that load has set pageCount.
 						adapter.notifyDataSetChanged();
-					} else {
+					} else if (list.size() == 0) {
 						address_list.setVisibility(View.GONE);
 						null_page_layout.setVisibility(View.VISIBLE);
 					}
@@ -699,10 +703,11 @@ public class MyAddressAdminActivity extends BaseActivity implements
 			super.onSuccess(statusCode, headers, response);
 			Log.i("======设为默认地址请求成功====response===" + response);
 
-			// The adapter reads the list field on every call, so clearing it empties the visible
-			// rows until the reload below sets a new adapter. The reply's code is not checked: any
-			// successful HTTP response triggers the reload.
+			// The adapter reads the list field on every call and is told that it was cleared, so
+			// the rows stay empty until the reload below sets a new adapter. The reply's code is
+			// not checked: any successful HTTP response triggers the reload.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			GetAddressInfo();
 		}
 

@@ -721,8 +721,11 @@ public class ShippingAddressActivity extends BaseActivity implements
 			Log.i("=市市市市市市市市市市市市市市市市市市市=====获取城市信息请求成功====response==="
 					+ response);
 			// The list is cleared before the code check, so a reply with any code other than 200
-			// leaves it empty.
+			// leaves it empty. An adapter from an earlier city list is told of it.
 			cityInfoList.clear();
+			if (cityAdapter != null) {
+				cityAdapter.notifyDataSetChanged();
+			}
 			try {
 				if (response.getInt("code") == 200) {
 					// Expects data.List as an array of objects with an integer "id" and a string
@@ -791,6 +794,9 @@ public class ShippingAddressActivity extends BaseActivity implements
 			Log.i("====区区区区区区区区区区区区区区区区区区区==获取区信息请求成功====response==="
 					+ response);
 			quInfoList.clear();
+			if (quAdapter != null) {
+				quAdapter.notifyDataSetChanged();
+			}
 			try {
 				if (response.getInt("code") == 200) {
 					JSONArray shengList = response.getJSONObject("data")
