@@ -1,12 +1,14 @@
 package com.jallero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.server.ShopData;
 import com.jallero.shop.activitys.CartActivity;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,5 +100,30 @@ public class PickupCheckoutTest {
 		AppDriver.settle();
 		assertEquals("[人民广场]", AppDriver.texts(ca.findViewById(R.id.store_mention_location_txt)).toString());
 		assertEquals(List.of("浦东店", "朝阳店"), stores(ca));
+	}
+
+	@Test
+	public void moreThanOnePageOfStoresAfterComingBack() throws Exception {
+		StoreChoiceTest.moreStores();
+		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");
+		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
+		ListView list = ca.findViewById(R.id.store_mention_store_listview);
+		assertEquals(10, stores(ca).size());
+		StoreChoiceTest.tap(list, 10);
+		assertFalse(ca.isFinishing());
+		AppDriver.resume(ca);
+		AppDriver.scrollToEnd(list);
+		assertEquals(11, stores(ca).size());
+		assertEquals("朝阳店", stores(ca).get(10));
+	}
+
+	@Test
+	public void leaveWhileLocatingAndNoFixIsTaken() {
+		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
+		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");
+		ca.findViewById(R.id.store_mention_often).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(ca);
+		AppDriver.settle();
+		assertEquals("", new StoreHelper(ca).getString("WBDlocation"));
 	}
 }

@@ -201,6 +201,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 		if(TextUtils.isEmpty(oldDefaultIndex)){
 			if(list != null){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			GetAddressInfo();
 		} else{
@@ -415,9 +416,16 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if(locationClient != null){
+			locationClient.stop();
+		}
 	}
 	
 	private void getLocationState() {
+		// A client still waiting for a fix is stopped before a new one starts.
+		if(locationClient != null){
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		locationListener = new MyLocationListener();
 		//注册监听
@@ -426,7 +434,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
 		option.setCoorType("bd09ll");//返回的定位结果是百度经纬度
 		// The client keeps reporting every 1000 ms until MyLocationListener gets a non-null
-		// location and stops it.
+		// location and stops it, a new search replaces it or the screen closes.
 		option.setScanSpan(1000);//设置发起定位请求的间隔时间，ms
 		option.setIsNeedAddress(true);//返回的定位结果包含地址信息
 		option.setOpenGps(true);//打开GPS
@@ -672,19 +680,17 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if(response.getInt("code") == 200){
 					JSONObject data = response.getJSONObject("data");
-					// totalCount and pageCount are shared with the store list handlers. Whichever
-					// response arrives last decides their values.
-					totalCount = data.getInt("count");
+					// The address count and pages are kept apart from totalCount and pageCount,
+					// which belong to the store list's paging.
+					int totalCountadd = data.getInt("count");
 					// Ceiling division: 23 items at 10 per page gives 2 remainder 3, so 3 pages.
 					// 20 items gives exactly 2 pages. 0 items gives 0 pages.
-					if((int)totalCount % (int)pageSize == 0)
-						pageCount = (int)totalCount / (int)pageSize;
+					int pageCountadd;
+					if(totalCountadd % pageSizeadd == 0)
+						pageCountadd = totalCountadd / pageSizeadd;
 					else
-						pageCount = (int)totalCount / (int)pageSize + 1;
-					// The footer check uses pageIndex and pageCount, which the store list also
-					// uses. pageCount was just recomputed from the address count, and pageIndex
-					// holds whatever the store list last set.
-					if(pageIndex < pageCount && address_list.getFooterViewsCount() == 0){
+						pageCountadd = totalCountadd / pageSizeadd + 1;
+					if(pageIndexadd < pageCountadd && address_list.getFooterViewsCount() == 0){
 						address_list.addFooterView(loadMoreView);
 						loadMoreView.setVisibility(View.GONE);
 					} else if(address_list.getFooterViewsCount()>0){
@@ -700,6 +706,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 						// The list is rebuilt from scratch on every successful load, so positions
 						// stored earlier refer to the previous list.
 						list = new ArrayList<Zd_AddressInfo>();
+						oldDefaultIndex = null;
 						for(int i=0; i< deliverArray.length(); i++){
 							JSONObject object = deliverArray.getJSONObject(i);
 							Zd_AddressInfo addressInfo = new Zd_AddressInfo();
@@ -715,8 +722,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 							addressInfo.setCountyID(object.getInt("countyID"));
 							addressInfo.setIsDefault(object.getInt("isDefault"));
 							// If several entries are flagged, the last one wins. If none is
-							// flagged, oldDefaultIndex keeps the value it had before this
-							// response.
+							// flagged, oldDefaultIndex stays null.
 							if(object.getInt("isDefault") == 1){
 								oldDefaultIndex = i+"";
 								Log.i("olddefault1111-------------------------->" + oldDefaultIndex);
@@ -1074,7 +1080,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					// The footer is attached only while more pages remain. It is removed once the
 					// last page is reached, so a single shared loadMoreView is never added twice.
 					if(pageIndex<pageCount && store_mention_store_listview.getFooterViewsCount()==0){
-						store_mention_store_listview.addFooterView(loadMoreView);//添加底部视图
+						store_mention_store_listview.addFooterView(loadMoreView, null, false);//添加底部视图
 						loadMoreView.setVisibility(View.VISIBLE);
 					} else if(store_mention_store_listview.getFooterViewsCount()>0){
 						store_mention_store_listview.removeFooterView(loadMoreView);
@@ -1339,7 +1345,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					else
 						pageCount = (int)totalCount / (int)pageSize + 1;
 					if(pageIndex<pageCount && store_mention_store_listview.getFooterViewsCount()==0){
-						store_mention_store_listview.addFooterView(loadMoreView);//添加底部视图
+						store_mention_store_listview.addFooterView(loadMoreView, null, false);//添加底部视图
 						loadMoreView.setVisibility(View.VISIBLE);
 					} else if(store_mention_store_listview.getFooterViewsCount()>0){
 						store_mention_store_listview.removeFooterView(loadMoreView);
@@ -1390,6 +1396,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			Log.i("======设为默认地址请求成功====response===" + response);
 			// The list is cleared and reloaded so the default marker shown comes from the server.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			GetAddressInfo();
 		}
 
