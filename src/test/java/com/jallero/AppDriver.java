@@ -226,6 +226,42 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Lets go of a list where it rests, as a finger would, without waiting for replies (its scroll listener sees one more stop). */
+	public static void letGo(android.widget.AbsListView list) throws Exception {
+		java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((android.widget.AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** With true, points the gateway setting at a closed port of this machine, so requests fail as with no network; with false, back at the replacement. */
+	public static void offline(boolean off) throws Exception {
+		String url = server().gatewayUrl();
+		if (off)
+			try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				url = "http://127.0.0.1:" + closed.getLocalPort() + "/api/wdh/gateway.php";
+			}
+		System.setProperty("shop.gateway", url);
+	}
+
+	/** Closes a screen for good, as Android does after it finishes (pause, stop, destroy), then settles. */
+	public static void close(Activity activity) {
+		android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		activity.finish();
+		i.callActivityOnPause(activity);
+		i.callActivityOnStop(activity);
+		i.callActivityOnDestroy(activity);
+		settle();
+	}
+
+	/** How many Volley request queues run now (each runs one cache dispatcher thread until it is stopped). */
+	public static int volleyQueues() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof com.android.volley.CacheDispatcher && t.isAlive())
+				n++;
+		return n;
+	}
+
 	/** The texts of the visible text views under the given view, in order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

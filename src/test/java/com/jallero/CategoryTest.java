@@ -98,12 +98,28 @@ public class CategoryTest {
 		assertEquals(1, AppDriver.server().data.cart("t" + new StoreHelper(home).getString("sessionId")).general.get(111)[0]);
 	}
 
-	@Test
-	public void goodsListFromTheListHeader() {
+	/** Opens the goods list from the list header of the category tab. */
+	ProductListOrGridActivity goodsList() {
 		open(0, -1);
 		AppDriver.click(home, R.id.sort_rotate1);
 		ProductListOrGridActivity page = AppDriver.followTo(ProductListOrGridActivity.class);
 		AppDriver.settle();
+		return page;
+	}
+
+	/** Adds goods 301.. named 小米1.., selling fewer than any seeded goods (小米{count} first). */
+	static void addMillet(int count) throws Exception {
+		for (int i = 1; i <= count; i++)
+			AppDriver.server().data.goods.put(300 + i, new JSONObject("{id:" + (300 + i) + ",two:" + (3000 + i) + ",mid:21,name:'小米" + i + "',size:'1kg',price:8,market:9,stock:5,sales:" + i + ",tags:[]}"));
+	}
+
+	static Object name(ListView list, int position) {
+		return ((Map<?, ?>) list.getItemAtPosition(position)).get("productName");
+	}
+
+	@Test
+	public void goodsListFromTheListHeader() {
+		ProductListOrGridActivity page = goodsList();
 		ListView list = page.findViewById(R.id.classified_list);
 		assertEquals(9, list.getAdapter().getCount());
 		assertEquals(List.of("赣南脐橙", "东北大米"), List.of(((Map<?, ?>) list.getItemAtPosition(0)).get("productName"), ((Map<?, ?>) list.getItemAtPosition(1)).get("productName")));
@@ -111,5 +127,49 @@ public class CategoryTest {
 		((CheckBox) page.findViewById(R.id.check_way_checkbox)).setChecked(false);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.classified_grid).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void goodsListPagesContinueTheListingInListAndGrid() throws Exception {
+		addMillet(3);
+		ProductListOrGridActivity page = goodsList();
+		ListView list = page.findViewById(R.id.classified_list);
+		AppDriver.scrollToEnd(list);
+		assertEquals(12, list.getCount() - list.getFooterViewsCount());
+		assertEquals(List.of("小米2", "小米1"), List.of(name(list, 10), name(list, 11)));
+		((CheckBox) page.findViewById(R.id.check_way_checkbox)).setChecked(false);
+		assertEquals(12, ((GridView) page.findViewById(R.id.classified_grid)).getCount());
+	}
+
+	@Test
+	public void goodsListAsksOnePageAtATimeAndAFailedPageAgain() throws Exception {
+		addMillet(16);
+		ListView list = goodsList().findViewById(R.id.classified_list);
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list);
+		assertEquals("获取信息失败", AppDriver.toast());
+		assertEquals(10, list.getCount() - list.getFooterViewsCount());
+		AppDriver.offline(false);
+		AppDriver.letGo(list);
+		AppDriver.scrollToEnd(list);
+		assertEquals(20, list.getCount() - list.getFooterViewsCount());
+		assertEquals(List.of("小米15", "小米6"), List.of(name(list, 10), name(list, 19)));
+	}
+
+	@Test
+	public void goodsListRowShowsOnlyItsOwnTags() {
+		ListView list = goodsList().findViewById(R.id.classified_list);
+		View row = AppDriver.row(list, 3);
+		assertTrue(AppDriver.texts(row).containsAll(List.of("花生油", "新品", "热销")));
+		List<String> reused = AppDriver.texts(list.getAdapter().getView(5, row, list));
+		assertTrue(reused.toString(), reused.contains("高筋面粉") && !reused.contains("新品") && !reused.contains("热销"));
+	}
+
+	@Test
+	public void goodsListStopsItsQueueWhenClosed() {
+		ProductListOrGridActivity page = goodsList();
+		int open = AppDriver.volleyQueues();
+		AppDriver.close(page);
+		AppDriver.until(() -> AppDriver.volleyQueues() <= open - 1);
 	}
 }

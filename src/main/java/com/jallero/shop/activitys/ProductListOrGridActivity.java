@@ -101,6 +101,10 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 	 * and the end-of-list toast stop for the life of the activity.
 	 */
 	private Boolean overFlag=false;
+	/**
+	 * True from a page request until its reply or failure arrives, so only one page is in flight.
+	 */
+	private boolean loadingFlag = false;
 	private int pageCount,totalCount;
 	/**
 	 * Pixel width available for a row's tags. Filled by getLabelLayoutWith before any adapter
@@ -122,6 +126,12 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 		// loadMoreView.
 		initView();
 		getProductListHttp();//获取商品列表数据
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();// 停止图片请求队列
+		super.onDestroy();
 	}
 	
 	/**
@@ -277,15 +287,17 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void getMoreData(){
-		// Incremented before sending, so the request asks for the next page.
+		// Incremented before sending, so the request asks for the next page; a failed request
+		// takes it back.
 		++pageIndex;
+		loadingFlag = true;
 		ServiceRequest request;
         try {
+			// The same listing as the first page, one page further on.
 			Map<String,Object> param=new HashMap<String,Object>();
 			param.put("page", pageIndex);
             param.put("rp", pageSize);
-            param.put("searchKey", "油");
-            param.put("type", "search");
+            param.put("type", "list");
             param.put("sortName", "sales");
             param.put("sortBy", "desc");
             request=new ServiceRequest(this);
@@ -322,6 +334,7 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         	super.onSuccess(statusCode, headers, response);
             Log.i("获取商品列表数据请求参数====  response ="+response);
+            loadingFlag = false;
         	try {
 				if(response.getInt("code")==200){
 					JSONObject data=response.getJSONObject("data");
@@ -364,8 +377,11 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 						// Appends to the list built by the first page, which both adapters read.
 						list.add(map);//商品数据整合
 					}
-					// Only the ListView adapter is told to refresh here.
+					// Both adapters read list, so both are told to refresh.
 					listSortAdapter.notifyDataSetChanged();//刷新
+					gridSortAdapte.notifyDataSetChanged();
+				  }else{
+					pageIndex--;
 				  }
         	   } catch (JSONException e) {
                   e.printStackTrace();
@@ -375,6 +391,8 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         	super.onFailure(statusCode, headers, throwable, errorResponse);
         	Log.i("获取商品列表数据请求参数=  errorResponse ="+errorResponse);
+        	loadingFlag = false;
+        	pageIndex--;
         	  Toast.makeText(ProductListOrGridActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -493,6 +511,12 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 					 
 					 // 每一行的标签宽度单独计算
 					 textwith = 0;
+					 // A recycled row may still show the tags of another product.
+					 holder.label1.setVisibility(View.GONE);
+					 holder.label2.setVisibility(View.GONE);
+					 holder.label3.setVisibility(View.GONE);
+					 holder.label4.setVisibility(View.GONE);
+					 holder.label5.setVisibility(View.GONE);
 					 // Only the first five tags have views. Widths add up along the row, so once a
 					 // tag fails to fit, every later tag fails too. Example at density 2 with
 					 // two-character names: each tag costs 48 + 18 = 66 px, so a 320 px budget
@@ -902,8 +926,9 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 				// final row in view.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1) && !overFlag){
 					
-						// No request once the last page has been fetched.
-						if (pageIndex < pageCount ) {
+						// No request once the last page has been fetched, nor while a page is
+						// still loading.
+						if (pageIndex < pageCount && !loadingFlag) {
 							getMoreData();
 						}
 					}
