@@ -117,4 +117,36 @@ public class SearchTest {
 		assertEquals("请输入要搜索内容", AppDriver.toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
+	@Test
+	public void resultsAskOnePageAtATimeAndAFailedPageAgain() throws Exception {
+		for (int i = 1; i <= 17; i++)
+			AppDriver.server().data.goods.put(300 + i, new JSONObject("{id:" + (300 + i) + ",two:" + (3000 + i) + ",mid:22,name:'调和油" + i + "',size:'5L',price:50,market:60,stock:5,sales:" + i + ",tags:[]}"));
+		ListView list = search("油").findViewById(R.id.search_product_show_list);
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list);
+		assertEquals("获取信息失败", AppDriver.toast());
+		AppDriver.offline(false);
+		AppDriver.letGo(list);
+		AppDriver.scrollToEnd(list);
+		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals("调和油11", ((java.util.Map<?, ?>) list.getItemAtPosition(10)).get("goodsName"));
+	}
+
+	@Test
+	public void resultRowShowsOnlyItsOwnTags() {
+		ListView list = search("油").findViewById(R.id.search_product_show_list);
+		View row = AppDriver.row(list, 1);
+		assertTrue(AppDriver.texts(row).containsAll(List.of("花生油", "新品", "热销")));
+		List<String> reused = AppDriver.texts(list.getAdapter().getView(2, row, list));
+		assertTrue(reused.toString(), reused.contains("高筋面粉") && !reused.contains("新品") && !reused.contains("热销"));
+	}
+
+	@Test
+	public void resultsStopTheirQueueWhenClosed() {
+		SearchGoodsShowActivity show = search("大米");
+		int open = AppDriver.volleyQueues();
+		AppDriver.close(show);
+		AppDriver.until(() -> AppDriver.volleyQueues() <= open - 1);
+	}
 }

@@ -61,6 +61,8 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 	private StoreHelper storeHelper;
 	private int lastItem = 0; 	
 	private int pageSize = 10; 	private int pageIndex = 1; 	private Boolean overFlag = false; 	private View loadMoreView; 
+	// True from a page request until its reply or failure arrives, so only one page is in flight.
+	private boolean loadingFlag = false;
 	private int pageCount; 	private int totalCount; 
 	private TextView search_edit;
 	private ScrollView search_is_null_layout;
@@ -111,6 +113,12 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();// 停止图片请求队列
+		super.onDestroy();
+	}
+	
 	private void getLabelLayoutWith(){
 	    DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -148,7 +156,9 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 	
 	
 	private void getMoreData() {
+		// A failed request takes the page back.
 		pageIndex ++ ;
+		loadingFlag = true;
 		try {
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("page", pageIndex);
@@ -507,6 +517,7 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
     	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     		super.onSuccess(statusCode, headers, response);
     		 Log.i("获取关键字商品请求="+"  response ="+response);
+    		 loadingFlag = false;
     		 try {
 				if(response.getInt("code")==200){
 					JSONArray productArray = response.getJSONObject("data").getJSONArray("list");
@@ -543,7 +554,9 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 					if (list.size() > 0) {
 						listSortAdapter.notifyDataSetChanged();
 					}
-	            }
+	            }else{
+					pageIndex--;
+				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -553,6 +566,8 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			 Log.i("获取关键字商品请求="+"  errorResponse ="+errorResponse);
+			loadingFlag = false;
+			pageIndex--;
 			Toast.makeText(SearchGoodsShowActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 		}
 
@@ -637,12 +652,10 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 						search_is_null_layout.setVisibility(View.GONE);
 						listSortAdapter = new ProductListSortAdapter();
 						search_product_show_list.setAdapter(listSortAdapter);
+						return;
 					}
-					// Every code-200 response stops here, even one with an empty list. Only other
-					// codes reach the guess-you-like fallback below.
-					return;
 				}
-				// 没有搜索结果时显示猜你喜欢
+				// 没有搜索结果时显示猜你喜欢 (an empty list as well as any other code)
 				search_product_show_list.setVisibility(View.GONE);
 				search_is_null_layout.setVisibility(View.VISIBLE);
 				getYouLikeProduct();
@@ -688,9 +701,9 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == view.getCount() - 1
 					&& !overFlag) {
-				// Also guards against requesting past the last page when the scroll state settles
-				// more than once.
-				if (pageIndex < pageCount)
+				// Also guards against requesting past the last page, or a second page while one
+				// is still loading, when the scroll state settles more than once.
+				if (pageIndex < pageCount && !loadingFlag)
 				{
 					getMoreData();
 				}
@@ -837,6 +850,12 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 			ArrayList<Map<String,Object>> tag_public = (ArrayList<Map<String,Object>>) list.get(position).get("tag_public");
 			// 每一行的标签宽度单独计算
 			textwith = 0;
+			// A recycled row may still show the tags of another product.
+			holder.label1.setVisibility(View.GONE);
+			holder.label2.setVisibility(View.GONE);
+			holder.label3.setVisibility(View.GONE);
+			holder.label4.setVisibility(View.GONE);
+			holder.label5.setVisibility(View.GONE);
 			// Each tag is costed at 12 dp per character plus 9 dp of padding, added to a running
 			// total. A label is shown only while that total stays under LabelLayoutWith. At
 			// density 3 a two-character tag costs 72 + 27 = 99 px. Only the first five tags have
