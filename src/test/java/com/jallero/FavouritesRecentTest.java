@@ -89,6 +89,36 @@ public class FavouritesRecentTest {
 	}
 
 	@Test
+	public void favouritesAskOnePageAtATimeAndKeepTheirRowsWhenAPageFails() throws Exception {
+		login();
+		for (int id = 301; id <= 321; id++) {
+			server().data.goods.put(id, com.jallero.server.ShopData.o("id", id, "name", "商品" + id, "price", 1, "market", 2));
+			favs().add(id);
+		}
+		CollectionActivity c = fromMy(R.id.My_collect, CollectionActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.common_listview);
+		offline(true);
+		scrollToEnd(list);
+		assertEquals("加载失败", toast());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.have_product_layout).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.null_selected_layout).getVisibility());
+		offline(false);
+		letGo(list);
+		scrollToEnd(list);
+		assertEquals(20, list.getCount() - list.getFooterViewsCount());
+		assertEquals(List.of("商品311", "商品302"), List.of(texts(row(list, 10)).get(0), texts(row(list, 19)).get(0)));
+	}
+
+	@Test
+	public void favouritesStopTheirQueueWhenClosed() {
+		login();
+		CollectionActivity c = fromMy(R.id.My_collect, CollectionActivity.class);
+		int open = volleyQueues();
+		close(c);
+		until(() -> volleyQueues() <= open - 1);
+	}
+
+	@Test
 	public void viewedGoodsAreListedAndCleared() {
 		login();
 		ProductPageTest.open("101");

@@ -69,6 +69,8 @@ public class CollectionActivity extends BaseActivity implements
 	private RequestQueue mQueue;
 	// 是否已到最后一页
 	private Boolean overFlag = false;
+	// 是否正在加载下一页: true from a page request until its reply or failure arrives
+	private boolean loadingFlag = false;
 	private TextView delect_product_tv;
 	private TextView addcartbus;
 	private LinearLayout have_product_layout;
@@ -99,6 +101,12 @@ public class CollectionActivity extends BaseActivity implements
 		userId = storeHelper.getInteger("userId");
 		initView();
 		requestNetWrok();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();// 停止图片请求队列
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -143,8 +151,9 @@ public class CollectionActivity extends BaseActivity implements
 	// 获取更多收藏商品
 	private void getMoreData() {
 		// Incremented before the request so it asks for the next page. For example, after page 1
-		// it requests page 2.
+		// it requests page 2. A failed request takes it back.
 		pageIndex++;
+		loadingFlag = true;
 		try {
 			ServiceRequest request = new ServiceRequest(this);
 			request.setScope("customer.collection.get");
@@ -172,7 +181,7 @@ public class CollectionActivity extends BaseActivity implements
 			// 如果滚到最后一个并且up松开,获取更多数据
 			if (OnScrollListener.SCROLL_STATE_IDLE == scrollState
 					&& view.getLastVisiblePosition() == view.getCount() - 1
-					&& !overFlag && pageIndex < pageCount) {
+					&& !overFlag && pageIndex < pageCount && !loadingFlag) {
 				getMoreData();// 加载更多
 			}
 		}
@@ -834,6 +843,7 @@ public class CollectionActivity extends BaseActivity implements
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.i("获取收藏商品的返回数据============response==============" + response);
+			loadingFlag = false;
 			try {
 				if (response.getInt("code") == 200) {
 					JSONArray productList = response.getJSONObject("data")
@@ -860,8 +870,10 @@ public class CollectionActivity extends BaseActivity implements
 					null_selected_layout.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
-					have_product_layout.setVisibility(View.GONE);
-					null_selected_layout.setVisibility(View.VISIBLE);
+					// The page is not loaded; the rows loaded before stay shown.
+					pageIndex--;
+					have_product_layout.setVisibility(View.VISIBLE);
+					null_selected_layout.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -874,10 +886,13 @@ public class CollectionActivity extends BaseActivity implements
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("获取收藏商品的返回数据============errorResponse=============="
 					+ errorResponse);
+			loadingFlag = false;
+			pageIndex--;
 			Toast.makeText(CollectionActivity.this, "加载失败", Toast.LENGTH_SHORT)
 					.show();
-			have_product_layout.setVisibility(View.GONE);
-			null_selected_layout.setVisibility(View.VISIBLE);
+			// The rows loaded before stay shown.
+			have_product_layout.setVisibility(View.VISIBLE);
+			null_selected_layout.setVisibility(View.GONE);
 		}
 	}
 
