@@ -100,4 +100,26 @@ public class CommentTest {
 		assertEquals("评论内容不能为空", AppDriver.toast());
 		assertEquals(before, AppDriver.server().data.comments.size());
 	}
+
+	@Test
+	public void tabSwitchEmptiesTheListBeforeTheReplyComes() {
+		CommentActivity a = AppDriver.start(CommentActivity.class);
+		ListView list = list(a);
+		assertEquals(1, list.getCount());
+		((RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
+		assertEquals(0, list.getCount());
+		AppDriver.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_goods_null).getVisibility());
+	}
+
+	@Test
+	public void commentScreensStopTheirQueuesWhenClosed() {
+		CommentActivity a = AppDriver.start(CommentActivity.class);
+		list(a).getChildAt(0).findViewById(R.id.check_evaluate).performClick();
+		CommentInfoActivity c = AppDriver.followTo(CommentInfoActivity.class);
+		int open = AppDriver.volleyQueues();
+		AppDriver.close(c);
+		AppDriver.close(a);
+		AppDriver.until(() -> AppDriver.volleyQueues() <= open - 2);
+	}
 }

@@ -62,10 +62,20 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
     
     @Override
+    protected void onDestroy() {
+        mQueue.stop();// 停止图片请求队列
+        super.onDestroy();
+    }
+    
+    @Override
     protected void onResume() {
         super.onResume();
         if (list != null) {
             list.clear();
+            // An attached adapter reads this list, so it is told of the change.
+            if (pinglunList.getAdapter() != null) {
+                ((BaseAdapter) pinglunList.getAdapter()).notifyDataSetChanged();
+            }
         }
         // onResume also performs the first load after onCreate, and reloads when returning from
         // CommentInfoActivity. The list is cleared first because onSuccess appends to it. Type 0
@@ -125,12 +135,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     // The list is cleared before the new request because the response handler
                     // appends rather than replaces; without this the two tabs' rows would mix.
                     list.clear();
+                    if (pinglunList.getAdapter() != null) {
+                        ((BaseAdapter) pinglunList.getAdapter()).notifyDataSetChanged();
+                    }
                     getCommentProductHttp(0);
                     break;
                 case R.id.radio1:// 已评价
                     radio0.getPaint().setFakeBoldText(false);
                     radio1.getPaint().setFakeBoldText(true);
                     list.clear();
+                    if (pinglunList.getAdapter() != null) {
+                        ((BaseAdapter) pinglunList.getAdapter()).notifyDataSetChanged();
+                    }
                     getCommentProductHttp(1);
                     break;
             }

@@ -65,6 +65,12 @@ public class CommentInfoActivity extends BaseActivity implements View.OnClickLis
 		HandleLayoutShowState();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();// 停止网络请求队列
+		super.onDestroy();
+	}
+
 	// 初始化UI控件信息
 	private void initview() {
 		productImage = (NetworkImageView) this.findViewById(R.id.productImage);
