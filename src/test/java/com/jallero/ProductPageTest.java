@@ -135,4 +135,12 @@ public class ProductPageTest {
 		assertTrue(texts(back.findViewById(R.id.shop_viewPager)).contains("红富士苹果"));
 		assertEquals(1, server().data.cart("u1001").general.get(101)[0]);
 	}
+
+	@Test
+	public void productPageStopsItsQueueWhenClosed() {
+		Product_detailsActivity p = open("101");
+		int running = volleyQueues();
+		close(p);
+		until(() -> volleyQueues() <= running - 1);
+	}
 }

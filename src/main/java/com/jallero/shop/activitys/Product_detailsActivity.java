@@ -117,7 +117,7 @@ public class Product_detailsActivity extends FragmentActivity implements
 	public static View Bottom_view;
 	public static LinearLayout buhuo_linearLayout,havehuo_linearLayout;
 	public static StoreHelper helper;
-	public static RequestQueue mQueue;
+	public RequestQueue mQueue;
 	public static ImageLoader imageLoader;
 	public static Product_detailsActivity instance = null;
 
@@ -140,6 +140,7 @@ public class Product_detailsActivity extends FragmentActivity implements
 		ShopApplication.getApplicationInstance().addActivity(this);
 		// These statics are shared with other classes, and each new instance overwrites them;
 		// onResume points instance and ShopFragment.productID back at the screen in front.
+		// The queue is this screen's own and stops in onDestroy.
 		instance = this;
 		mQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
@@ -1030,6 +1031,7 @@ public class Product_detailsActivity extends FragmentActivity implements
 		// The receiver is unregistered before super.onDestroy, pairing with the registration in
 		// onCreate.
 		unregisterReceiver(broadcastReceiver); 
+		mQueue.stop();// 停止图片请求队列
 		super.onDestroy();
 	}
 	
