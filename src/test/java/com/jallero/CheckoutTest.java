@@ -101,11 +101,11 @@ public class CheckoutTest {
 	@Test
 	public void cartAndCheckoutStopTheirImageQueuesWhenClosed() {
 		AppDriver.addToCart(101);
-		long before = MyOrderTest.volleyThreads();
+		int before = AppDriver.volleyQueues();
 		CartActivity cart = AppDriver.start(CartActivity.class);
 		AppDriver.click(cart, R.id.cart_gocheck);
 		CheckOrderActivity co = AppDriver.followTo(CheckOrderActivity.class);
-		MyOrderTest.closeAndCheckThreads(before, co, cart);
+		MyOrderTest.closeAndCheckQueues(before, co, cart);
 	}
 
 	@Test

@@ -122,29 +122,24 @@ public class MyOrderTest {
 		assertNull(AppDriver.follow());
 	}
 
-	/** The dispatcher threads of Volley request queues now running. */
-	static long volleyThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
-	}
-
-	/** Closes the screens as Android does when they are left (onDestroy), then waits until the Volley threads are back to the given count. */
-	static void closeAndCheckThreads(long before, Activity... screens) {
+	/** Closes the screens as Android does when they are left, then waits until the Volley queues are back to the given count. */
+	static void closeAndCheckQueues(int before, Activity... screens) {
 		for (Activity screen : screens)
-			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-		AppDriver.until(() -> volleyThreads() == before);
+			AppDriver.close(screen);
+		AppDriver.until(() -> AppDriver.volleyQueues() == before);
 	}
 
 	@Test
 	public void orderScreensStopTheirImageQueuesWhenClosed() throws Exception {
 		OrderPayTest.order(1, false);
-		long before = volleyThreads();
+		int before = AppDriver.volleyQueues();
 		MyOrderActivity a = AppDriver.start(MyOrderActivity.class);
 		list(a).performItemClick(list(a).getChildAt(0), 0, 0);
 		OrderDetailsActivity d = AppDriver.followTo(OrderDetailsActivity.class);
 		list(a).getChildAt(0).findViewById(R.id.images_layout).performClick();
 		Activity goods = AppDriver.followTo(com.jallero.shop.activitys.OrderProductCheckActivity.class);
-		assertTrue(volleyThreads() > before);
-		closeAndCheckThreads(before, goods, d, a);
+		assertTrue(AppDriver.volleyQueues() > before);
+		closeAndCheckQueues(before, goods, d, a);
 	}
 
 	@Test
