@@ -13,7 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jallero.core.StoreHelper;
@@ -34,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Step 03: the start, login, the home screen's tabs and the "my" centre header. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +73,30 @@ public class StartLoginHomeTest {
 		start(Welcome.class);
 		AppDriver.wait(3000);
 		assertTrue(follow() instanceof HomeActivity);
+	}
+
+	@Test
+	public void startWithoutStoreChoiceOpensOneScreen() throws Exception {
+		server().data.settings.put("is_choose_goods_by_mall", "0");
+		start(Welcome.class);
+		assertTrue(follow() instanceof LoginActivity);
+		AppDriver.wait(3000);
+		assertNull(follow());
+	}
+
+	@Test
+	public void startSetsTheStoreCookie() {
+		AppDriver.login();
+		start(Welcome.class);
+		String cookies = CookieManager.getInstance().getCookie("http://shop.example/");
+		assertTrue(cookies, cookies.contains("JALLERO_MALL_NAME=朝阳店"));
+	}
+
+	@Test
+	public void startBindsNoSessionTheSiteNeverGave() {
+		CookieManager.getInstance().setCookie("http://shop.example/", "WANSONSHOP_IDENTIFIER=13800000001");
+		start(Welcome.class);
+		assertNull(server().last.get("customer.login.syncapp"));
 	}
 
 	@Test
@@ -128,6 +160,50 @@ public class StartLoginHomeTest {
 		assertTrue(fragment(home, MyFragment.class).isVisible());
 		click(home, R.id.tab_3);
 		assertTrue(follow() instanceof CartActivity);
+	}
+
+	@Test
+	public void homeSetsTheStoreCookie() {
+		AppDriver.login();
+		start(HomeActivity.class);
+		String cookies = CookieManager.getInstance().getCookie("http://mall.example/");
+		assertTrue(cookies, cookies.contains("JALLERO_MALL_NAME=朝阳店"));
+	}
+
+	@Test
+	public void homeFindsTheSessionCookieBehindAnother() {
+		CookieManager.getInstance().setCookie("http://mall.example/", "WANSONSHOP_IDENTIFIER=13800000001");
+		CookieManager.getInstance().setCookie("http://mall.example/", "PHPSESSID=abc123");
+		start(HomeActivity.class);
+		assertEquals("abc123", store.getString("sessionId"));
+	}
+
+	@Test
+	public void homePageGetsTheLocationOnlyWhenTheUserAllows() {
+		start(HomeActivity.class);
+		List<Boolean> answers = new ArrayList<>();
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
+		shadowOf(HomeFragment.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://mall.example", callback);
+		assertTrue(answers.isEmpty());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("http://mall.example"));
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertEquals(List.of(false), answers);
+	}
+
+	@Test
+	public void homePageShowsAgainWhenItReloadsAfterAnError() {
+		HomeActivity home = start(HomeActivity.class);
+		WebViewClient client = shadowOf(HomeFragment.webView).getWebViewClient();
+		client.onReceivedError(HomeFragment.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://mall.example/");
+		assertEquals(View.GONE, HomeFragment.webView.getVisibility());
+		click(home, R.id.erro_txt);
+		assertEquals(View.VISIBLE, HomeFragment.webView.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.erro_txt).getVisibility());
+		client.onReceivedError(HomeFragment.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://mall.example/");
+		AppDriver.resume(home);
+		assertEquals(View.VISIBLE, HomeFragment.webView.getVisibility());
 	}
 
 	@Test

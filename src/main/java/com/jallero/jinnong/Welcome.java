@@ -266,9 +266,11 @@ public class Welcome extends InstrumentedActivity{
 					JSONObject dataObj = response.getJSONObject("data");
 					String is_choose_goods_by_mall = dataObj.getString("is_choose_goods_by_mall");
 					if (is_choose_goods_by_mall.equals("0")) {
-						Intent intent = new Intent();
-						intent.setClass(Welcome.this, HomeActivity.class);
-						startActivity(intent);
+						// 不按门店选择商品：3秒的跳转还没发生时，立即按登录状态跳转，只跳转一次
+						if (mHandler.hasMessages(257)) {
+							mHandler.removeMessages(257);
+							mHandler.sendEmptyMessage(257);
+						}
 					}else if (is_choose_goods_by_mall.equals("1")) {
 							storeHelper.getInteger("mallID");
 					}
@@ -403,7 +405,6 @@ public class Welcome extends InstrumentedActivity{
 					}
 				}else if (CookieStr.contains("=")) {
 					String[] split = CookieStr.split("=");
-					sessionID = split[0];
 					if (split[0].replace(" ", "").equals("PHPSESSID")) {
 						sessionID = split[1];
 						storeHelper.setString("sessionId", sessionID);
@@ -456,9 +457,11 @@ public class Welcome extends InstrumentedActivity{
 			String cookieString = "";
 			cookieString =  
 							String.format("WANSONSHOP_IDENTIFIER=%s", u.getUserName())
-						   +String.format(";JALLERO_MALL_NAME=%s", storeHelper.getString("ClickMallName"))
 						   +String.format(";domain=%s", "shop.example") + String.format(";path=%s", "");
 			cookieManager.setCookie(url, cookieString);
+			// setCookie 一次只存一个cookie，门店名单独设置，带相同的domain和path
+			cookieManager.setCookie(url, String.format("JALLERO_MALL_NAME=%s", storeHelper.getString("ClickMallName"))
+					+ String.format(";domain=%s", "shop.example") + String.format(";path=%s", ""));
 			CookieSyncManager.getInstance().sync(); // 同步到 webview 的 cookie 存储
 			// 使当前 Cookie 生效
 

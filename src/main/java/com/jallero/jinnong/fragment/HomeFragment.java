@@ -1,8 +1,10 @@
 package com.jallero.jinnong.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -186,9 +188,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				// 由用户决定是否让该网页获取位置
+				new AlertDialog.Builder(getActivity())
+						.setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -213,7 +229,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				for (int i = 0; i < split.length; i++) {
 					if (split[i].contains("=")) {
 						String sub_split[] = split[i].split("=");
-						if (sub_split[0].equals("PHPSESSID")) {
+						// 分号后的cookie名带有前导空格
+						if (sub_split[0].trim().equals("PHPSESSID")) {
 							sessionID = sub_split[1];
 							storeHelper.setString("sessionId", sessionID);
 							break;
@@ -224,7 +241,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			} else {
 				if (CookieStr.contains("=")) {
 					String[] split = CookieStr.split("=");
-					sessionID = split[0];
 					if (split[0].equals("PHPSESSID")) {
 						sessionID = split[1];
 						storeHelper.setString("sessionId", sessionID);
@@ -268,6 +284,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		if (tag==1) {
 			tag=0;
+			webView.setVisibility(View.VISIBLE);
+			erro_txt.setVisibility(View.GONE);
 			webView.reload();
 		}
 		
@@ -409,6 +427,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.erro_txt:
 			if (isNetWorkConnected()) {
+				webView.setVisibility(View.VISIBLE);
+				erro_txt.setVisibility(View.GONE);
 				webView.reload();
 			}else {
 				Intent intent3 = new Intent("android.settings.SETTINGS");
@@ -510,13 +530,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			Log.i("=====oldCookie====="+ !TextUtils.isEmpty(oldCookie));
 			sbCookie.append(String.format("WANSONSHOP_IDENTIFIER=%s",
 					user.getUserName()));
-			sbCookie.append(String.format(";JALLERO_MALL_NAME=%s",
-					storeHelper.getString("ClickMallName")));
 			sbCookie.append(String.format(";domain=%s",
 					"mall.example"));
 			sbCookie.append(String.format(";path=%s", ""));
 			String cookieValue = sbCookie.toString();
 			cookieManager.setCookie(url, cookieValue);
+			// setCookie 一次只存一个cookie，门店名单独设置，带相同的domain和path
+			cookieManager.setCookie(url, String.format("JALLERO_MALL_NAME=%s", storeHelper.getString("ClickMallName"))
+					+ String.format(";domain=%s", "mall.example") + String.format(";path=%s", ""));
 			CookieSyncManager.getInstance().sync();
 			String newCookie = cookieManager.getCookie(url);
 			Log.i("=====newCookie====="+!TextUtils.isEmpty(newCookie));
