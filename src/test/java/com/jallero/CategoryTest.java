@@ -99,6 +99,39 @@ public class CategoryTest {
 	}
 
 	@Test
+	public void goodsRowsShowOnlyTheirOwnLabels() throws Exception {
+		AppDriver.server().data.tags.get(2).put("word", "orange");
+		ListView list = open(0, -1);
+		assertFalse(AppDriver.texts(list).contains("热销"));
+		View row = AppDriver.row(list, 1);
+		assertTrue(AppDriver.texts(row).contains("新品"));
+		assertFalse(AppDriver.texts(list.getAdapter().getView(3, row, list)).contains("新品"));
+	}
+
+	@Test
+	public void aCategoryWithoutSubCategoriesShowsNoCells() throws Exception {
+		AppDriver.server().data.categories.put(new JSONObject("{id:3,name:'新品上市',mid:[]}"));
+		open(0, -1);
+		ListView tree = home.findViewById(R.id.category_list3);
+		View row = tree.getChildAt(0);
+		GridView cells = tree.getAdapter().getView(2, row, tree).findViewById(R.id.new_grid);
+		assertEquals(0, cells.getAdapter() == null ? 0 : cells.getAdapter().getCount());
+	}
+
+	@Test
+	public void eachGoodsListKeepsOneImageQueue() {
+		open(0, -1);
+		long queues = imageQueueThreads();
+		((ListView) home.findViewById(R.id.category_list3)).getChildAt(1).findViewById(R.id.sort_rotate).performClick();
+		AppDriver.settle();
+		AppDriver.until(() -> imageQueueThreads() == queues);
+	}
+
+	static long imageQueueThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
+	@Test
 	public void goodsListFromTheListHeader() {
 		open(0, -1);
 		AppDriver.click(home, R.id.sort_rotate1);

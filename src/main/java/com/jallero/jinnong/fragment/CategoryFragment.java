@@ -309,6 +309,9 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	private ViewGroup anim_mask_layout;
@@ -426,14 +429,19 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 
 	private void setTextViewStyle(TextView view, String tag_name,String word_color, String bg_color, String border_color) {
 		view.setText(tag_name);
-		// Color.parseColor throws IllegalArgumentException for a colour string it cannot parse.
-		view.setTextColor(Color.parseColor(word_color));
-		GradientDrawable gd = new GradientDrawable();
-		gd.setColor(Color.parseColor(bg_color));
-		// The corner radius of 5 and stroke width of 3 are raw pixels, not dp.
-		gd.setCornerRadius(5);
-		gd.setStroke(3, Color.parseColor(border_color));
-		view.setBackground(gd);
+		try {
+			view.setTextColor(Color.parseColor(word_color));
+			GradientDrawable gd = new GradientDrawable();
+			gd.setColor(Color.parseColor(bg_color));
+			// The corner radius of 5 and stroke width of 3 are raw pixels, not dp.
+			gd.setCornerRadius(5);
+			gd.setStroke(3, Color.parseColor(border_color));
+			view.setBackground(gd);
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+			// Color.parseColor rejects a colour string it cannot parse ("" fails on its first
+			// character); such a label is not shown.
+			view.setVisibility(View.GONE);
+		}
 	}
 
 	private String AddCartGoodsImgURL;
@@ -695,6 +703,9 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 				// row drawn.
 				gridAdapter3 = new GridAdapter3(secondCategorylist);
 				holder.new_grid.setAdapter(gridAdapter3);
+			} else {
+				// A recycled row keeps no cells of the category it showed before.
+				holder.new_grid.setAdapter(null);
 			}
 
 			holder.sort_rotate.setOnClickListener(new OnClickListener() {
@@ -745,7 +756,10 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 
 		public ProductAdapter() {
 			// Every new ProductAdapter creates its own request queue and image loader, replacing
-			// the fields.
+			// the fields; the queue it replaces is stopped.
+			if (mQueue != null) {
+				mQueue.stop();
+			}
 			mQueue = Volley.newRequestQueue(getActivity());
 			imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		}
@@ -854,18 +868,27 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 
 			// 每行单独计算标签占用的宽度
 			textwith = 0;
+			// A recycled row first hides the labels of the product it showed before.
+			holder.label1.setVisibility(View.GONE);
+			holder.label2.setVisibility(View.GONE);
+			holder.label3.setVisibility(View.GONE);
+			holder.label4.setVisibility(View.GONE);
 			// Each label is estimated at 12dp per character plus 9dp of padding, and it is shown
 			// only while the running total stays below LabelLayoutWith. At density 3, a
 			// 4-character label costs 144 + 27 = 171px. Only the first four labels have views.
 			for (int i = 0; i < tag_public.size(); i++) {
 				Map<String, Object> label = tag_public.get(i);
+				// Label maps get a key only when the server sent that field; a label missing its
+				// name or a colour is not shown.
+				if (label.get("tag_name") == null || label.get("word_color") == null
+						|| label.get("bg_color") == null || label.get("border_color") == null) {
+					continue;
+				}
 				if (i == 0) {
 					textwith = textwith+ dip2px(label.get("tag_name").toString().length() * 12);
 					textwith = textwith + dip2px(9);
 					if ((LabelLayoutWith - textwith) > 0) {
 						holder.label1.setVisibility(View.VISIBLE);
-						// Label maps get a key only when the server sent that field, so a missing
-						// tag_name or colour makes toString() throw here.
 						setTextViewStyle(holder.label1, label.get("tag_name") .toString(),
 								label.get("word_color").toString(),label.get("bg_color").toString(),
 								label.get("border_color").toString());
@@ -1289,6 +1312,8 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 				Throwable throwable, org.json.JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("获取 更多 分类 商品 数据请求= " + " errorResponse =" + errorResponse);
+			// The page was not loaded, so the next scroll asks for it again.
+			pageIndex--;
 			Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
 		}
 
