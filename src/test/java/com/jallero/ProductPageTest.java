@@ -123,6 +123,55 @@ public class ProductPageTest {
 	}
 
 	@Test
+	public void anotherLevelPagesOnAfterTheLastPageOfOne() throws Exception {
+		for (int i = 0; i < 25; i++)
+			server().data.comments.add(ShopData.o("two", 1001, "user", 1001, "level", 5, "text", "第" + i + "条", "time", "2024-04-01 10:00:0" + i % 10));
+		Product_detailsActivity p = open("101");
+		click(p, R.id.esimatetv);
+		click(p, R.id.all_comment_layout);
+		ListView list = (ListView) p.findViewById(R.id.comment_listivew);
+		for (int i = 0; i < 4 && toast() == null; i++)
+			scrollToEnd(list);
+		assertEquals(27, list.getCount() - list.getFooterViewsCount());
+		assertNotNull(toast());
+		click(p, R.id.good_comment_layout);
+		assertEquals(10, list.getCount() - list.getFooterViewsCount());
+		scrollToEnd(list);
+		assertEquals(20, list.getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void theChosenComboIsAddedAndShownAgain() throws Exception {
+		server().data.packages.put(502, new org.json.JSONObject("{id:502,name:'水果三件套',price:50,goods:[[101,1],[111,1],[112,1]]}"));
+		login();
+		Product_detailsActivity p = open("101");
+		click(p, R.id.combo_linear);
+		android.widget.GridView combos = popup().findViewById(R.id.combo_gridview);
+		combos.performItemClick(row(combos, 1), 1, 1);
+		popup().findViewById(R.id.combo_sure).performClick();
+		settle();
+		assertEquals(java.util.Set.of(502), server().data.cart("u1001").groups.keySet());
+		assertEquals(3, HomeActivity.CartGoodsNumber);
+		click(p, R.id.combo_linear);
+		assertEquals(3, ((ListView) popup().findViewById(R.id.comboListview)).getAdapter().getCount());
+		assertTrue(texts(popup()).contains("水果三件套:"));
+	}
+
+	@Test
+	public void aClosedProductPageStopsItsBannerAndCommentReceiver() {
+		server();
+		org.robolectric.android.controller.ActivityController<Product_detailsActivity> page = org.robolectric.Robolectric.buildActivity(Product_detailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productID", "101")).setup();
+		settle();
+		ViewPager banner = page.get().findViewById(R.id.fm_viewPager);
+		page.pause().stop().destroy();
+		AppDriver.wait(4000);
+		assertEquals(0, banner.getCurrentItem());
+		for (org.robolectric.shadows.ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(r.getIntentFilter().hasAction("com.jallero.allcomment"));
+	}
+
+	@Test
 	public void loggedOutBuyerLogsInAndComesBack() {
 		Product_detailsActivity p = open("101");
 		click(p, R.id.addCart_btn);

@@ -86,7 +86,8 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 	private int pageSize = 10; // 商品评论显示条数
 	private int totalCount = 0; // 所有数据条数
 	/**
-	 * Set once the last page has been reached; scroll paging stops then.
+	 * Set once the last page has been reached; scroll paging stops then until a level loads its
+	 * first page again.
 	 */
 	private Boolean overFlag = false;//判断全部显示完了没有
 	/**
@@ -116,10 +117,17 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jallero.allcomment");
-		// The receiver is registered each time the view is created.
+		// The receiver is registered each time the view is created and unregistered when it is
+		// destroyed.
 		getActivity().registerReceiver(receiver, filter);
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 	private void initView(){
@@ -225,6 +233,7 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 		    params.put("twoPostID", ShopFragment.twoPostID);
 		    // Each load of a level starts again from its first page; paging goes on from there.
 		    pageIndex = 1;
+		    overFlag = false;
 		    params.put("page", pageIndex);
 		    params.put("rp", pageSize);
 		    params.put("grade", grade);
@@ -666,6 +675,14 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			// The page was not loaded, so the next scroll asks for it again.
+			pageIndex--;
 		}
 		
 	}

@@ -579,6 +579,9 @@ public class ShopFragment extends Fragment implements OnClickListener
 	@Override
 	public void onDestroyView()
 	{
+		// The banner stops advancing with its view; the next detail response starts it again.
+		handler.removeMessages(0x111);
+		mQueue.stop();
 		super.onDestroyView();
 	}
 
@@ -1025,6 +1028,8 @@ public class ShopFragment extends Fragment implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Map<String, Object> clickComboItem = (Map<String, Object>) parent.getItemAtPosition(position);// 获取到点击的套装信息
+				// The popup shows this combo again when it is reopened.
+				cmoboProductPosition = position;
 
 				// Clearing every other entry keeps a single selection, which combo_sure relies on
 				// to pick one promotion_id.
@@ -1055,7 +1060,9 @@ public class ShopFragment extends Fragment implements OnClickListener
 
 				if (comboProductList.size() > 0)
 				{
+					combo_ImageView.setImageUrl(comboProductList.get(0).get("img_link").toString(), imageLoader);
 					comboproductAdapter = new ComboProductAdapter(Product_detailsActivity.instance, comboProductList);
+					comboGoodsNumber = comboProductList.size();
 					comboListview.setAdapter(comboproductAdapter);
 				}
 
@@ -1112,12 +1119,15 @@ public class ShopFragment extends Fragment implements OnClickListener
 		group_X = (TextView) combo_pop_View.findViewById(R.id.group_X);
 		group_detail = (TextView) combo_pop_View.findViewById(R.id.group_detail);
 
-		group_X.setText(comboList.get(0).get("group_name").toString() + ":");
-		group_detail.setText(comboList.get(0).get("goods_name").toString());
+		// The chosen combo, the first until another is tapped, fills the header as it does the
+		// goods.
+		Map<String, Object> chosenCombo = comboList.get(cmoboProductPosition != -1 ? cmoboProductPosition : 0);
+		group_X.setText(chosenCombo.get("group_name").toString() + ":");
+		group_detail.setText(chosenCombo.get("goods_name").toString());
 		price_money = (TextView) combo_pop_View.findViewById(R.id.price_money);
-		price_money.setText(comboList.get(0).get("group_privilege_price").toString());
+		price_money.setText(chosenCombo.get("group_privilege_price").toString());
 		cost_price = (TextView) combo_pop_View.findViewById(R.id.cost_price);
-		cost_price.setText("立省¥" + comboList.get(0).get("group_minus_price").toString());
+		cost_price.setText("立省¥" + chosenCombo.get("group_minus_price").toString());
 
 		combo_sure = (TextView) combo_pop_View.findViewById(R.id.combo_sure);
 		combo_sure.setOnClickListener(this);
