@@ -58,6 +58,13 @@ public class AccountCentreTest {
 	}
 
 	@Test
+	public void avatarTapOffersTheUploadChoices() {
+		HomeActivity home = my("13800000001", "123456");
+		click(home, R.id.consumer_icon);
+		assertTrue(texts(popup()).containsAll(java.util.List.of("拍照", "从相册选择", "取消")));
+	}
+
+	@Test
 	public void changeLoginPassword() {
 		click(my("13800000001", "123456"), R.id.safety_setting);
 		Activity again = verified(R.id.alterlog_layout, R.id.alter_next);

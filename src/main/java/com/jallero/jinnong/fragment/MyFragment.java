@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,8 +298,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 							.compressBitmap(bm, 500.0F);
 					consumer_icon.setImageBitmap(qualityBitmap);// 设置用户头像
 					// fbm is the file written by the last savetocard call, so the camera or
-					// gallery step must have run before this crop result.
-					savequalitycard(qualityBitmap, fbm.toString());
+					// gallery step must have run before this crop result. savequalitycard takes
+					// a name within the picture directory.
+					savequalitycard(qualityBitmap, fbm.getName());
 					requestUploadHead();
 				}
 			}
@@ -443,6 +445,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 
+		case R.id.consumer_icon:// 头像
+			showUploadPopWindow();
+			uploadPopWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
+			break;
 		case R.id.huiyuan:// 开卡
 			intent.setClass(getActivity(), OpenCardActivity.class);
 			startActivity(intent);
