@@ -85,6 +85,7 @@ public class ShopApplication extends Application {
 		// Assigned first so getApplicationInstance() is non-null for everything onCreate triggers
 		// afterwards.
 		applicationInstance = this;
+		storeHelper = new StoreHelper(this);
 		CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
 		SDKInitializer.initialize(getApplicationContext());
 		setUniversalImageLoader();
@@ -359,11 +360,12 @@ public class ShopApplication extends Application {
 	public void CheckLoginForward(int statusCode, String content,
 			Activity activity) {
 		// Only status 400 is treated as "login required". Other codes and the content are ignored.
-		// LoginActivity receives the caller's class under "forward".
+		// LoginActivity receives the caller's class under "forward", and starts in the caller's
+		// task.
 		if (statusCode == 400) {
 			Intent intent = new Intent(activity, LoginActivity.class);
 			intent.putExtra("forward", activity.getClass());
-			startActivity(intent);
+			activity.startActivity(intent);
 		}
 
 	}
