@@ -113,13 +113,20 @@ public class MyOrderTest {
 	}
 
 	@Test
-	public void tapOnTheLoadingRowOpensNothing() throws Exception {
+	public void tapOnTheLoadingRowOpensNothingAndAFailedPageKeepsTheOrders() throws Exception {
 		for (int i = 0; i < 6; i++)
 			OrderPayTest.order(1, false);
 		MyOrderActivity a = AppDriver.start(MyOrderActivity.class);
 		assertEquals("5 orders and the loading row", 6, list(a).getCount());
 		list(a).performItemClick(null, 5, 5);
 		assertNull(AppDriver.follow());
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list(a));
+		AppDriver.offline(false);
+		assertEquals("加载失败", AppDriver.toast());
+		assertEquals(View.VISIBLE, list(a).getVisibility());
+		AppDriver.scrollToEnd(list(a));
+		assertEquals("the failed page is asked for again", 6, list(a).getCount() - list(a).getFooterViewsCount());
 	}
 
 	/** Closes the screens as Android does when they are left, then waits until the Volley queues are back to the given count. */

@@ -857,9 +857,9 @@ public class MyOrderActivity extends BaseActivity {
 			Toast.makeText(MyOrderActivity.this, "加载失败", Toast.LENGTH_SHORT)
 					.show();
 			pageIndex--;
-			// A failed page hides the whole list, including orders already shown.
-			order_null_layout.setVisibility(View.VISIBLE);
-			indent_goods_list.setVisibility(View.GONE);
+			// The orders loaded before stay shown.
+			order_null_layout.setVisibility(View.GONE);
+			indent_goods_list.setVisibility(View.VISIBLE);
 		}
 	}
 
