@@ -173,6 +173,19 @@ public class AddressBookTest {
 	}
 
 	@Test
+	public void pageTwoAfterItFailedOnce() throws Exception {
+		tenMore();
+		MyAddressAdminActivity admin = admin();
+		ListView list = (ListView) admin.findViewById(R.id.address_list);
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list);
+		assertEquals("加载失败", AppDriver.toast());
+		AppDriver.offline(false);
+		AppDriver.scrollToEnd(list);
+		assertEquals(11, count(admin));
+	}
+
+	@Test
 	public void placesWithoutSubregionsAfterAnEarlierList() throws Exception {
 		AppDriver.server().data.regions.put(303, new JSONObject().put("id", 303).put("name", "佛山市").put("parent", 3).put("level", 2));
 		AppDriver.server().data.regions.put(4, new JSONObject().put("id", 4).put("name", "海南省").put("parent", 0).put("level", 1));

@@ -118,6 +118,19 @@ public class PickupCheckoutTest {
 	}
 
 	@Test
+	public void pageTwoOfStoresAfterItFailedOnce() throws Exception {
+		StoreChoiceTest.moreStores();
+		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");
+		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
+		ListView list = StoreChoiceTest.tall(ca.findViewById(R.id.store_mention_store_listview));
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list);
+		AppDriver.offline(false);
+		AppDriver.scrollToEnd(StoreChoiceTest.tall(list));
+		assertEquals(11, stores(ca).size());
+	}
+
+	@Test
 	public void leaveWhileLocatingAndNoFixIsTaken() {
 		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
 		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");

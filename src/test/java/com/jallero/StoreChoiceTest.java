@@ -126,10 +126,16 @@ public class StoreChoiceTest {
 		}
 	}
 
-	/** Lays the list out on a 480x2000 screen, then touches the middle of the given row and lets go, as a finger would. */
-	static void tap(ListView list, int pos) {
+	/** Lays the list out on a 480x2000 screen, where a page of rows and the footer show at once. */
+	static ListView tall(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	/** Lays the list out on a 480x2000 screen, then touches the middle of the given row and lets go, as a finger would. */
+	static void tap(ListView list, int pos) {
+		tall(list);
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
 		long t = SystemClock.uptimeMillis();
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -151,6 +157,18 @@ public class StoreChoiceTest {
 		List<String> names = rows(list, R.id.storeName);
 		assertEquals(11, new LinkedHashSet<>(names).size());
 		assertEquals("店11", names.get(10));
+	}
+
+	@Test
+	public void pageTwoOfStoresAfterItFailedOnce() throws Exception {
+		moreStores();
+		System.setProperty("shop.location", SHANGHAI);
+		ListView list = tall((ListView) stores().findViewById(R.id.nearOrofen_listview));
+		AppDriver.offline(true);
+		AppDriver.scrollToEnd(list);
+		AppDriver.offline(false);
+		AppDriver.scrollToEnd(tall(list));
+		assertEquals(11, rows(list, R.id.storeName).size());
 	}
 
 	@Test

@@ -452,7 +452,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 	private void getSeconData(){
 		try {
 			// pageIndex is advanced before the request is built, so the request asks for the page
-			// after the one last loaded.
+			// after the one last loaded. getMoreStoreJson steps it back if that page fails.
 			pageIndex++;
 			ServiceRequest request = new ServiceRequest(CheckAddressActivity.this);
 			request.setScope("bill.checkout.getNearMallZt");
@@ -1379,11 +1379,18 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					
 					storeAdapter.notifyDataSetChanged();
 				}else{
+					pageIndex--;
 					Toast.makeText(CheckAddressActivity.this, response.getString("message"), 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		
+		@Override
+		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageIndex--;
 		}
 	}
 

@@ -165,8 +165,8 @@ public class MyAddressAdminActivity extends BaseActivity implements
 	}
 
 	private void getMoreData() {
-		// pageIndex is advanced before the request and stays advanced if the request fails, so
-		// that page is not asked for again.
+		// pageIndex is advanced before the request and stepped back if the request fails, so
+		// that page is asked for again.
 		pageIndex++;
 		try {
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -610,6 +610,8 @@ public class MyAddressAdminActivity extends BaseActivity implements
 						null_page_layout.setVisibility(View.VISIBLE);
 					}
 
+				} else {
+					pageIndex--;
 				}
 
 			} catch (JSONException e) {
@@ -621,6 +623,7 @@ public class MyAddressAdminActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageIndex--;
 			Log.i("======获取地址信息请求失败====errorResponse===" + errorResponse);
 			Toast.makeText(MyAddressAdminActivity.this, "加载失败", Toast.LENGTH_SHORT)
 					.show();

@@ -575,7 +575,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	 */
 	private void getSeconData() { 
 		try {
-			// pageIndex is advanced before the request is sent and is not restored if the request
+			// pageIndex is advanced before the request is sent and is stepped back if the request
 			// fails.
 			pageIndex++;
 			ServiceRequest serviceRequest = new ServiceRequest(this);
@@ -681,11 +681,18 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					// one store.
 					storeAdapter.notifyDataSetChanged();
 				}else {
+					pageIndex--;
 					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageIndex--;
 		}
 	}
 
