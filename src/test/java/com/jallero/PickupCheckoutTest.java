@@ -131,6 +131,16 @@ public class PickupCheckoutTest {
 	}
 
 	@Test
+	public void noStoreLeftAfterStoresWereShown() {
+		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");
+		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
+		assertEquals(List.of("浦东店", "朝阳店"), stores(ca));
+		AppDriver.server().data.malls.clear();
+		AppDriver.click(ca, R.id.store_mention_fresh_location);
+		assertEquals(List.of(), stores(ca));
+	}
+
+	@Test
 	public void leaveWhileLocatingAndNoFixIsTaken() {
 		CheckAddressActivity ca = pickup(new CheckOrderActivity[1]);
 		System.setProperty("shop.location", "31.2304,121.4737,上海市,人民广场");

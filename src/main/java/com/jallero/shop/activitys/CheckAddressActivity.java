@@ -1086,6 +1086,12 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 						store_mention_store_listview.removeFooterView(loadMoreView);
 					}
 					JSONArray listAry = data.getJSONArray("list");
+					// The list an attached adapter shows is emptied, and the adapter told of it,
+					// before nearList is replaced.
+					if(storeAdapter != null){
+						nearList.clear();
+						storeAdapter.notifyDataSetChanged();
+					}
 					nearList = new ArrayList<Map<String,Object>>();
 					for(int i = 0; i < listAry.length(); i++){
 						JSONObject listObj = listAry.getJSONObject(i);
@@ -1111,7 +1117,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					}
 					
 					
-					// With no stores, the previous adapter and list layout are left in place.
+					// With no stores, the previous adapter, now empty, and list layout are left in place.
 					if(nearList.size()>0){
 						storeAdapter = new StoreAdapter(CheckAddressActivity.this, nearList);
 						store_mention_store_listview.setAdapter(storeAdapter);
