@@ -452,7 +452,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 	private void getSeconData(){
 		try {
 			// pageIndex is advanced before the request is built, so the request asks for the page
-			// after the one last loaded.
+			// after the one last loaded. getMoreStoreJson steps it back if that page fails.
 			pageIndex++;
 			ServiceRequest request = new ServiceRequest(CheckAddressActivity.this);
 			request.setScope("bill.checkout.getNearMallZt");
@@ -1086,6 +1086,12 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 						store_mention_store_listview.removeFooterView(loadMoreView);
 					}
 					JSONArray listAry = data.getJSONArray("list");
+					// The list an attached adapter shows is emptied, and the adapter told of it,
+					// before nearList is replaced.
+					if(storeAdapter != null){
+						nearList.clear();
+						storeAdapter.notifyDataSetChanged();
+					}
 					nearList = new ArrayList<Map<String,Object>>();
 					for(int i = 0; i < listAry.length(); i++){
 						JSONObject listObj = listAry.getJSONObject(i);
@@ -1111,7 +1117,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					}
 					
 					
-					// With no stores, the previous adapter and list layout are left in place.
+					// With no stores, the previous adapter, now empty, and list layout are left in place.
 					if(nearList.size()>0){
 						storeAdapter = new StoreAdapter(CheckAddressActivity.this, nearList);
 						store_mention_store_listview.setAdapter(storeAdapter);
@@ -1379,11 +1385,18 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					
 					storeAdapter.notifyDataSetChanged();
 				}else{
+					pageIndex--;
 					Toast.makeText(CheckAddressActivity.this, response.getString("message"), 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		
+		@Override
+		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageIndex--;
 		}
 	}
 
