@@ -93,8 +93,9 @@ public class ProductPageTest {
 	}
 
 	@Test
-	public void aPageBackInFrontActsOnItsOwnProduct() {
+	public void aPageBackInFrontActsOnItsOwnProduct() throws Exception {
 		login();
+		server().data.goods.get(102).put("two", 1099);
 		Product_detailsActivity a = open("101");
 		android.widget.GridView like = (android.widget.GridView) a.findViewById(R.id.heng_gridView);
 		like.performItemClick(row(like, 1), 1, 1);
@@ -108,6 +109,8 @@ public class ProductPageTest {
 		assertEquals(java.util.Set.of(101), server().data.cart("u1001").general.keySet());
 		click(a, R.id.immediately_buy);
 		assertArrayEquals(new int[] { 101, 1 }, user().nowBuy);
+		click(a, R.id.esimatetv);
+		assertEquals(1001, server().last.get("goods.goodsComment.get").getInt("twoPostID"));
 	}
 
 	@Test

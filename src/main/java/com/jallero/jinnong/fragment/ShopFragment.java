@@ -83,6 +83,8 @@ public class ShopFragment extends Fragment implements OnClickListener
 	private ScrollView shopFragmentScrollView;
 	public static int productID;
 	public static int twoPostID;
+	/** This page's own twoPostID, which its activity puts back in twoPostID when it is in front again. */
+	public int pageTwoPostID;
 	private String[] bImages = null;
 	private TextView price_money, product_collection;
 
@@ -1738,7 +1740,7 @@ public class ShopFragment extends Fragment implements OnClickListener
 					// 获取到一级分类的数值
 					bigCategoryID = detail.getInt("bigCategoryID");
 					midCategoryID = detail.getInt("midCategoryID");
-					twoPostID = detail.getInt("twoPostID");
+					twoPostID = pageTwoPostID = detail.getInt("twoPostID");
 					Log.i("bidCategoryID------------------------------->" + bigCategoryID);
 					Log.i("midCategoryID------------------------------->" + midCategoryID);
 					likeCategory();

@@ -139,7 +139,8 @@ public class Product_detailsActivity extends FragmentActivity implements
 		setContentView(R.layout.zd_shopmainactivity);
 		ShopApplication.getApplicationInstance().addActivity(this);
 		// These statics are shared with other classes, and each new instance overwrites them;
-		// onResume points instance and ShopFragment.productID back at the screen in front.
+		// onResume points instance, ShopFragment.productID and ShopFragment.twoPostID back at the
+		// screen in front.
 		// The queue is this screen's own and stops in onDestroy.
 		instance = this;
 		mQueue = Volley.newRequestQueue(this);
@@ -212,6 +213,8 @@ public class Product_detailsActivity extends FragmentActivity implements
 		instance = this;
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("productID")))
 			ShopFragment.productID = Integer.parseInt(getIntent().getStringExtra("productID"));
+		if (((ShopFragment) fms.get(0)).pageTwoPostID != 0)
+			ShopFragment.twoPostID = ((ShopFragment) fms.get(0)).pageTwoPostID;
 		
 		// The badge mirrors HomeActivity.CartGoodsNumber. Zero or less hides it, and it is
 		// refreshed on every resume.
