@@ -217,11 +217,18 @@ public class PushSocket {
 	}
 
 	public void listen(HandlerPushMessage hpm) {
-		// Never returns and blocks the calling thread; null reads are skipped.
+		// Never returns and blocks the calling thread; after a null read (no connection, or the
+		// stream ended) it waits a second before it reads again, rather than spinning.
 		while (true) {
 			String message = readMessage();
 			if(message != null){
 				hpm.handlerMessage(message);
+			} else {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
