@@ -92,6 +92,9 @@ public class StoreChoiceTest {
 		ListView list = (ListView) a.findViewById(R.id.nearOrofen_listview);
 		assertEquals(List.of("浦东店", "朝阳店"), rows(list, R.id.storeName));
 		assertEquals(View.GONE, AppDriver.row(list, 0).findViewById(R.id.distance_linear).getVisibility());
+		choose(a, 0);
+		String cookies = CookieManager.getInstance().getCookie("http://shop.example/api/wdh/gateway.php");
+		assertTrue(cookies, cookies.contains("JALLERO_MALL_NAME=浦东店"));
 	}
 
 	@Test
@@ -201,17 +204,6 @@ public class StoreChoiceTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
 		AppDriver.settle();
 		assertEquals("", new StoreHelper(a).getString("WBDlocation"));
-	}
-
-	@Test
-	public void storeCookieCarriesTheStoreName() {
-		System.setProperty("shop.location", SHANGHAI);
-		AppDriver.login();
-		choose(stores(), 0);
-		AppDriver.followTo(HomeActivity.class);
-		choose(stores(), 0);
-		String cookies = CookieManager.getInstance().getCookie("http://shop.example/api/wdh/gateway.php");
-		assertTrue(cookies, cookies.contains("JALLERO_MALL_NAME=浦东店"));
 	}
 
 	@Test
