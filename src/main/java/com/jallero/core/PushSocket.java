@@ -76,10 +76,14 @@ public class PushSocket {
 				int time = 0;
 				while (time < MAX_SC_RETRY) {
 					try {
-						socket = new Socket(getRemoteHost(), getRemotePort());
-						in = socket.getInputStream();
-						out = socket.getOutputStream();
-						subcribe();
+						// The listener holds this lock in readMessage, so the new stream and the
+						// subscribe reply are not read by it until the subscribe is done.
+						synchronized (PushSocket.this) {
+							socket = new Socket(getRemoteHost(), getRemotePort());
+							in = socket.getInputStream();
+							out = socket.getOutputStream();
+							subcribe();
+						}
 						// Timer throws IllegalStateException if the same TimerTask is scheduled
 						// twice, so isWatched guards every schedule call.
 						if (!isWatched) {
@@ -233,7 +237,7 @@ public class PushSocket {
 		}
 	}
 
-	private String readMessage() {
+	private synchronized String readMessage() {
 		String message = null;
 		if (!isSCAlive()) {
 			return null;
@@ -244,7 +248,7 @@ public class PushSocket {
 		}
 
 		try {
-			// A null return sends listen straight back to read again.
+			// A null return sends listen back to read again a second later.
 			int result = readFully(readServerId);
 			
 			if (result <= 0) {
