@@ -1,10 +1,8 @@
 package com.jallero.jinnong.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -38,6 +36,7 @@ import android.widget.ZoomButtonsController;
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
+import com.jallero.core.ToolsHelper;
 import com.jallero.jinnong.R;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.CartActivity;
@@ -191,20 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onGeolocationPermissionsShowPrompt(final String origin,
 					final GeolocationPermissions.Callback callback) {
 				// 由用户决定是否让该网页获取位置
-				new AlertDialog.Builder(getActivity())
-						.setMessage(origin + " 请求获取您的位置")
-						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						})
-						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						}).show();
+				ToolsHelper.askLocation(getActivity(), origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 

@@ -2,9 +2,7 @@ package com.jallero.shop.activitys;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +25,7 @@ import android.widget.ZoomButtonsController;
 
 import com.jallero.conf.Log;
 import com.jallero.core.StoreHelper;
+import com.jallero.core.ToolsHelper;
 import com.jallero.jinnong.R;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.trade.User;
@@ -117,21 +116,7 @@ public class WebViewResActivity extends BaseActivity {
 
 				@Override
 				public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-					new AlertDialog.Builder(WebViewResActivity.this)
-							.setMessage(origin + " 请求获取您的位置")
-							.setPositiveButton("允许", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									callback.invoke( origin, true, false );
-								}
-							})
-							.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									callback.invoke( origin, false, false );
-								}
-							})
-							.show();
+					ToolsHelper.askLocation(WebViewResActivity.this, origin, callback);
 					super.onGeolocationPermissionsShowPrompt( origin, callback );
 				}
 
