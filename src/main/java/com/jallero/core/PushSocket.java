@@ -259,9 +259,9 @@ public class PushSocket {
 				isIObusy = true;
 				// Each header field is reversed in place before DataConvert reads it, e.g. bytes
 				// {0x01,0x02} become {0x02,0x01}.
-				byte[] serverId = arrayReserve(readServerId);
-				int idServer = DataConvert.bytesToShort(serverId);
-				setServerId((short)idServer);
+				byte[] serverId = arrayReverse(readServerId);
+				short idServer = DataConvert.bytesToShort(serverId);
+				setServerId(idServer);
 			}
 
 			result = readFully(readQueueId);
@@ -271,7 +271,7 @@ public class PushSocket {
 				isIObusy = false;
 				return null;
 			} else {
-				byte[] queueId = arrayReserve(readQueueId);
+				byte[] queueId = arrayReverse(readQueueId);
 				short idQueue = DataConvert.bytesToShort(queueId);
 				Log.d(tag, "read queue id is + " + idQueue);
 			}
@@ -282,7 +282,7 @@ public class PushSocket {
 				isIObusy = false;
 				return null;
 			} else {
-				byte[] seqId = arrayReserve(readSeqId);
+				byte[] seqId = arrayReverse(readSeqId);
 				// The stored seq id is sent back on the next subscribe.
 				long lSeqId = DataConvert.bytesToLong(seqId);
 				// 设置下一次seq id
@@ -295,7 +295,7 @@ public class PushSocket {
 				isIObusy = false;
 				return null;
 			} else {
-				byte[] length = arrayReserve(readLength);
+				byte[] length = arrayReverse(readLength);
 				int messageLength = DataConvert.bytesToInt(length);
 				if (messageLength <= 0) {
 					Log.e(tag, "message length  is " + messageLength);
@@ -310,8 +310,8 @@ public class PushSocket {
 					// BYT_BUFF chunks.
 					if (messageLength - 1 < BYT_BUFF) {
 						readMessage = new byte[messageLength - 1];
-						int reaMes = readFully(readMessage);
-						if (reaMes <= 0) {
+						int readCount = readFully(readMessage);
+						if (readCount <= 0) {
 							Log.e(tag, "message read error");
 							isIObusy = false;
 							return null;
@@ -442,8 +442,7 @@ public class PushSocket {
 
 	private String getSubcriberId() {
 		StoreHelper helper = new StoreHelper(context);
-		String subid = helper.getString("subcriber_id");
-		return subid;
+		return helper.getString("subcriber_id");
 	}
 
 	private long getLastSeqId() {
@@ -454,7 +453,7 @@ public class PushSocket {
 	/**
 	 * Reverses in place and returns the same array, e.g. {1,2,3} becomes {3,2,1}.
 	 */
-	public static byte[] arrayReserve(byte array[]) {
+	public static byte[] arrayReverse(byte array[]) {
 		byte temp;
 		for (int i = 0; i < array.length/2; i++) {
 			temp = array[i];

@@ -41,12 +41,12 @@ public class UserOrderListPage extends Page implements Page.BindResource<String>
 		try {
 			// "data" is first read as a string. An empty value means there are no orders;
 			// otherwise its text is parsed again as an object.
-			JSONObject obality = new JSONObject(json);
-			String data = obality.getString("data");
+			JSONObject reply = new JSONObject(json);
+			String data = reply.getString("data");
 			// Both keys get empty lists here, so readers of resource find them even when there are
 			// no orders. message carries the server's text.
 			if(data.equals("")){
-				message=obality.getString("message");
+				message=reply.getString("message");
 				List<Resource> list1=new ArrayList<Resource>();
 				resource.put("orderInfo", list1);
 				List<Resource> list=new ArrayList<Resource>();

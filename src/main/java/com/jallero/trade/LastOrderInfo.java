@@ -104,9 +104,9 @@ public class LastOrderInfo {
 				String retJSON = request.getHttpResponseString();
 				JSONObject obj = new JSONObject(retJSON);
 				JSONObject data = obj.getJSONObject("data");
-				int retCode1 = data.getInt("errorCode");
+				int errorCode = data.getInt("errorCode");
 				// 登录失效，跳转到登录页面
-				if(retCode1 == 2000020005)
+				if(errorCode == 2000020005)
 				{
 						Intent intent = new Intent();
 						intent.putExtra("unLogin", 1);
