@@ -272,8 +272,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			// 去结算
 			if (ChangedProductNumber == 0) {
 
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(CartActivity.this, "选中商品不能为空", 0).show();
+				Toast.makeText(CartActivity.this, "选中商品不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();
 				// User id 0 means not logged in. The login screen gets the target name in
@@ -1347,7 +1346,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 			Log.i("=======获取 购物车信息请求===errorResponse========"
 					+ errorResponse);
 			// The progress dialog is still closed in onFinish.
-			Toast.makeText(CartActivity.this, "加载失败", 0).show();
+			Toast.makeText(CartActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
