@@ -367,7 +367,7 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.cart_exchange_popup, null);
 		// 弹出换购界面
-		View cart_exchange_null = (View) popupView
+		View cart_exchange_null = popupView
 				.findViewById(R.id.cart_exchange_null);
 		LinearLayout cart_exchange_close = (LinearLayout) popupView
 				.findViewById(R.id.cart_exchange_close);
@@ -520,9 +520,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					.findViewById(R.id.cart_goods_list);
 			LinearLayout cart_product_delete = (LinearLayout) view
 					.findViewById(R.id.cart_product_delete);
-			View cart_bottom_line = (View) view
+			View cart_bottom_line = view
 					.findViewById(R.id.cart_bottom_line);
-			View cart_product_null = (View) view
+			View cart_product_null = view
 					.findViewById(R.id.cart_product_null);
 
 			// 点击普通商品listitem 进入该商品的具体页
@@ -777,9 +777,9 @@ public class CartActivity extends BaseActivity implements OnClickListener {
 					.findViewById(R.id.cart_goods_list);
 			LinearLayout cart_product_delete = (LinearLayout) view
 					.findViewById(R.id.cart_product_delete);
-			View cart_bottom_line = (View) view
+			View cart_bottom_line = view
 					.findViewById(R.id.cart_bottom_line);
-			View cart_product_null = (View) view
+			View cart_product_null = view
 					.findViewById(R.id.cart_product_null);
 			// groupID stands in for the product id in every combo request, always with goodsType
 			// 2.

@@ -279,7 +279,7 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		check_card_coupon = (TextView) findViewById(R.id.check_card_coupon);
 		check_balance_latyout = (LinearLayout) findViewById(R.id.check_balance_latyout);
 		check_balance_img = (ImageView) findViewById(R.id.check_balance_img);
-		yu_e_linear_down_fengeline = (View)findViewById(R.id.yu_e_linear_down_fengeline);
+		yu_e_linear_down_fengeline = findViewById(R.id.yu_e_linear_down_fengeline);
 		check_point_latyout = (LinearLayout) findViewById(R.id.check_point_latyout);
 		check_point_txt = (TextView) findViewById(R.id.check_point_txt);
 		check_point_img = (ImageView) findViewById(R.id.check_point_img);
@@ -290,27 +290,27 @@ public class CheckOrderActivity extends Activity implements View.OnClickListener
 		check_submit = (TextView) findViewById(R.id.check_submit);
 		coupon_di_monety_tab = (TableRow)findViewById(R.id.coupon_di_monety_tab);
 		check_price_promo = (TextView) findViewById(R.id.check_price_promo);//优惠抵用
-		coupon_di_money_fengeline = (View)findViewById(R.id.coupon_di_money_fengeline);
+		coupon_di_money_fengeline = findViewById(R.id.coupon_di_money_fengeline);
 		check_price_freight = (TextView) findViewById(R.id.check_price_freight);
 		jifen_di_monety_row = (TableRow)findViewById(R.id.jifen_di_monety_row);
 		jifen_di_money_tv = (TextView)findViewById(R.id.jifen_di_money_tv);//J积分
-		jifen_di_money_fengeline = (View)findViewById(R.id.jifen_di_money_fengeline);
+		jifen_di_money_fengeline = findViewById(R.id.jifen_di_money_fengeline);
 		yu_e_di_monety_row = (TableRow)findViewById(R.id.yu_e_di_monety_row);
 		yu_e_di_money_tv = (TextView)findViewById(R.id.yu_e_di_money_tv);
-		yu_e_di_money_fengeline = (View)findViewById(R.id.yu_e_di_money_fengeline);
+		yu_e_di_money_fengeline = findViewById(R.id.yu_e_di_money_fengeline);
 		youhuijuan_money_row = (TableRow)findViewById(R.id.youhuijuan_money_row);
 		youhuijuan_money_tv = (TextView)findViewById(R.id.youhuijuan_money_tv);
-		youhuijuan_money_fengeline = (View)findViewById(R.id.youhuijuan_money_fengeline);
+		youhuijuan_money_fengeline = findViewById(R.id.youhuijuan_money_fengeline);
 		select_coupName_Or_coupCode_tv = (TextView)findViewById(R.id.select_coupName_Or_coupCode_tv);
 		ramark_linear = (LinearLayout)findViewById(R.id.ramark_linear);
 		tihuoren_naem_linear = (LinearLayout)findViewById(R.id.tihuoren_naem_linear);//提货人姓名
 		tihuoren_phone_linear = (LinearLayout)findViewById(R.id.tihuoren_phone_linear);//提货人手机
-		tihuoshiji_up_fenge_line = (View)findViewById(R.id.tihuoshiji_up_fenge_line);
+		tihuoshiji_up_fenge_line = findViewById(R.id.tihuoshiji_up_fenge_line);
 		jifen_linear = (LinearLayout)findViewById(R.id.jifen_linear);//积分
-		fapiao_xinxi_up_fenge_line = (View)findViewById(R.id.fapiao_xinxi_up_fenge_line);
+		fapiao_xinxi_up_fenge_line = findViewById(R.id.fapiao_xinxi_up_fenge_line);
 		
-		jifen_down_fenge_line = (View)findViewById(R.id.jifen_down_fenge_line);
-		peisong_up_fengeline = (View)findViewById(R.id.peisong_up_fengeline);
+		jifen_down_fenge_line = findViewById(R.id.jifen_down_fenge_line);
+		peisong_up_fengeline = findViewById(R.id.peisong_up_fengeline);
 		peision_linearLayout = (LinearLayout)findViewById(R.id.peision_linearLayout);//配送时间区域整体
 		
 		check_normal_change.setOnClickListener(this);
