@@ -143,7 +143,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 					Log.i("验证身份获取验证码的请求参数===params=="
 							+ httpUtils.getHttpRequestParams());
 				} else {
-					Toast.makeText(this, "手机号码有误", 0).show();
+					Toast.makeText(this, "手机号码有误", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 			}
@@ -152,9 +152,9 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 		case R.id.setpay_next:
 
 			if (TextUtils.isEmpty(putphone.getText().toString())) {
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(putmessage.getText().toString())) {
-				Toast.makeText(this, "验证码不能为空", 0).show();
+				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// The code must be exactly 6 characters; its content is not checked.
@@ -176,7 +176,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 						Log.i("发送会员身份验证请求参数=="
 								+ httpUtils.getHttpRequestParams());
 					} else {
-						Toast.makeText(this, "验证码要为6位为效数字", 0).show();
+						Toast.makeText(this, "验证码要为6位为效数字", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -220,13 +220,13 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 						JSONObject data = response.getJSONObject("data");
 						if (data.has("message")) {
 							Toast.makeText(SetPayPassActivity.this,
-									data.getString("message"), 0).show();
+									data.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
 					if (response.has("message")) {
 						Toast.makeText(SetPayPassActivity.this,
-								response.getString("message"), 0).show();
+								response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
@@ -239,7 +239,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			Toast.makeText(SetPayPassActivity.this, R.string.errorRequest, 0)
+			Toast.makeText(SetPayPassActivity.this, R.string.errorRequest, Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -278,10 +278,10 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 
 				} else if (response.has("message")) {
 					Toast.makeText(SetPayPassActivity.this,
-							response.getString("message"), 0).show();
+							response.getString("message"), Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					Toast.makeText(SetPayPassActivity.this, "操作失败", 0).show();
+					Toast.makeText(SetPayPassActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -294,7 +294,7 @@ public class SetPayPassActivity extends BaseActivity implements View.OnClickList
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("发送会员身份验证请求响应=errorResponse=" + errorResponse);
-			Toast.makeText(SetPayPassActivity.this, "验证失败", 0).show();
+			Toast.makeText(SetPayPassActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
 
 		}
 
