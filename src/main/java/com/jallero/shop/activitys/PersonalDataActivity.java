@@ -364,8 +364,7 @@ public class PersonalDataActivity extends BaseActivity implements android.view.V
 					finish();
 				}else{
 					
-					String msg2 = response.getString("message");
-					Toast.makeText(PersonalDataActivity.this,msg2,Toast.LENGTH_SHORT).show();
+					Toast.makeText(PersonalDataActivity.this,response.getString("message"),Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
