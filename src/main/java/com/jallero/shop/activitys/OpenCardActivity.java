@@ -211,14 +211,14 @@ public class OpenCardActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					// Shows the server's "message" when it is present and non-empty; otherwise
 					// shows the generic failure text.
-					String str="";
+					String message="";
 					if (response.has("message")) {
-						str=response.getString("message");
+						message=response.getString("message");
 					}
-					if (TextUtils.isEmpty(str)) {
+					if (TextUtils.isEmpty(message)) {
 						Toast.makeText(OpenCardActivity.this, "开卡失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(OpenCardActivity.this,str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(OpenCardActivity.this,message, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
