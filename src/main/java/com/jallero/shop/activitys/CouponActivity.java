@@ -243,7 +243,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	// point 优惠券列表适配器
+	// 优惠券列表适配器
 	class CouponInfoAdapter extends BaseAdapter {
 		/**
 		 * dataList is one of the activity's lists, held by reference, not a copy.
@@ -344,7 +344,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	// point 请求网络
+	// 请求网络
 	private void requestCouponHttp(final String code, final String requestCode) {
 		// A JSONException while building the request is only printed; the user sees no message.
 		try {
@@ -371,7 +371,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	// point 点击优惠券返回响应数据
+	// 点击优惠券返回响应数据
 	class ClickCoupon_or_UseCouponCode extends JsonHttpResponseHandler {
 		/**
 		 * Created in onStart and cancelled in onFinish, so onFinish relies on onStart having run
