@@ -18,7 +18,6 @@ public class SafeSetActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zd_safeset_layout);
-		// Registered with the application in the same way as the other screens.
 		ShopApplication.getApplicationInstance().addActivity(this);
 		this.setTitleContent("安全设置");
 		initView();
