@@ -500,8 +500,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					store_mention_layout.setVisibility(View.GONE);
 					requestHttp(selectFlag);
 				} else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, "该店铺不支持配送~", 0).show();
+					Toast.makeText(this, "该店铺不支持配送~", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -639,7 +638,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			modify_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, position + "", 0).show();
+					Toast.makeText(context, position + "", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(context, ModifyAddActivity.class));
 				}
 			});
@@ -951,7 +950,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 			try {
 				if(response.getInt("code") == 200){
 					JSONObject data = response.getJSONObject("data");
-					Toast.makeText(CheckAddressActivity.this, data.getString("message"), 0).show();
+					Toast.makeText(CheckAddressActivity.this, data.getString("message"), Toast.LENGTH_SHORT).show();
 					list.remove(pos);
 					// An empty list shows the empty page instead of refreshing the adapter.
 					if(list.size() == 0){
@@ -1125,7 +1124,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 						
 					}
 				}else{
-					Toast.makeText(CheckAddressActivity.this, response.getString("message"), 0).show();
+					Toast.makeText(CheckAddressActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1239,7 +1238,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					finish();
 					
 				}else{
-					Toast.makeText(CheckAddressActivity.this, response.getString("message"), 0).show();
+					Toast.makeText(CheckAddressActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1386,7 +1385,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					storeAdapter.notifyDataSetChanged();
 				}else{
 					pageIndex--;
-					Toast.makeText(CheckAddressActivity.this, response.getString("message"), 0).show();
+					Toast.makeText(CheckAddressActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
