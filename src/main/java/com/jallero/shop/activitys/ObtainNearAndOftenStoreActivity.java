@@ -222,7 +222,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 				// no store list is requested.
 				againObtainLocation();   
 			} else {
-				Toast.makeText(ObtainNearAndOftenStoreActivity.this, "网络连接异常，请检查网络设置", 0).show();
+				Toast.makeText(ObtainNearAndOftenStoreActivity.this, "网络连接异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		}else if (!TextUtils.isEmpty(storeHelper.getString(
 				"WBDlocation"))) {   //已经获取百度定位啦
@@ -364,7 +364,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					startActivity(intent);
 					finish();
 				} else {
-					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), 0).show();
+					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -560,7 +560,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 						nearOrofen_listview.setAdapter(storeAdapter);
 					}	
 				} else {
-					Toast.makeText(ObtainNearAndOftenStoreActivity.this, response.getString("message"), 0).show();
+					Toast.makeText(ObtainNearAndOftenStoreActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
 				}
 			} catch (JSONException e) {
@@ -682,7 +682,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 					storeAdapter.notifyDataSetChanged();
 				}else {
 					pageIndex--;
-					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), 0).show();
+					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -861,7 +861,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 						nearOrofen_listview.setAdapter(storeAdapter);
 					}	
 				} else {
-					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), 0).show();
+					Toast.makeText(ObtainNearAndOftenStoreActivity.this,response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1032,7 +1032,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 			if (Network.isContented(this)) {
 				againObtainLocation();
 			} else {
-				Toast.makeText(ObtainNearAndOftenStoreActivity.this, "网络连接异常，请检查网络设置", 0).show();
+				Toast.makeText(ObtainNearAndOftenStoreActivity.this, "网络连接异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.my_address://第一回进入判断没有定位直接选择地址到选择地址界面
