@@ -1072,10 +1072,10 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 					totalCount = data.getInt("mall_count");
 					// Same ceiling division as the address list, using the store count: 15 stores
 					// give 2 pages of 10.
-					if((int)totalCount % (int)pageSize == 0)
-						pageCount = (int)totalCount / (int)pageSize;
+					if(totalCount % pageSize == 0)
+						pageCount = totalCount / pageSize;
 					else
-						pageCount = (int)totalCount / (int)pageSize + 1;
+						pageCount = totalCount / pageSize + 1;
 					// The footer is attached only while more pages remain. It is removed once the
 					// last page is reached, so a single shared loadMoreView is never added twice.
 					if(pageIndex<pageCount && store_mention_store_listview.getFooterViewsCount()==0){
@@ -1345,10 +1345,10 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 				if(response.getInt("code") == 200){
 					JSONObject data = response.getJSONObject("data");
 					totalCount = data.getInt("mall_count");
-					if((int)totalCount % (int)pageSize == 0)
-						pageCount = (int)totalCount / (int)pageSize;
+					if(totalCount % pageSize == 0)
+						pageCount = totalCount / pageSize;
 					else
-						pageCount = (int)totalCount / (int)pageSize + 1;
+						pageCount = totalCount / pageSize + 1;
 					if(pageIndex<pageCount && store_mention_store_listview.getFooterViewsCount()==0){
 						store_mention_store_listview.addFooterView(loadMoreView, null, false);//添加底部视图
 						loadMoreView.setVisibility(View.VISIBLE);
