@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -846,9 +845,7 @@ public class CheckAddressActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					// This cast throws ClassCastException at runtime unless Zd_AddressInfo
-					// implements Parcelable.
-					bundle.putParcelable("addInfo", (Parcelable) list.get(position));
+					bundle.putParcelable("addInfo", list.get(position));
 					Intent intent = new Intent(CheckAddressActivity.this,ShippingAddressActivity.class);
 					intent.putExtra("checkAddress", "true");
 					intent.putExtras(bundle);

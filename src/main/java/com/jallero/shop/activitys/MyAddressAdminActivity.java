@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,9 +315,8 @@ public class MyAddressAdminActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					// The Zd_AddressInfo entry is cast to Parcelable. Here "checkAddress" is
-					// passed as the string "true", not a boolean.
-					bundle.putParcelable("addInfo", (Parcelable) list.get(position));
+					// "checkAddress" is passed as the string "true", not a boolean.
+					bundle.putParcelable("addInfo", list.get(position));
 
 					Intent intent = new Intent(MyAddressAdminActivity.this,
 							ShippingAddressActivity.class);
