@@ -206,10 +206,9 @@ public class MyAddressAdminActivity extends BaseActivity implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView listView, int scrollState) {
-			// 0 is AbsListView.SCROLL_STATE_IDLE, so the next page loads only after scrolling
-			// stops on the last row. pageCount is 0 until the first page's response arrives, which
-			// stops any load before then.
-			if (scrollState == 0
+			// The next page loads only after scrolling stops on the last row. pageCount is 0 until
+			// the first page's response arrives, which stops any load before then.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& listView.getLastVisiblePosition() == listView.getCount() - 1) {
 				if (!overFlag && pageIndex < pageCount) {
 					getMoreData();
