@@ -115,7 +115,7 @@ public class ShippingAddressActivity extends BaseActivity implements
 
 	/** 初始化 **/
 	private void initview() {
-		down_base_line = (View) findViewById(R.id.down_base_line);
+		down_base_line = findViewById(R.id.down_base_line);
 		helper = new StoreHelper(this);
 
 		sheng_edit_layout = (LinearLayout) findViewById(R.id.sheng_edit_layout);
