@@ -731,11 +731,11 @@ public class ShippingAddressActivity extends BaseActivity implements
 					// Expects data.List as an array of objects with an integer "id" and a string
 					// "name". A missing field ends the loop through a JSONException, keeping the
 					// entries read so far, and the adapter is not replaced.
-					JSONArray shengList = response.getJSONObject("data")
+					JSONArray cityList = response.getJSONObject("data")
 							.getJSONArray("List");
-					for (int i = 0; i < shengList.length(); i++) {
+					for (int i = 0; i < cityList.length(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						JSONObject jsonObject = shengList.getJSONObject(i);
+						JSONObject jsonObject = cityList.getJSONObject(i);
 						map.put("cityId", jsonObject.getInt("id"));
 						map.put("cityName", jsonObject.getString("name"));
 						map.put("checked", false);
@@ -799,11 +799,11 @@ public class ShippingAddressActivity extends BaseActivity implements
 			}
 			try {
 				if (response.getInt("code") == 200) {
-					JSONArray shengList = response.getJSONObject("data")
+					JSONArray quList = response.getJSONObject("data")
 							.getJSONArray("List");
-					for (int i = 0; i < shengList.length(); i++) {
+					for (int i = 0; i < quList.length(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						JSONObject jsonObject = shengList.getJSONObject(i);
+						JSONObject jsonObject = quList.getJSONObject(i);
 						map.put("quId", jsonObject.getInt("id"));
 						map.put("quName", jsonObject.getString("name"));
 						map.put("checked", false);
