@@ -179,7 +179,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
 				SkipAndSave();
 			} else {
-				Toast.makeText(this, "请输入要搜索内容", 0).show();
+				Toast.makeText(this, "请输入要搜索内容", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 清除搜索内容
@@ -191,7 +191,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 			if (!search_edit.getText().toString().equals("")) {
 				SkipAndSave();
 			} else {
-				Toast.makeText(this, "请输入要搜索内容", 0).show();
+				Toast.makeText(this, "请输入要搜索内容", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -298,7 +298,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 					SkipAndSave();
 				} else {
 					Toast.makeText(SearchGoodsActivity.this, "请输入要搜索内容",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
