@@ -239,7 +239,7 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
           public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
               super.onFailure(statusCode, headers, throwable, errorResponse);
               Log.i("=======获取猜你喜欢信息请求响应====="+"errorResponse=="+errorResponse);
-              Toast.makeText((SearchGoodsShowActivity) SearchGoodsShowActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+              Toast.makeText(SearchGoodsShowActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
           }
       };
 	
