@@ -60,10 +60,14 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 	private GridView you_like_grid;
 	private StoreHelper storeHelper;
 	private int lastItem = 0; 	
-	private int pageSize = 10; 	private int pageIndex = 1; 	private Boolean overFlag = false; 	private View loadMoreView; 
+	private int pageSize = 10;
+	private int pageIndex = 1;
+	private Boolean overFlag = false;
+	private View loadMoreView;
 	// True from a page request until its reply or failure arrives, so only one page is in flight.
 	private boolean loadingFlag = false;
-	private int pageCount; 	private int totalCount; 
+	private int pageCount;
+	private int totalCount;
 	private TextView search_edit;
 	private ScrollView search_is_null_layout;
 	private ListView  search_product_show_list;
@@ -76,7 +80,9 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		storeHelper = new StoreHelper(this);setContentView(R.layout.activity_searchgoods_show);ShopApplication.getApplicationInstance().addActivity(this);
+		storeHelper = new StoreHelper(this);
+		setContentView(R.layout.activity_searchgoods_show);
+		ShopApplication.getApplicationInstance().addActivity(this);
 		Keyword = getIntent().getStringExtra("Keyword");
 		mQueue = Volley.newRequestQueue(SearchGoodsShowActivity.this);
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
@@ -202,7 +208,8 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 				if(response.getInt("code")==200){
 					 // Each response replaces the list, and a new adapter is built for it.
 					 guessYouLikeList = new ArrayList<Map<String,Object>>();
-					 JSONArray data = response.getJSONArray("data");Log.i("data.length--------------------->"+data.length());
+					 JSONArray data = response.getJSONArray("data");
+					 Log.i("data.length--------------------->"+data.length());
 					 for(int i=0; i<data.length();i++){
 						 JSONObject dataObject = data.getJSONObject(i);
 						 Map<String,Object> map = new HashMap<String, Object>();
