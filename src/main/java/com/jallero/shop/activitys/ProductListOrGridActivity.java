@@ -803,15 +803,15 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 		radioGroup1.setOnCheckedChangeListener(new popup1RadioGroupChangeListener());
 
 		radio0 = (RadioButton) popup1.findViewById(R.id.radio0);
-		radio0_v = (View) popup1.findViewById(R.id.radio0_v);
+		radio0_v = popup1.findViewById(R.id.radio0_v);
 		radio1 = (RadioButton) popup1.findViewById(R.id.radio1);
-		radio1_v = (View) popup1.findViewById(R.id.radio1_v);
+		radio1_v = popup1.findViewById(R.id.radio1_v);
 		radio2 = (RadioButton) popup1.findViewById(R.id.radio2);
-		radio2_v = (View) popup1.findViewById(R.id.radio2_v);
+		radio2_v = popup1.findViewById(R.id.radio2_v);
 		radio3 = (RadioButton) popup1.findViewById(R.id.radio3);
-		radio3_v = (View) popup1.findViewById(R.id.radio3_v);
+		radio3_v = popup1.findViewById(R.id.radio3_v);
 		radio4 = (RadioButton) popup1.findViewById(R.id.radio4);
-		radio4_v = (View) popup1.findViewById(R.id.radio4_v);
+		radio4_v = popup1.findViewById(R.id.radio4_v);
 
 		// 设置popuwindow背景的透明度0-255
 		popup1.findViewById(R.id.footer_Translucency_view).getBackground().setAlpha(100);
