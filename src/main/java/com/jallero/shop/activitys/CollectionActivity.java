@@ -76,8 +76,8 @@ public class CollectionActivity extends BaseActivity implements
 	private LinearLayout have_product_layout;
 	private LinearLayout null_selected_layout;
 	private ImageView all_select_img;
-	// 点击时候的position
-	private int clickPosition;
+	// 点击删除的商品id
+	private int clickProductId;
 	private String shangpin3;
 	private AlertDialog showdeletedialog;
 	private List<Integer> tempList = new ArrayList<Integer>();
@@ -350,7 +350,7 @@ public class CollectionActivity extends BaseActivity implements
 					Log.i("当点击删除时position================================="
 							+ position);
 					// 记录要删除的商品id
-					clickPosition = Integer.parseInt(collectDataList.get(position)
+					clickProductId = Integer.parseInt(collectDataList.get(position)
 							.get("productId").toString());
 					requestCancelCollectNetwork();
 				}
@@ -388,9 +388,9 @@ public class CollectionActivity extends BaseActivity implements
 			params.put("userId", LoginPage.getUserid(this));
 			// A single delete sends the id both as postID and as a one-element post_id_str, for
 			// example [12], with delete_type 1.
-			params.put("postID", clickPosition);// 商品的id
+			params.put("postID", clickProductId);// 商品的id
 			params.put("delete_type", 1);
-			params.put("post_id_str", "[" + clickPosition + "]");// 商品的id集合
+			params.put("post_id_str", "[" + clickProductId + "]");// 商品的id集合
 			params.put("mallareaID", storeHelper.getInteger("mallareaID"));
 			request.setScope("customer.collection.delete");
 			request.setParam(params);
