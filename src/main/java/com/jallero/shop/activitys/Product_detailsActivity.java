@@ -830,13 +830,13 @@ public class Product_detailsActivity extends FragmentActivity implements
 	/**
 	 * 发送图文混合微博
 	 */
-	private void sendMultiMessage(String contenxt, Bitmap imageUrl,
+	private void sendMultiMessage(String contenxt, Bitmap shareBitmap,
 			String targetUrl) {
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
 		weiboMessage.textObject = getTextObj(contenxt);
-		weiboMessage.imageObject = getImageObj(imageUrl);
-		weiboMessage.mediaObject = getWebpageObj(contenxt, imageUrl, targetUrl);
+		weiboMessage.imageObject = getImageObj(shareBitmap);
+		weiboMessage.mediaObject = getWebpageObj(contenxt, shareBitmap, targetUrl);
 
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		// The current time in milliseconds serves as the transaction id for the Weibo request.
@@ -892,7 +892,7 @@ public class Product_detailsActivity extends FragmentActivity implements
 				authInfo, tokenStr, sendlistener);
 	}
 
-	private BaseMediaObject getWebpageObj(String contenxt, Bitmap imageUrl,
+	private BaseMediaObject getWebpageObj(String contenxt, Bitmap shareBitmap,
 			String targetUrl) {
 
 		WebpageObject mediaObject = new WebpageObject();
@@ -900,7 +900,7 @@ public class Product_detailsActivity extends FragmentActivity implements
 		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = getString(R.string.share_title);
 		mediaObject.description = contenxt;
-		mediaObject.setThumbImage(imageUrl);
+		mediaObject.setThumbImage(shareBitmap);
 		mediaObject.actionUrl = targetUrl;
 		mediaObject.defaultText = getString(R.string.share_title);
 
