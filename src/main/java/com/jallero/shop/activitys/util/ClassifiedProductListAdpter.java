@@ -26,10 +26,10 @@ public class ClassifiedProductListAdpter extends BaseAdapter {
 	private List<Resource> mList;
 
 	public ClassifiedProductListAdpter(Context context,
-			List<Resource> productsResourcecontext) {
+			List<Resource> productsResource) {
 		mcontext = context;
 		inflater = LayoutInflater.from(context);
-		mList = productsResourcecontext;
+		mList = productsResource;
 	}
 
 	@Override
