@@ -286,7 +286,7 @@ public class Welcome extends InstrumentedActivity{
 					
 				} else {
 					finish();
-					Toast.makeText(Welcome.this, response.getString("message"), 0).show();
+					Toast.makeText(Welcome.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (JSONException e) {
