@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.search_btn:
 			if (TextUtils.isEmpty(search_edit.getText().toString())) {
-				Toast.makeText(getActivity(), "请输入要搜索内容", 0).show();
+				Toast.makeText(getActivity(), "请输入要搜索内容", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent11=new Intent(getActivity(),SearchGoodsShowActivity.class);
 				intent11.putExtra("Keyword", search_edit.getText().toString());
@@ -473,10 +473,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onScroll(int l, int t) {
                float alpha=(float)t/height;
-               float var=Math.abs(height-t);
-               float alpha_bg=(float)var/height;
+               float remaining=Math.abs(height-t);
+               float alpha_bg=remaining/height;
                float alpha_text=alpha_bg*100;
-               int a=Math.round(height/2);
+               int halfHeight=Math.round(height/2);
 			if (t < 0) {
 				layoutHead.setBackgroundColor(Color.argb(0, 255, 80, 0));
 				cart_goods_num1.getBackground().setAlpha(50);
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						0));
 				search_layout.getBackground().setAlpha((int)alpha_text);
 				cart_goods_num1.getBackground().setAlpha(200-(int)alpha_text);
-				if (t<a) {
+				if (t<halfHeight) {
 					car_img.setImageResource(R.drawable.newcar_b);
 					personal_img.setImageResource(R.drawable.personalb_);
 				}else {
