@@ -603,7 +603,7 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.zd_exp_item, null);
-			View group_check = (View) view.findViewById(R.id.group_check);
+			View group_check = view.findViewById(R.id.group_check);
 			TextView group_name = (TextView) view
 					.findViewById(R.id.group_name);
 			TextView exRight = (TextView) view
@@ -728,7 +728,7 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent,View view, int midPosition, long id) {
-					Map<String, Object> midMap = (Map<String, Object>) mList.get(position);
+					Map<String, Object> midMap = mList.get(position);
 					ArrayList<Map<String, Object>> midList = (ArrayList<Map<String, Object>>) midMap.get("midArray"); 
 					// Tapping a grid cell resets paging and requests products for that
 					// sub-category within its parent.
