@@ -1,6 +1,7 @@
 package com.jallero.jinnong.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -292,7 +293,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			}
 		} else if (requestCode == CROP_REQUEST_CODE) {
 			if (data != null) {
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					Bitmap bm = data.getExtras().getParcelable("data");
 					Bitmap qualityBitmap = QualityCompressBitmap
 							.compressBitmap(bm, 500.0F);
