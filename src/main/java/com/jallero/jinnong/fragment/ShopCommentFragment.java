@@ -564,11 +564,11 @@ public class ShopCommentFragment extends Fragment implements View.OnClickListene
 						
 						// The page count is totalCount rounded up. With pageSize 10, 23 comments
 						// give 3 pages and 20 give 2.
-						int ID= data.getInt("totalCount");
-						if(ID%pageSize==0){
-							pageCount = ID/pageSize;
+						int count= data.getInt("totalCount");
+						if(count%pageSize==0){
+							pageCount = count/pageSize;
 						}else{
-							pageCount = ID/pageSize + 1;
+							pageCount = count/pageSize + 1;
 						}
 						
 						// The footer stays only while later pages remain. The footer-count check
