@@ -32,7 +32,7 @@ import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.User;
 import com.jallero.util.SaveUserInfo;
 import com.umeng.analytics.MobclickAgent;

@@ -50,7 +50,7 @@ import com.jallero.shop.activitys.SearchGoodsShowActivity;
 import com.jallero.shop.activitys.WebViewResActivity;
 import com.jallero.shop.activitys.layout.ObservableWebView;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.User;
 import com.jallero.util.SaveUserInfo;
 

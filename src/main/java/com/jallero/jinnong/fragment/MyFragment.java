@@ -52,7 +52,7 @@ import com.jallero.shop.activitys.util.QualityCompressBitmap;
 import com.jallero.shop.activitys.util.SdCardUtils;
 import com.jallero.shop.activitys.util.UploadProgressDialog;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.User;
 import com.jallero.util.FloatUtils;
 import com.jallero.util.SaveUserInfo;

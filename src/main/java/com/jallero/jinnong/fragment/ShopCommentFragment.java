@@ -28,7 +28,7 @@ import com.jallero.jinnong.R;
 import com.jallero.pages.LoginPage;
 import com.jallero.shop.activitys.Product_detailsActivity;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -51,7 +51,7 @@ import com.jallero.shop.activitys.layout.MyGridView;
 import com.jallero.shop.activitys.layout.MyListView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.BrowserHistory;
 import com.jallero.trade.Product;
 import com.android.volley.RequestQueue;

@@ -44,7 +44,7 @@ import com.jallero.shop.activitys.layout.MyListView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.CartProduct;
 import com.jallero.trade.CartPromo;
 import com.android.volley.RequestQueue;

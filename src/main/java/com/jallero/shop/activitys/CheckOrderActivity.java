@@ -35,7 +35,7 @@ import com.jallero.shop.activitys.layout.NoTouchClickGridView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.JSCommenEntity;
 import com.jallero.trade.JSPromotionInfoEntity;
 import com.jallero.trade.JSSuitEntity;

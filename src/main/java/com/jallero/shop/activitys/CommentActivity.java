@@ -18,7 +18,7 @@ import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.shop.swipemenulistview.SwipeMenuListView;
 import com.jallero.trade.Comment_prodict_info_entity;
 import com.android.volley.RequestQueue;

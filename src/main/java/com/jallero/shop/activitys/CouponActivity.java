@@ -28,7 +28,7 @@ import com.jallero.shop.activitys.layout.FlagTextView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.conf.Log;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
 import com.jallero.jinnong.R;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.activitys.util.Utils;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.User;
 import com.jallero.util.DeviceInfo;
 import com.jallero.util.SaveUserInfo;

@@ -37,7 +37,7 @@ import com.jallero.shop.activitys.layout.FlagTextView;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.jallero.trade.User;
 import com.jallero.util.Network;
 import com.jallero.util.SaveUserInfo;
@@ -1173,7 +1173,7 @@ public class ObtainNearAndOftenStoreActivity extends BaseActivity implements
 	/**
 	 * Fills the notice text from mall_notice. Failures are only logged.
 	 */
-	private class GetLbsSettingjson extends com.jallero.shop.http.JsonHttpResponseHandler {
+	private class GetLbsSettingjson extends com.loopj.android.http.JsonHttpResponseHandler {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,

@@ -33,7 +33,7 @@ import com.jallero.jinnong.R;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.http.HttpUtils;
-import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.android.volley.RequestQueue;
 import com.jallero.volley.toolbox.BitmapCache;
 import com.android.volley.toolbox.ImageLoader;

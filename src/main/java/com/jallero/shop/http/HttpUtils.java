@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jallero.core.HttpRequestInstance;
 import com.jallero.core.ServiceRequest;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.Map;
