@@ -165,7 +165,7 @@ public class Welcome extends InstrumentedActivity{
 				}
 				
 			}
-		}.start();;
+		}.start();
 	}
 
 	@Override

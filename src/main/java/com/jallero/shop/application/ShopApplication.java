@@ -57,7 +57,7 @@ public class ShopApplication extends Application {
 	 * are kept whatever their size.
 	 */
 	private LruCache<String, BitmapRes> imageLruCache = new LruCache<String, BitmapRes>(
-			20);;
+			20);
 	private Stack<Activity> activities;
 	private BackendThreadExecutor backendExecutor = BackendThreadExecutor
 			.creator();
