@@ -159,6 +159,13 @@ public class CategoryTest {
 	}
 
 	@Test
+	public void goodsListHidesALabelWithAColourItCannotRead() throws Exception {
+		AppDriver.server().data.tags.get(2).put("word", "orange");
+		List<String> row = AppDriver.texts(AppDriver.row(goodsList().findViewById(R.id.classified_list), 3));
+		assertTrue(row.toString(), row.contains("花生油") && row.contains("新品") && !row.contains("热销"));
+	}
+
+	@Test
 	public void goodsListPagesContinueTheListingInListAndGrid() throws Exception {
 		addMillet(3);
 		ProductListOrGridActivity page = goodsList();

@@ -143,6 +143,13 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aTagWithAColourItCannotReadIsNotShown() throws Exception {
+		AppDriver.server().data.tags.get(2).put("word", "orange");
+		List<String> row = AppDriver.texts(AppDriver.row(search("油").findViewById(R.id.search_product_show_list), 1));
+		assertTrue(row.toString(), row.contains("新品") && !row.contains("热销"));
+	}
+
+	@Test
 	public void resultsStopTheirQueueWhenClosed() {
 		SearchGoodsShowActivity show = search("大米");
 		int open = AppDriver.volleyQueues();

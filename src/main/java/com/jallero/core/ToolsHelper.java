@@ -3,7 +3,11 @@ package com.jallero.core;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
+import android.widget.TextView;
 
 import java.security.MessageDigest;
 
@@ -45,5 +49,26 @@ public class ToolsHelper {
 						callback.invoke(origin, false, false);
 					}
 				}).show();
+	}
+
+	/**
+	 * Shows tag_name on view as a label in the given word, background and border colours; a label
+	 * whose colours Color.parseColor cannot read is hidden.
+	 */
+	public static void setTextViewStyle(TextView view, String tag_name,String word_color, String bg_color, String border_color) {
+		view.setText(tag_name);
+		try {
+			view.setTextColor(Color.parseColor(word_color));
+			GradientDrawable gd = new GradientDrawable();
+			gd.setColor(Color.parseColor(bg_color));
+			// The corner radius of 5 and stroke width of 3 are raw pixels, not dp.
+			gd.setCornerRadius(5);
+			gd.setStroke(3, Color.parseColor(border_color));
+			view.setBackground(gd);
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+			// Color.parseColor rejects a colour string it cannot parse ("" fails on its first
+			// character); such a label is not shown.
+			view.setVisibility(View.GONE);
+		}
 	}
 }

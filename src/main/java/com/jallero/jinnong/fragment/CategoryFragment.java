@@ -2,9 +2,7 @@ package com.jallero.jinnong.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextPaint;
@@ -31,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import static com.jallero.core.ToolsHelper.setTextViewStyle;
 
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
@@ -425,23 +425,6 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 		// Adding 0.5 before the int cast rounds to the nearest pixel: 9dp at density 1.5 gives
 		// 13.5 + 0.5 = 14.
 		return (int) (dpValue * scale + 0.5f);
-	}
-
-	private void setTextViewStyle(TextView view, String tag_name,String word_color, String bg_color, String border_color) {
-		view.setText(tag_name);
-		try {
-			view.setTextColor(Color.parseColor(word_color));
-			GradientDrawable gd = new GradientDrawable();
-			gd.setColor(Color.parseColor(bg_color));
-			// The corner radius of 5 and stroke width of 3 are raw pixels, not dp.
-			gd.setCornerRadius(5);
-			gd.setStroke(3, Color.parseColor(border_color));
-			view.setBackground(gd);
-		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
-			// Color.parseColor rejects a colour string it cannot parse ("" fails on its first
-			// character); such a label is not shown.
-			view.setVisibility(View.GONE);
-		}
 	}
 
 	private String AddCartGoodsImgURL;

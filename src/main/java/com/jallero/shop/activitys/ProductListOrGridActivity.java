@@ -1,10 +1,8 @@
 package com.jallero.shop.activitys;
 
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -26,6 +24,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import static com.jallero.core.ToolsHelper.setTextViewStyle;
 
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
@@ -886,19 +886,6 @@ public class ProductListOrGridActivity extends BaseActivity implements View.OnCl
 	    // density 2 gives 18.5, which truncates to 18 px.
 	    return (int) (dpValue * scale + 0.5f);
 	}
-	/**
-     * @Description:设置单个textview 的属性  颜色
-     * @param:     String tag_name,String word_color,String bg_color,String border_color
-     */
-    private void setTextViewStyle(TextView tv,String tag_name,String word_color,String bg_color,String border_color){
-    	tv.setText(tag_name);
-	    tv.setTextColor(Color.parseColor(word_color));  //设置字的颜色
-	    GradientDrawable gd = new GradientDrawable();//创建drawable
-	    gd.setColor(Color.parseColor(bg_color));//设置颜色
-	    gd.setCornerRadius(5);//设置圆角
-	    gd.setStroke(3, Color.parseColor(border_color));//设置边框宽度,颜色
-	    tv.setBackground(gd);
-    }
     
     /**
      * @Description:获得labelLayou 控件的宽度

@@ -1,9 +1,7 @@
 package com.jallero.shop.activitys;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -25,6 +23,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import static com.jallero.core.ToolsHelper.setTextViewStyle;
 
 import com.jallero.conf.Log;
 import com.jallero.core.ServiceRequest;
@@ -491,19 +491,6 @@ public class SearchGoodsShowActivity extends BaseActivity implements View.OnClic
 		return (int) (dpValue * scale + 0.5f);
 	}
 	
-	/**
-	 * The three colour strings must be in a form Color.parseColor accepts; otherwise it throws
-	 * IllegalArgumentException. Radius and stroke width are in pixels, not dp.
-	 */
-	private void setTextViewStyle(TextView view,String tag_name,String word_color,String bg_color,String border_color){
-		view.setText(tag_name);
-		view.setTextColor(Color.parseColor(word_color));
-		GradientDrawable gd = new GradientDrawable();
-		gd.setColor(Color.parseColor(bg_color));
-		gd.setCornerRadius(5);
-		gd.setStroke(3, Color.parseColor(border_color));
-		view.setBackground(gd);
-	}
 	
 	private class GetMoreProductJson extends JsonHttpResponseHandler{
     	
